@@ -204,7 +204,7 @@ public class TSMActivityDO extends TSMDateTimeDO
 			// The first field is read with "Secs" passed in, and the hh:mm:ss text is turned into
 			// whole seconds, e.g. "01:02:03" gives 3723.
 			String elapsedProcessingString  = StringUtil.getFieldFromString(activityValue,1,"Secs");
-			int iSeconds = StringUtil.getSecondsFromHhmmss(elapsedProcessingString);
+			long iSeconds = StringUtil.getSecondsFromHhmmss(elapsedProcessingString);
 			activityValue = String.valueOf(iSeconds);
 			this.setANE4964I(activityValue);
 		}

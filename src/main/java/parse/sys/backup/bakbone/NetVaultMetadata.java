@@ -138,7 +138,7 @@ public class NetVaultMetadata implements NetVaultConstants
       " AND " + "actEndTime"  + " < "  + endTime +
       " GROUP BY " + "clientDevId" + " , " + "actReferenceName" + ", " +  "actReferenceId";
 
-      msg = "query = " + sizeQuery;
+      String msg = "query = " + sizeQuery;
       m_logger.info(msg);
 
       ResultSet sizeRs = con.executeQuery(sizeQuery);

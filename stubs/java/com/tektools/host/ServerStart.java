@@ -1,0 +1,73 @@
+// Stand-in for the platform's server (not the product's code): hands each archive of an agent's data directory
+// to the archive processor, in the order isLicensed, preamble, process (content handler or insertToDB), postamble.
+//   java -cp ... com.tektools.host.ServerStart <archive directory> <device id> <host>
+// The database connection comes from the system properties db.url, db.user and db.password.
+package com.tektools.host;
+
+import com.tektools.kernel.persist.ArchiveProcessor;
+import com.tektools.kernel.persist.PersistorProvider;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
+public class ServerStart
+{
+   private static final Logger m_Logger = Logger.getLogger(ServerStart.class);
+
+   public static void main(String[] args) throws Exception
+   {
+      if (args.length != 3)
+      {
+         System.err.println("usage: ServerStart <archive directory> <device id> <host>");
+         System.exit(2);
+      }
+      if (!Logger.getRootLogger().getAllAppenders().hasMoreElements())
+      {
+         BasicConfigurator.configure();
+         Logger.getRootLogger().setLevel(Level.INFO);
+      }
+      ArchiveProcessor processor = (ArchiveProcessor) Class.forName("parse.sys.backup.BackupArchiveProcessor")
+            .getDeclaredConstructor().newInstance();
+      for (File f : archives(new File(args[0])))
+         process(processor, new ArchiveCollectible(f, Integer.parseInt(args[1]), args[2]));
+   }
+
+   /** The archives of the directory, oldest first. */
+   public static List<File> archives(File dir)
+   {
+      List<File> result = new ArrayList<File>();
+      File[] files = dir.listFiles();
+      if (files != null)
+         for (File f : files)
+            if (PersistorProvider.archiveName(f.getName()) != null)
+               result.add(f);
+      result.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+      return result;
+   }
+
+   public static void process(ArchiveProcessor processor, ArchiveCollectible c)
+   {
+      if (!processor.isLicensed(c, null))
+      {
+         m_Logger.warn("Archive " + c.getFile().getName() + " (" + c.getArchiveName() + ", data type " + c.getDataType()
+               + ") refused: not licensed");
+         return;
+      }
+      try
+      {
+         processor.preamble(c);
+         processor.process(c, c.getFile());
+         processor.postamble(c);
+      }
+      catch (Exception e)
+      {
+         m_Logger.error("Archive " + c.getFile().getName(), e);
+      }
+   }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the agent platform: a file that holds one text.
+package com.tektools.kernel.persist.text;
+
+import com.tektools.kernel.persist.Persistor;
+import com.tektools.kernel.persist.PersistorEOFException;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class TextPersistor implements Persistor
+{
+   private final String m_Identifier;
+   private final File m_File;
+
+   public TextPersistor(String identifier, File file)
+   {
+      m_Identifier = identifier;
+      m_File = file;
+   }
+
+   public String getIdentifier()
+   {
+      return m_Identifier;
+   }
+
+   public long getSize()
+   {
+      return m_File.length();
+   }
+
+   /** The stored text, or null when nothing is stored. */
+   public Object read()
+   {
+      if (!m_File.exists())
+         return null;
+      try
+      {
+         return new String(Files.readAllBytes(m_File.toPath()), StandardCharsets.UTF_8);
+      }
+      catch (IOException e)
+      {
+         throw new PersistorEOFException(m_Identifier + ": " + e);
+      }
+   }
+
+   /** Replaces what is stored with the text of the object. */
+   public void write(Object o)
+   {
+      try
+      {
+         Files.write(m_File.toPath(), String.valueOf(o).getBytes(StandardCharsets.UTF_8));
+      }
+      catch (IOException e)
+      {
+         throw new PersistorEOFException(m_Identifier + ": " + e);
+      }
+   }
+
+   public void delete()
+   {
+      m_File.delete();
+   }
+
+   public void close()
+   {
+   }
+}
