@@ -4,12 +4,15 @@
 // The database connection comes from the system properties db.url, db.user and db.password.
 package com.tektools.host;
 
+import com.tektools.kernel.Module;
 import com.tektools.kernel.persist.ArchiveProcessor;
 import com.tektools.kernel.persist.PersistorProvider;
+import com.tektools.kernel.trap.TrapProvider;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.log4j.BasicConfigurator;
@@ -32,6 +35,8 @@ public class ServerStart
          BasicConfigurator.configure();
          Logger.getRootLogger().setLevel(Level.INFO);
       }
+      // The server side sends traps too (failed clients): they are logged like the agent's.
+      Module.setContext("backup", new File(args[0]), new HashMap<String, List<String>>(), null, new TrapProvider());
       ArchiveProcessor processor = (ArchiveProcessor) Class.forName("parse.sys.backup.BackupArchiveProcessor")
             .getDeclaredConstructor().newInstance();
       for (File f : archives(new File(args[0])))
