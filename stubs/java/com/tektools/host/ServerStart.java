@@ -39,7 +39,9 @@ public class ServerStart
       Module.setContext("backup", new File(args[0]), new HashMap<String, List<String>>(), null, new TrapProvider());
       ArchiveProcessor processor = (ArchiveProcessor) Class.forName("parse.sys.backup.BackupArchiveProcessor")
             .getDeclaredConstructor().newInstance();
-      for (File f : archives(new File(args[0])))
+      List<File> archives = archives(new File(args[0]));
+      m_Logger.info(archives.size() + " archive(s) in " + args[0]);
+      for (File f : archives)
          process(processor, new ArchiveCollectible(f, Integer.parseInt(args[1]), args[2]));
    }
 

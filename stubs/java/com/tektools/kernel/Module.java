@@ -135,20 +135,14 @@ public abstract class Module
       Object v;
       if (t == String.class)
          v = value;
-      else if (t == Integer.class || t == int.class)
+      else if (t == Integer.class)
          v = Integer.valueOf(value.trim());
-      else if (t == Long.class || t == long.class)
-         v = Long.valueOf(value.trim());
-      else if (t == Boolean.class || t == boolean.class)
+      else if (t == Boolean.class)
          v = Boolean.valueOf(value.trim());
-      else if (t == Float.class || t == float.class)
+      else if (t == Float.class)
          v = Float.valueOf(value.trim());
-      else if (t == Double.class || t == double.class)
-         v = Double.valueOf(value.trim());
       else
          v = m_ConversionHandler == null ? null : m_ConversionHandler.convertParameter(key, value);
-      if (v == null && t.isPrimitive())
-         return;
       try
       {
          setter.invoke(device, v);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.tektools.host.AgentStart;
+import com.tektools.kernel.Module;
 import com.tektools.kernel.config.ConfigurationException;
 
 import java.io.File;
@@ -20,7 +21,7 @@ public class BackupTest
    {
       File f = File.createTempFile("agent", ".options");
       f.deleteOnExit();
-      Files.write(f.toPath(), ("module.type=backup\nmodule.path=" + f.getParent() + "/agent-test\n" + options).getBytes());
+      Files.write(f.toPath(), ("module.type=backup\nmodule.path=" + Files.createTempDirectory("agent") + "\n" + options).getBytes());
       return (Backup) AgentStart.load(f);
    }
 
@@ -47,6 +48,6 @@ public class BackupTest
       assertEquals("na", backup.getParameterSyncNode());
       backup.startGenericParserModule();
       backup.stopGenericParserModule();
-      assertEquals(0, backup.getDeviceNames().size());
+      assertEquals(0, Module.getPersistorProvider().getDataDirectory().list().length);
    }
 }

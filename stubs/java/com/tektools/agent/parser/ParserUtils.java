@@ -76,8 +76,6 @@ public class ParserUtils
             return Double.valueOf(s);
          if (t == Float.class || t == float.class)
             return Float.valueOf(s);
-         if (t == Short.class || t == short.class)
-            return Short.valueOf(s);
          if (t == Boolean.class || t == boolean.class)
             return Boolean.valueOf(s);
       }
