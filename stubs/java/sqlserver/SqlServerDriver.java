@@ -1,0 +1,105 @@
+// Stand-in for Microsoft SQL Server (which can't run here), not a part of jTDS: a JDBC driver for the
+// jdbc:jtds:sqlserver://<host>:<port>/<database>;<properties> URL that SQLServerDataManager builds. Each
+// database name is an in-memory H2 database in MSSQLServer mode that lives as long as the JVM; when a database
+// is opened the first time, the SQL scripts named (comma separated) by the system property sqlserver.init are
+// run in it: the tables the queries read, and the rows of a run. Host, port and credentials are not checked.
+// Registered through META-INF/services ahead of jTDS, which stays the driver the code loads.
+package sqlserver;
+
+import java.io.FileReader;
+import java.io.Reader;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Set;
+import java.util.logging.Logger;
+
+import org.h2.tools.RunScript;
+
+public class SqlServerDriver implements Driver
+{
+   private static final String PREFIX = "jdbc:jtds:sqlserver://";
+   private static final Set<String> s_Opened = new HashSet<String>();
+
+   static
+   {
+      try
+      {
+         DriverManager.registerDriver(new SqlServerDriver());
+      }
+      catch (SQLException e)
+      {
+         throw new ExceptionInInitializerError(e);
+      }
+   }
+
+   /** The H2 URL of the database the SQL Server URL names. */
+   public static String h2Url(String url)
+   {
+      String rest = url.substring(PREFIX.length());
+      int slash = rest.indexOf('/');
+      String db = slash < 0 ? "master" : rest.substring(slash + 1).split(";", 2)[0];
+      return "jdbc:h2:mem:" + db + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE";
+   }
+
+   public Connection connect(String url, Properties info) throws SQLException
+   {
+      if (!acceptsURL(url))
+         return null;
+      String h2 = h2Url(url);
+      Connection c = DriverManager.getConnection(h2, "sa", "");
+      synchronized (s_Opened)
+      {
+         if (s_Opened.add(h2))
+            for (String script : System.getProperty("sqlserver.init", "").split(","))
+            {
+               if (script.trim().length() == 0)
+                  continue;
+               try (Reader r = new FileReader(script.trim()))
+               {
+                  RunScript.execute(c, r);
+               }
+               catch (java.io.IOException e)
+               {
+                  throw new SQLException("sqlserver.init: " + script, e);
+               }
+            }
+      }
+      return c;
+   }
+
+   public boolean acceptsURL(String url)
+   {
+      return url != null && url.startsWith(PREFIX);
+   }
+
+   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)
+   {
+      return new DriverPropertyInfo[0];
+   }
+
+   public int getMajorVersion()
+   {
+      return 1;
+   }
+
+   public int getMinorVersion()
+   {
+      return 0;
+   }
+
+   public boolean jdbcCompliant()
+   {
+      return false;
+   }
+
+   public Logger getParentLogger() throws SQLFeatureNotSupportedException
+   {
+      throw new SQLFeatureNotSupportedException();
+   }
+}
