@@ -1,0 +1,145 @@
+package mod.sys.backup.bex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.tektools.agent.parser.GenericParserModule;
+import com.tektools.host.AgentStart;
+import com.tektools.host.ArchiveCollectible;
+import com.tektools.host.ServerStart;
+import com.tektools.kernel.Module;
+import com.tektools.kernel.persist.PersistorProvider;
+import com.tektools.utils.DataConnection;
+import com.tektools.utils.DataManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.ResultSet;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import parse.sys.backup.BackupArchiveProcessor;
+
+/**
+ * Backup Express as the agent builds it from stubs/bex/agent.options: one pass of its media and activity
+ * monitors over the stand-in's sample data writes the archives, and each job's archives are loaded behind the
+ * licence gate (oldest first, as the server start hands them on) into the rows and rollups.
+ */
+public class BexTest
+{
+   private static final int DEV = 7701;
+   private static final String CLIENTS = "('acctwin01','pgsql02')";
+   private static File s_Data;
+
+   @BeforeClass
+   public static void runAgent() throws Exception
+   {
+      File options = File.createTempFile("bex", ".options");
+      options.deleteOnExit();
+      String text = new String(Files.readAllBytes(Paths.get("stubs/bex/agent.options")));
+      Files.write(options.toPath(), text.replace("=target/agent-bex", "=" + Files.createTempDirectory("bex")).getBytes());
+      GenericParserModule agent = AgentStart.load(options);
+      agent.startGenericParserModule();
+      awaitAsleep("BackupExpMedia");
+      awaitAsleep("BEXActivityMonitor");
+      agent.stopGenericParserModule();
+      s_Data = Module.getPersistorProvider().getDataDirectory();
+   }
+
+   /** Waits until the monitor thread sleeps, its first pass done. */
+   private static void awaitAsleep(String thread) throws InterruptedException
+   {
+      for (int i = 0; i < 600; i++)
+      {
+         for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals(thread) && t.getState() == Thread.State.TIMED_WAITING)
+               return;
+         Thread.sleep(50);
+      }
+      fail(thread + " did not end its pass");
+   }
+
+   private static void load(String... archiveNames) throws Exception
+   {
+      BackupArchiveProcessor processor = new BackupArchiveProcessor();
+      for (File f : ServerStart.archives(s_Data))
+      {
+         if (!Arrays.asList(archiveNames).contains(PersistorProvider.archiveName(f.getName())))
+            continue;
+         ArchiveCollectible c = new ArchiveCollectible(f, DEV, "bexsrv01");
+         assertFalse(processor.isLicensed(c, null));
+         processor.preamble(c);
+         processor.process(c, f);
+         processor.postamble(c);
+      }
+   }
+
+   private static List<String> rows(String sql) throws Exception
+   {
+      DataConnection con = DataManager.getInstance().getConnection();
+      try
+      {
+         List<String> rows = new ArrayList<String>();
+         ResultSet rs = con.executeQuery(sql);
+         while (rs.next())
+         {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+               sb.append(i == 1 ? "" : " ").append(rs.getString(i));
+            rows.add(sb.toString());
+         }
+         return rows;
+      }
+      finally
+      {
+         DataManager.getInstance().releaseConnection(con);
+      }
+   }
+
+   private static void update(String sql) throws Exception
+   {
+      DataConnection con = DataManager.getInstance().getConnection();
+      try
+      {
+         con.executeUpdate(sql);
+      }
+      finally
+      {
+         DataManager.getInstance().releaseConnection(con);
+      }
+   }
+
+   /** Local time of the stand-in's logs and reports, as the agent reads them. */
+   private static long at(int month, int day, int hour, int minute, int second)
+   {
+      return LocalDateTime.of(2026, month, day, hour, minute, second).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+   }
+
+   @After
+   public void clean() throws Exception
+   {
+      for (String table : new String[] { "devices" })
+         update("DELETE FROM " + table + " WHERE DeviceId=" + DEV);
+      for (String table : new String[] { "device_to_hostidentity", "device_to_backupgroups", "devicetogroups" })
+         update("DELETE FROM " + table + " WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName IN " + CLIENTS + ")");
+      update("DELETE FROM devices WHERE DeviceHostName IN " + CLIENTS);
+   }
+
+   @Test
+   public void versionFileGivesTheDeviceVersion() throws Exception
+   {
+      update("INSERT INTO devices (DeviceId, DeviceHostName) VALUES (" + DEV + ", 'bexsrv01')");
+      load("bexversion");
+      assertEquals(Arrays.asList("3.1.2.21"), rows("SELECT vendorVersion FROM devices WHERE DeviceId=" + DEV));
+   }
+
+}
