@@ -313,3 +313,50 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
   writtenBytes BIGINT NOT NULL DEFAULT 0,
   UNIQUE KEY uk_ent_media_tape_usage_sum (DeviceId, time, tapeName, clientDevId, groupName)
 );
+
+-- bex: Backup Express tasks (bex_task_summary, written by BEXActivityDatabaseHandler and read by the client
+-- rollup through BEXMetadata), and the tapes each task wrote to (bex_job_to_volser).
+-- "partition" is a reserved word in MariaDB, so it is quoted here (the statements built from column maps
+-- quote their columns).
+CREATE TABLE IF NOT EXISTS bex_task_summary (
+  DeviceId INT NOT NULL,
+  jobID VARCHAR(64) NOT NULL,
+  jobName VARCHAR(255),
+  taskID INT NOT NULL,
+  time BIGINT NOT NULL,
+  endTime BIGINT NOT NULL DEFAULT 0,
+  runTime BIGINT NOT NULL DEFAULT 0,
+  client VARCHAR(255),
+  clientDevId INT,
+  source VARCHAR(1024),
+  volser VARCHAR(255),
+  `partition` VARCHAR(255),
+  drive VARCHAR(255),
+  totalFiles BIGINT NOT NULL DEFAULT 0,
+  totalSize DOUBLE NOT NULL DEFAULT 0,
+  filesFailed BIGINT NOT NULL DEFAULT 0,
+  taskStatus VARCHAR(32),
+  backupType VARCHAR(64),
+  destinationClient VARCHAR(255),
+  destination VARCHAR(1024),
+  destinationVolser VARCHAR(255),
+  migratedMB DOUBLE NOT NULL DEFAULT 0,
+  duplicatedMB DOUBLE NOT NULL DEFAULT 0,
+  UNIQUE KEY uk_bex_task_summary (DeviceId, jobID, taskID, client, time),
+  KEY idx_bex_task_summary_end (DeviceId, endTime)
+);
+
+CREATE TABLE IF NOT EXISTS bex_job_to_volser (
+  DeviceId INT NOT NULL,
+  time BIGINT,
+  jobID VARCHAR(64),
+  jobName VARCHAR(255),
+  client VARCHAR(255),
+  filesystem VARCHAR(1024),
+  taskID INT,
+  datewritten BIGINT,
+  daystoexpiration VARCHAR(64),
+  volser VARCHAR(64),
+  `partition` VARCHAR(64),
+  UNIQUE KEY uk_bex_job_to_volser (DeviceId, jobID, taskID, volser, `partition`)
+);

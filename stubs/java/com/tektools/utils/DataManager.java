@@ -56,14 +56,17 @@ public class DataManager
       return buildStatement("REPLACE INTO ", table, fields);
    }
 
-   /** Column names are the map's keys; strings are quoted as they are given, numbers not, null is NULL. */
+   /**
+    * Column names are the map's keys, quoted (some, such as "partition", are reserved words in MariaDB); strings
+    * are quoted as they are given, numbers not, null is NULL.
+    */
    private static String buildStatement(String verb, String table, Map fields)
    {
       StringBuilder cols = new StringBuilder(), vals = new StringBuilder();
       for (Iterator it = fields.entrySet().iterator(); it.hasNext();)
       {
          Map.Entry e = (Map.Entry) it.next();
-         cols.append(cols.length() == 0 ? "" : ",").append(e.getKey());
+         cols.append(cols.length() == 0 ? "" : ",").append('`').append(String.valueOf(e.getKey()).trim()).append('`');
          Object v = e.getValue();
          vals.append(vals.length() == 0 ? "" : ",").append(v == null ? "NULL" : v instanceof Number ? v.toString() : "'" + v + "'");
       }

@@ -61,18 +61,17 @@ public class BEXExceptionContentHandler extends DefaultHandler implements BuModu
 		try{
 			// Character data is reset at each element start.
 			accumulator.setLength(0);
-			// Each job starts a fresh field map with the device id. Note the attributes are stored
-			// crossed over: jobID goes under groupName and jobName under groupId.
+			// Each job starts a fresh field map with the device id.
 			if(localName.equalsIgnoreCase("job")) {
 				insertFields = new HashMap();
 				insertFields.put("deviceId", new Integer(m_Collectible.getDeviceId()));
 				if(attributes.getValue("jobID") != null) {
 					jobID = (String)DataManager.getInstance().normalizeSQLString(attributes.getValue("jobID"));
-					insertFields.put("groupName", jobID);
+					insertFields.put("groupId", jobID);
 				}
 				if(attributes.getValue("jobName") != null) {
 					jobName = (String)DataManager.getInstance().normalizeSQLString(attributes.getValue("jobName"));
-					insertFields.put("groupId", jobName);
+					insertFields.put("groupName", jobName);
 				}
 			}              
 			else if(localName.equalsIgnoreCase("Field")) {

@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import parse.sys.backup.BackupArchiveProcessor;
+import parse.sys.backup.bex.BEXClientSummaryCalculator;
 
 /**
  * Backup Express as the agent builds it from stubs/bex/agent.options: one pass of its media and activity
@@ -127,7 +128,8 @@ public class BexTest
    @After
    public void clean() throws Exception
    {
-      for (String table : new String[] { "devices" })
+      for (String table : new String[] { "devices", "bex_task_summary", "bex_job_to_volser", "ent_bu_exceptions",
+            "ent_bu_group_status", "ent_bu_group_summary", "ent_bu_client_summary", "ent_bu_server_summary", "collection_status" })
          update("DELETE FROM " + table + " WHERE DeviceId=" + DEV);
       for (String table : new String[] { "device_to_hostidentity", "device_to_backupgroups", "devicetogroups" })
          update("DELETE FROM " + table + " WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName IN " + CLIENTS + ")");
@@ -140,6 +142,40 @@ public class BexTest
       update("INSERT INTO devices (DeviceId, DeviceHostName) VALUES (" + DEV + ", 'bexsrv01')");
       load("bexversion");
       assertEquals(Arrays.asList("3.1.2.21"), rows("SELECT vendorVersion FROM devices WHERE DeviceId=" + DEV));
+   }
+
+   @Test
+   public void activityGivesTasksGroupsExceptionsTapesAndRollups() throws Exception
+   {
+      update("INSERT INTO devices (DeviceId, DeviceHostName, backupServerTimeZoneId) VALUES (" + DEV + ", 'bexsrv01', '"
+            + ZoneId.systemDefault().getId() + "')");
+      load("bexbackupactivity", "bexexceptions", "bexjobtotape");
+      assertEquals(Arrays.asList(
+            "6B1861C0 Nightly 1 acctwin01 C: Successful Incr 1024 15230 0 000123 " + at(12, 8, 20, 0, 15) + " " + at(12, 8, 20, 10, 16),
+            "6B1861C0 Nightly 2 acctwin01 D: Successful Incr 512 4210 0 000123 " + at(12, 8, 20, 10, 20) + " " + at(12, 8, 20, 19, 51),
+            "6B19CF60 Weekly 1 pgsql02 /home Successful Full 3072 88120 0 000124 " + at(12, 9, 22, 0, 20) + " " + at(12, 9, 22, 30, 41),
+            "6B19CF60 Weekly 2 pgsql02 /var Failed Full 0 0 2  " + at(12, 9, 22, 30, 45) + " " + at(12, 9, 22, 40, 11)),
+            rows("SELECT jobID, jobName, taskID, client, source, taskStatus, backupType, totalSize, totalFiles, filesFailed, volser, time,"
+                  + " endTime FROM bex_task_summary WHERE DeviceId=" + DEV + " ORDER BY jobID, taskID"));
+      assertEquals(Arrays.asList("6B1861C0 Nightly Successful " + at(12, 8, 20, 0, 2) + " " + at(12, 8, 20, 20, 5),
+            "6B19CF60 Weekly Failed " + at(12, 9, 22, 0, 3) + " " + at(12, 9, 22, 41, 5)),
+            rows("SELECT groupId, groupName, groupStatus, groupStartTime, groupEndTime FROM ent_bu_group_status WHERE DeviceId=" + DEV
+                  + " ORDER BY groupId"));
+      assertEquals(Arrays.asList("Weekly 6B19CF60 pgsql02 3522 Warning Client", "Weekly 6B19CF60 pgsql02 3045 Error Client"),
+            rows("SELECT groupName, groupId, clientName, exceptionId, severity, exceptionLevel FROM ent_bu_exceptions WHERE DeviceId=" + DEV
+                  + " ORDER BY time"));
+      assertEquals(Arrays.asList("6B1861C0 1 acctwin01 C: 000123 1 14", "6B1861C0 2 acctwin01 D: 000123 1 14",
+            "6B19CF60 1 pgsql02 /home 000124 1 28"),
+            rows("SELECT jobID, taskID, client, filesystem, volser, `partition`, daystoexpiration FROM bex_job_to_volser WHERE DeviceId="
+                  + DEV + " ORDER BY jobID, taskID"));
+      assertEquals(Arrays.asList("Nightly 6B1861C0 1 0 1536 Successful", "Weekly 6B19CF60 0 1 3072 Failed"),
+            rows("SELECT groupName, jobID, clientsSuccessful, clientsFailed, backedupAmount, groupStatus FROM ent_bu_group_summary"
+                  + " WHERE DeviceId=" + DEV + " ORDER BY groupName"));
+      // the exceptions came after the activity's own rollup: the day's next rollup counts them for the client
+      new BEXClientSummaryCalculator().performRollup(new ArrayList(Arrays.asList(at(12, 9, 22, 40, 11))), DEV);
+      assertEquals(Arrays.asList("acctwin01 Nightly 6B1861C0 Successful 1536 0", "pgsql02 Weekly 6B19CF60 Failed 3072 2"),
+            rows("SELECT clientName, clientGroup, jobGroupID, finalStatus, backedupAmount, totalExceptions FROM ent_bu_client_summary"
+                  + " WHERE DeviceId=" + DEV + " ORDER BY clientName"));
    }
 
 }
