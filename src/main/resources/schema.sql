@@ -315,7 +315,7 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
 );
 
 -- bex: Backup Express tasks (bex_task_summary, written by BEXActivityDatabaseHandler and read by the client
--- rollup through BEXMetadata), and the tapes each task wrote to (bex_job_to_volser).
+-- rollup through BEXMetadata), the tapes each task wrote to (bex_job_to_volser) and the volumes (bex_media).
 -- "partition" is a reserved word in MariaDB, so it is quoted here (the statements built from column maps
 -- quote their columns).
 CREATE TABLE IF NOT EXISTS bex_task_summary (
@@ -359,4 +359,17 @@ CREATE TABLE IF NOT EXISTS bex_job_to_volser (
   volser VARCHAR(64),
   `partition` VARCHAR(64),
   UNIQUE KEY uk_bex_job_to_volser (DeviceId, jobID, taskID, volser, `partition`)
+);
+
+CREATE TABLE IF NOT EXISTS bex_media (
+  DeviceId INT NOT NULL,
+  time BIGINT,
+  volser VARCHAR(64) NOT NULL,
+  jukebox VARCHAR(255),
+  slot INT,
+  pool VARCHAR(255),
+  last_written BIGINT,
+  status VARCHAR(64),
+  state VARCHAR(64),
+  PRIMARY KEY (DeviceId, volser)
 );

@@ -128,7 +128,7 @@ public class BexTest
    @After
    public void clean() throws Exception
    {
-      for (String table : new String[] { "devices", "bex_task_summary", "bex_job_to_volser", "ent_bu_exceptions",
+      for (String table : new String[] { "devices", "bex_task_summary", "bex_job_to_volser", "bex_media", "ent_bu_exceptions",
             "ent_bu_group_status", "ent_bu_group_summary", "ent_bu_client_summary", "ent_bu_server_summary", "collection_status" })
          update("DELETE FROM " + table + " WHERE DeviceId=" + DEV);
       for (String table : new String[] { "device_to_hostidentity", "device_to_backupgroups", "devicetogroups" })
@@ -178,4 +178,15 @@ public class BexTest
                   + " WHERE DeviceId=" + DEV + " ORDER BY clientName"));
    }
 
+   @Test
+   public void mediaReportsGiveTheVolumes() throws Exception
+   {
+      load("bexmedia");
+      assertEquals(Arrays.asList(
+            "000090 TAPEPOOL1  -1 " + at(11, 20, 23, 5, 0) + " FULL OFFSITE",
+            "000123 TAPEPOOL1 JB01 3 " + at(12, 8, 20, 20, 0) + " FULL ONSITE",
+            "000124 TAPEPOOL1 JB01 4 " + at(12, 9, 22, 41, 0) + " APPEND ONSITE",
+            "000125 TAPEPOOL1 JB01 5 0 SCRATCH SCRATCH_ONSITE"),
+            rows("SELECT volser, pool, jukebox, slot, last_written, status, state FROM bex_media WHERE DeviceId=" + DEV + " ORDER BY volser"));
+   }
 }
