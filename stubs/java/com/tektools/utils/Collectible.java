@@ -17,6 +17,9 @@ public interface Collectible
 
    String getArchiveName();
 
+   /** The archive file. */
+   java.io.File getFile();
+
    Object getObject();
 
    void setObject(Object o);

@@ -15,6 +15,12 @@ public class DataModelArchiveProcessor implements ArchiveProcessor
       return false;
    }
 
+   /** Container archives. */
+   public boolean takes(Collectible c)
+   {
+      return c.getFile().getName().endsWith(PersistorProvider.CONTAINER_SUFFIX);
+   }
+
    public void preamble(Collectible c)
    {
    }

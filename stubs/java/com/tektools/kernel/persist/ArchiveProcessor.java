@@ -10,6 +10,12 @@ public interface ArchiveProcessor
 {
    boolean isLicensed(Collectible collectible, Object data);
 
+   /** True when this processor loads the collectible's kind of archive (its preamble, process and postamble run). */
+   default boolean takes(Collectible collectible)
+   {
+      return true;
+   }
+
    void preamble(Collectible collectible);
 
    /** Loads the archive's content: an XML archive through its content handler, a container through insertToDB. */

@@ -1,5 +1,5 @@
-// Stand-in for the platform's server: hands every step to each delegate in order; an archive is licensed
-// when a delegate says so.
+// Stand-in for the platform's server: asks each delegate whether the archive is licensed (an archive is when a
+// delegate says so) and hands its other steps to the delegates that take its kind of archive.
 package com.tektools.kernel.persist;
 
 import com.tektools.utils.Collectible;
@@ -26,18 +26,21 @@ public class DelegatingArchiveProcessor implements ArchiveProcessor
    public void preamble(Collectible c)
    {
       for (ArchiveProcessor p : m_Delegates)
-         p.preamble(c);
+         if (p.takes(c))
+            p.preamble(c);
    }
 
    public void process(Collectible c, File archive) throws Exception
    {
       for (ArchiveProcessor p : m_Delegates)
-         p.process(c, archive);
+         if (p.takes(c))
+            p.process(c, archive);
    }
 
    public void postamble(Collectible c)
    {
       for (ArchiveProcessor p : m_Delegates)
-         p.postamble(c);
+         if (p.takes(c))
+            p.postamble(c);
    }
 }

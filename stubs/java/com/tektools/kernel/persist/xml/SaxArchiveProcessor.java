@@ -23,6 +23,12 @@ public abstract class SaxArchiveProcessor implements ArchiveProcessor
       return false;
    }
 
+   /** XML archives. */
+   public boolean takes(Collectible c)
+   {
+      return c.getFile().getName().endsWith(PersistorProvider.XML_SUFFIX);
+   }
+
    public void preamble(Collectible c)
    {
    }
