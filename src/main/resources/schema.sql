@@ -313,3 +313,93 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
   writtenBytes BIGINT NOT NULL DEFAULT 0,
   UNIQUE KEY uk_ent_media_tape_usage_sum (DeviceId, time, tapeName, clientDevId, groupName)
 );
+
+-- netvault (and esilo): backup jobs, their runs (activity) and the media of a NetVault server.
+-- Jobs of a backup server; jobPolicy names the job run (NetVault: "title-->job id-->instance").
+CREATE TABLE IF NOT EXISTS ent_bu_jobs (
+  iJobId INT NOT NULL AUTO_INCREMENT,
+  deviceId INT NOT NULL,
+  jobName VARCHAR(255),
+  jobPolicy VARCHAR(255),
+  jobReferenceId VARCHAR(255),
+  jobStartTime BIGINT,
+  jobEndTime BIGINT,
+  jobLevel VARCHAR(64),
+  jobType VARCHAR(64),
+  jobStatus VARCHAR(64),
+  PRIMARY KEY (iJobId),
+  KEY idx_ent_bu_jobs_policy (jobPolicy)
+);
+
+-- One row per backup run of a client (NetVault job instance, eSilo report).
+CREATE TABLE IF NOT EXISTS ent_bu_activity (
+  iJobId INT,
+  deviceId INT NOT NULL,
+  time BIGINT,
+  clientDevId INT,
+  actReferenceId VARCHAR(255),
+  actReferenceName VARCHAR(255),
+  actClientName VARCHAR(255),
+  actStartTime BIGINT,
+  actEndTime BIGINT,
+  actLevel VARCHAR(64),
+  actType VARCHAR(64),
+  actSize DOUBLE,
+  actStatus VARCHAR(64),
+  actSource TEXT,
+  actDestPath VARCHAR(255),
+  actDirectoryCount BIGINT,
+  actFileCount BIGINT,
+  actDuration BIGINT,
+  actThroughput DOUBLE,
+  actSkippedFiles BIGINT,
+  actRetries INT,
+  KEY idx_ent_bu_activity (deviceId, actEndTime),
+  KEY idx_ent_bu_activity_ref (actReferenceName)
+);
+
+-- Media (tapes) of a NetVault server: one row per media label; sizes in MB, times in ms (-1: never).
+CREATE TABLE IF NOT EXISTS ent_media_master (
+  deviceId INT NOT NULL,
+  media VARCHAR(255),
+  time BIGINT,
+  mediaId VARCHAR(255),
+  barcode VARCHAR(255),
+  vendor VARCHAR(255),
+  mediaType VARCHAR(255),
+  mediaGroup VARCHAR(255),
+  format VARCHAR(255),
+  Wr_mb DOUBLE,
+  Rd_mb DOUBLE,
+  spaceUsed DOUBLE,
+  spaceLeft DOUBLE,
+  status VARCHAR(255),
+  expiration BIGINT,
+  lastWritten BIGINT,
+  lastRead BIGINT,
+  lastCleaned BIGINT,
+  offsiteLocation VARCHAR(255),
+  reUse VARCHAR(8),
+  readOnly VARCHAR(8),
+  writeProtected VARCHAR(8),
+  needsRecovery VARCHAR(8),
+  unusable VARCHAR(8),
+  libraryId VARCHAR(255),
+  libraryName VARCHAR(255),
+  libraryProduct VARCHAR(255),
+  libraryStatus VARCHAR(255),
+  controlServer VARCHAR(255),
+  driveId VARCHAR(255),
+  driveName VARCHAR(255),
+  slot INT,
+  slotStatus VARCHAR(255),
+  logicalSlotPosition VARCHAR(255),
+  blockSize BIGINT,
+  compression VARCHAR(64),
+  dataSinceCleanMB DOUBLE,
+  errorsSinceClean INT,
+  writeErrors INT,
+  jobId VARCHAR(255),
+  jobInstance VARCHAR(255),
+  KEY idx_ent_media_master (media)
+);

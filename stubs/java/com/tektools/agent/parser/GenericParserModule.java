@@ -117,7 +117,7 @@ public abstract class GenericParserModule extends Module implements GenericParse
          persistRepository(repositoryId);
    }
 
-   /** The records of the parser that have an object definition, one object per primary key. */
+   /** The records of the parser that have an object definition, one object per primary key; they leave the parser. */
    private List<TekObject> buildObjects(Parser p)
    {
       List<TekObject> objects = new ArrayList<TekObject>();
@@ -143,6 +143,7 @@ public abstract class GenericParserModule extends Module implements GenericParse
             {
                m_Logger.error("Building " + className + " of record " + rec + "/" + pk, e);
             }
+            p.removePkMapForRecord(rec, pk);
          }
       }
       return objects;

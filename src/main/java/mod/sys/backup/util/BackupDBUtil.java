@@ -25,7 +25,7 @@ import parse.sys.backup.utils.AddressFinder;
  *
  */
 
-public class BackupDBUtil implements BuModuleConstants,BackupConstants 
+public class BackupDBUtil implements BuModuleConstants,BackupConstants,java.io.Serializable
 {
 
 	/**
