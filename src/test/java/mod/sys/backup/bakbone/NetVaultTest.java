@@ -1,36 +1,27 @@
 package mod.sys.backup.bakbone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.tektools.agent.parser.GenericParserModule;
 import com.tektools.host.AgentStart;
-import com.tektools.host.ArchiveCollectible;
-import com.tektools.host.ServerStart;
-import com.tektools.kernel.Module;
-import com.tektools.utils.DataConnection;
-import com.tektools.utils.DataManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Stream;
 
+import mod.sys.backup.BackendRun;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import parse.sys.backup.BackupDataModelArchiveProcessor;
 
 /**
  * NetVault as the agent start builds it from a copy of stubs/netvault: a pass of its loop runs nvreport with the
@@ -41,7 +32,6 @@ import parse.sys.backup.BackupDataModelArchiveProcessor;
 public class NetVaultTest
 {
    private static final int DEV = 7500;
-   private static final String CLIENTS = "('nvclient01','lnxclient02','winsql03')";
    private static Path s_Stub;
    private static GenericParserModule s_Backup;
 
@@ -70,74 +60,29 @@ public class NetVaultTest
             "netvault_media.1", "netvault_media.2"), passAndLoad());
    }
 
-   /** Runs one pass of the agent's loop (until it sleeps), then loads and removes the archives it wrote. */
+   /** Runs one pass of the agent's loop (until it sleeps), then loads the archives it wrote. */
    private static List<String> passAndLoad() throws Exception
    {
       Thread t = new Thread(s_Backup::startGenericParserModule);
       t.start();
-      while (t.getState() != Thread.State.TIMED_WAITING)
-      {
-         assertTrue("the pass ended", t.isAlive());
-         Thread.sleep(10);
-      }
-      t.interrupt();
-      t.join();
+      BackendRun.endAtSleep(t);
       List<String> names = new ArrayList<String>();
-      BackupDataModelArchiveProcessor p = new BackupDataModelArchiveProcessor();
-      for (File f : ServerStart.archives(Module.getPersistorProvider().getDataDirectory()))
-      {
-         ArchiveCollectible c = new ArchiveCollectible(f, DEV, "127.0.0.1");
-         assertFalse(p.isLicensed(c, null));
-         p.preamble(c);
-         p.process(c, f);
-         p.postamble(c);
-         names.add(f.getName().replace(".container", ""));
-         f.delete();
-      }
+      for (String name : BackendRun.load(DEV))
+         names.add(name.replace(".container", ""));
       names.sort(null);
       return names;
    }
 
    private static List<String> rows(String sql) throws Exception
    {
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         List<String> rows = new ArrayList<String>();
-         ResultSet rs = con.executeQuery(sql.replace("DEV", String.valueOf(DEV)));
-         ResultSetMetaData md = rs.getMetaData();
-         while (rs.next())
-         {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 1; i <= md.getColumnCount(); i++)
-               sb.append(i == 1 ? "" : "|").append(rs.getString(i));
-            rows.add(sb.toString());
-         }
-         return rows;
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
+      return BackendRun.rows(sql.replace("DEV", String.valueOf(DEV)));
    }
 
    @AfterClass
    public static void clean() throws Exception
    {
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         for (String table : new String[] { "ent_bu_jobs", "ent_bu_activity", "ent_bu_group_status", "ent_bu_exceptions", "ent_media_master",
-               "ent_bu_client_summary", "ent_bu_group_summary", "ent_bu_server_summary", "collection_status" })
-            con.executeUpdate("DELETE FROM " + table + " WHERE DeviceId=" + DEV);
-         for (String table : new String[] { "device_to_hostidentity", "device_to_backupgroups", "devicetogroups", "devices" })
-            con.executeUpdate("DELETE FROM " + table + " WHERE DeviceId IN (SELECT DeviceId FROM (SELECT DeviceId FROM devices WHERE DeviceHostName IN "
-                  + CLIENTS + ") d)");
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
+      BackendRun.clean(DEV, "'nvclient01','lnxclient02','winsql03'", "ent_bu_jobs", "ent_bu_activity", "ent_bu_group_status", "ent_bu_exceptions",
+            "ent_media_master", "ent_bu_client_summary", "ent_bu_group_summary", "ent_bu_server_summary", "collection_status");
    }
 
    @Test

@@ -87,8 +87,8 @@ public class ESiloActivityDataGatherer extends ESiloDataGatherer
 		m_Logger.info(CLASS_NAME_PREFIX + msg);
 		Connection conn = null;
 		
-		// The 12-hour pattern with a marker matches the %h and %i format given to STR_TO_DATE
-		// below, but the AM/PM part is dropped on the SQL side because that format has no %p.
+		// The 12-hour pattern with its AM/PM marker matches the %h and %p of the format given to
+		// STR_TO_DATE below.
 		String start = TimeConversions.formatDate( startTime, "MM/dd/yyyy hh:mm:ss a" );
 		String end = TimeConversions.formatDate( endTime, "MM/dd/yyyy hh:mm:ss a" );
 		// The left join yields one row per error, or a single row with a null error, for each
@@ -112,8 +112,8 @@ public class ESiloActivityDataGatherer extends ESiloDataGatherer
 			+ "ON user.id = reports.user_id "
 			+ "Left Join report_errors "
 			+ "ON reports.id = report_errors.report_id" 
-			+ " WHERE end_time > STR_TO_DATE('" + start + "', '%m/%d/%Y %h:%i:%s') AND "
-			+ "end_time<= STR_TO_DATE('" + end + "', '%m/%d/%Y %h:%i:%s') "
+			+ " WHERE end_time > STR_TO_DATE('" + start + "', '%m/%d/%Y %h:%i:%s %p') AND "
+			+ "end_time<= STR_TO_DATE('" + end + "', '%m/%d/%Y %h:%i:%s %p') "
 			+ "ORDER BY end_time"; 
 			
 		m_Logger.info(CLASS_NAME_PREFIX + "Excecuted activity query : " + query);
@@ -173,9 +173,8 @@ public class ESiloActivityDataGatherer extends ESiloDataGatherer
 					actEndTime = actStartTime;
 				}
 				String destPath = rs.getString( 6 );
-				// Integer division in long happens before the widening to double, so the size is
-				// whole megabytes rounded down: 3,500,000 bytes gives 3.0.
-				double totalSize = rs.getLong( 7 ) / 1048576L;
+				// Bytes to megabytes: 3,500,000 bytes gives 3.34.
+				double totalSize = rs.getLong( 7 ) / 1048576.0;
 				int haveErrors = rs.getInt( 8 );
 				if( haveErrors == 0 ) {
 					status = "Successful";
