@@ -313,3 +313,61 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
   writtenBytes BIGINT NOT NULL DEFAULT 0,
   UNIQUE KEY uk_ent_media_tape_usage_sum (DeviceId, time, tapeName, clientDevId, groupName)
 );
+
+-- commvault: clients, storage policies and jobs of a CommServe, and its disk media (CommVault*Container).
+CREATE TABLE IF NOT EXISTS commvault_clients (
+  DeviceId INT NOT NULL,
+  Time BIGINT,
+  clientName VARCHAR(255),
+  clientDevId INT,
+  os VARCHAR(255),
+  active VARCHAR(8),
+  KEY idx_commvault_clients (DeviceId, clientName)
+);
+
+CREATE TABLE IF NOT EXISTS commvault_storagepolicy (
+  DeviceId INT NOT NULL,
+  Time BIGINT,
+  spName VARCHAR(255),
+  KEY idx_commvault_storagepolicy (DeviceId, spName)
+);
+
+-- One row per device and job: time and endTime in ms, size in MB.
+CREATE TABLE IF NOT EXISTS commvault_jobs (
+  DeviceId INT NOT NULL,
+  jobid VARCHAR(64) NOT NULL,
+  time BIGINT,
+  endTime BIGINT,
+  clientName VARCHAR(255),
+  clientDevId INT,
+  agent VARCHAR(255),
+  backupSet VARCHAR(255),
+  subclient VARCHAR(255),
+  storagePolicy VARCHAR(255),
+  type VARCHAR(64),
+  status VARCHAR(32),
+  size DOUBLE,
+  objects BIGINT,
+  failed BIGINT,
+  UNIQUE KEY uk_commvault_jobs (DeviceId, jobid),
+  KEY idx_commvault_jobs_time (DeviceId, endTime)
+);
+
+-- Disk media (names starting CV_), one row per poll; the columns of ent_media_tape_info.
+CREATE TABLE IF NOT EXISTS commvault_disk_media_info (
+  fkDeviceId INT NOT NULL,
+  time BIGINT,
+  tapeName VARCHAR(255),
+  barcode VARCHAR(255),
+  tapeDriveName VARCHAR(255),
+  tapeLibraryName VARCHAR(255),
+  mediaType VARCHAR(255),
+  mounts BIGINT,
+  creationTime BIGINT,
+  lastWrittenTime BIGINT,
+  expirationTime BIGINT,
+  slot INT,
+  location VARCHAR(255),
+  writtenBytes DOUBLE,
+  KEY idx_commvault_disk_media_info (fkDeviceId, tapeName)
+);

@@ -3,21 +3,29 @@
 // database name is an in-memory H2 database in MSSQLServer mode that lives as long as the JVM; when a database
 // is opened the first time, the SQL scripts named (comma separated) by the system property sqlserver.init are
 // run in it: the tables the queries read, and the rows of a run. Host, port and credentials are not checked.
-// Registered through META-INF/services ahead of jTDS, which stays the driver the code loads.
+// Registered through META-INF/services ahead of jTDS, which stays the driver the code loads. T-SQL that H2 reads
+// otherwise is turned into H2's form: a select item "alias = expression" becomes "expression AS alias".
 package sqlserver;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
+import java.util.List;
 import java.util.Set;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.h2.tools.RunScript;
 
@@ -25,6 +33,10 @@ public class SqlServerDriver implements Driver
 {
    private static final String PREFIX = "jdbc:jtds:sqlserver://";
    private static final Set<String> s_Opened = new HashSet<String>();
+   private static final List<String> SQL_METHODS = Arrays.asList("prepareStatement", "prepareCall", "nativeSQL", "execute",
+         "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch");
+   private static final Pattern ALIAS_ITEM = Pattern.compile("(?s)\\s*([A-Za-z_]\\w*)\\s*=(?!=)(.*)");
+   private static final Pattern FROM = Pattern.compile("(?i)\\sFROM\\s");
 
    static
    {
@@ -70,7 +82,57 @@ public class SqlServerDriver implements Driver
                }
             }
       }
-      return c;
+      return (Connection) tsql(c, Connection.class);
+   }
+
+   /** The connection or statement, with the SQL given to it turned from T-SQL into H2's form. */
+   private static Object tsql(final Object target, Class<?> type)
+   {
+      return Proxy.newProxyInstance(SqlServerDriver.class.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) -> {
+         if (args != null && args.length > 0 && args[0] instanceof String && SQL_METHODS.contains(m.getName()))
+            args[0] = aliases((String) args[0]);
+         try
+         {
+            Object r = m.invoke(target, args);
+            return m.getReturnType() == Statement.class ? tsql(r, Statement.class) : r;
+         }
+         catch (InvocationTargetException e)
+         {
+            throw e.getCause();
+         }
+      });
+   }
+
+   /** The SQL with each item "alias = expression" of its outer select list written "expression AS alias". */
+   static String aliases(String sql)
+   {
+      Matcher select = Pattern.compile("(?is)^\\s*SELECT\\s").matcher(sql);
+      if (!select.find())
+         return sql;
+      StringBuilder out = new StringBuilder(sql.substring(0, select.end()));
+      int depth = 0, start = select.end(), i = start;
+      boolean quoted = false;
+      for (; i <= sql.length(); i++)
+      {
+         char ch = i < sql.length() ? sql.charAt(i) : ',';
+         if (ch == '\'')
+            quoted = !quoted;
+         else if (!quoted && ch == '(')
+            depth++;
+         else if (!quoted && ch == ')')
+            depth--;
+         boolean from = !quoted && depth == 0 && FROM.matcher(sql).region(i, sql.length()).lookingAt();
+         if (i == sql.length() || from || (!quoted && depth == 0 && ch == ','))
+         {
+            Matcher m = ALIAS_ITEM.matcher(sql.substring(start, i));
+            out.append(m.matches() ? " " + m.group(2).trim() + " AS " + m.group(1) : sql.substring(start, i));
+            if (i == sql.length() || from)
+               break;
+            out.append(',');
+            start = i + 1;
+         }
+      }
+      return out.append(sql.substring(Math.min(i, sql.length()))).toString();
    }
 
    public boolean acceptsURL(String url)

@@ -86,15 +86,19 @@ public abstract class GenericParserModule extends Module implements GenericParse
       refreshRepository(cb, false, repositoryId);
    }
 
-   /** Moves the callback's parsed records, as objects, into the containers of the repository; flag also persists them. */
+   /**
+    * Moves the callback's parsed records, as objects, into the containers of the repository: a record that a
+    * container takes leaves the parser, so it is handed on once. flag also persists them.
+    */
    public void refreshRepository(Callback cb, boolean flag, String repositoryId)
    {
       ParserMgr.ParserCallback pcb = (ParserMgr.ParserCallback) cb;
       Parser p = m_ParserMgr.getParser(cb);
       if (p != null)
       {
-         for (TekObject obj : buildObjects(p))
+         for (Object[] built : buildObjects(p))
          {
+            TekObject obj = (TekObject) built[0];
             boolean taken = false;
             for (Container c : repository(repositoryId))
             {
@@ -109,7 +113,9 @@ public abstract class GenericParserModule extends Module implements GenericParse
                   m_Logger.error("Adding " + obj.getClass().getName() + " of " + cb + " to " + c.getArchiveName(), e);
                }
             }
-            if (!taken)
+            if (taken)
+               p.removePkMapForRecord((String) built[1], (String) built[2]);
+            else
                m_Logger.debug("No container of repository '" + repositoryId + "' takes " + obj.getClass().getName() + " of " + cb);
          }
       }
@@ -117,10 +123,10 @@ public abstract class GenericParserModule extends Module implements GenericParse
          persistRepository(repositoryId);
    }
 
-   /** The records of the parser that have an object definition, one object per primary key. */
-   private List<TekObject> buildObjects(Parser p)
+   /** The records of the parser that have an object definition, one object per primary key: {object, record, key}. */
+   private List<Object[]> buildObjects(Parser p)
    {
-      List<TekObject> objects = new ArrayList<TekObject>();
+      List<Object[]> objects = new ArrayList<Object[]>();
       for (String rec : p.getNamesOfActiveRecords())
       {
          String className = p.getObjectDefinition(rec);
@@ -137,7 +143,7 @@ public abstract class GenericParserModule extends Module implements GenericParse
                else
                   for (Map.Entry<String, String> e : values.entrySet())
                      ParserUtils.setProperty(obj, e.getKey(), e.getValue());
-               objects.add((TekObject) obj);
+               objects.add(new Object[] { obj, rec, pk });
             }
             catch (Exception e)
             {

@@ -20,6 +20,11 @@ public abstract class BackupExceptionDO extends DataModel implements TekObject
       return message;
    }
 
+   public void setMessage(String s)
+   {
+      message = s;
+   }
+
    public void setDate(String s)
    {
       m_Date = s;

@@ -1,0 +1,272 @@
+package mod.sys.backup.commvault;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.tektools.datamodel.Container;
+import com.tektools.host.AgentStart;
+import com.tektools.host.ArchiveCollectible;
+import com.tektools.host.ServerStart;
+import com.tektools.kernel.persist.PersistorProvider;
+import com.tektools.utils.DataConnection;
+import com.tektools.utils.DataManager;
+
+import data.sys.backup.commvault.CommVaultExceptionDO;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import mod.sys.backup.Backup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import parse.sys.backup.BackupDataModelArchiveProcessor;
+
+/**
+ * The CommVault backend as AgentStart builds it from stubs/commvault/agent.options: one pass of its monitor on
+ * the CommServe stand-in (stubs/commvault/commserve.sql with the sample rows) and a copy of its JobManager logs,
+ * then its archives loaded behind the licence gate into the rows of device 7401.
+ */
+public class CommVaultTest
+{
+   private static final int DEV = 7401, OTHER = 7402;
+   private static final String STUB = "stubs/commvault";
+   private static final String CLIENTS = "('cvcs01','cvfs01','cvsql01','cvlnx01','cvweb01')";
+   private static final String[] TABLES = { "commvault_clients", "commvault_storagepolicy", "commvault_jobs", "ent_bu_exceptions",
+         "ent_media_tape_usage", "ent_media_tape_usage_sum", "ent_media_tape_info", "ent_bu_client_summary", "ent_bu_group_summary",
+         "ent_bu_group_status", "ent_bu_server_summary", "collection_status", "device_to_hostidentity", "device_to_backupgroups", "devicetogroups",
+         "devices" };
+
+   private static Path s_Dir;
+   private static List<File> s_FirstPass, s_SecondPass;
+   private DataConnection m_Con;
+
+   @BeforeClass
+   public static void firstPass() throws Exception
+   {
+      s_Dir = Files.createTempDirectory("commvault");
+      Files.createDirectories(s_Dir.resolve("install/Log Files"));
+      for (String log : new String[] { "JobManager.log", "JobManager_1.log" })
+         Files.copy(Paths.get(STUB, "Log Files", log), s_Dir.resolve("install/Log Files/" + log));
+      System.setProperty("sqlserver.init", STUB + "/commserve.sql," + STUB + "/data/commserve-rows.sql");
+      onePass(agent(s_Dir, "CommServ", ""));
+      s_FirstPass = ServerStart.archives(s_Dir.resolve("data").toFile());
+   }
+
+   /** The backend on the stand-in's options, with the module, its logs and the database given here. */
+   private static Backup agent(Path dir, String db, String leftOut) throws Exception
+   {
+      List<String> lines = new ArrayList<String>();
+      for (String line : Files.readAllLines(Paths.get(STUB, "agent.options")))
+         if (!line.matches("(module.path|log.commvault_jobmanagerlog.file|settings.commvault.(installDir|dbName))=.*"))
+            lines.add(line);
+      lines.addAll(Arrays.asList("module.path=" + dir, "settings.commvault.installDir=" + dir.resolve("install"),
+            "log.commvault_jobmanagerlog.file=" + dir.resolve("install/Log Files/JobManager.log"), "settings.commvault.dbName=" + db));
+      lines.removeIf(l -> leftOut.length() > 0 && l.startsWith(leftOut + "="));
+      File options = dir.resolve("agent.options").toFile();
+      Files.write(options.toPath(), lines);
+      return (Backup) AgentStart.load(options);
+   }
+
+   /** Starts the backend, lets its monitor run its first pass (to its sleep) and stops it. */
+   private static void onePass(Backup backup) throws Exception
+   {
+      backup.startGenericParserModule();
+      Thread monitor = null;
+      for (int i = 0; i < 600 && (monitor == null || monitor.getState() != Thread.State.TIMED_WAITING
+            || !monitor.getStackTrace()[0].getMethodName().startsWith("sleep")); i++)
+      {
+         Thread.sleep(100);
+         for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("CommVaultMonitor") && t.isAlive())
+               monitor = t;
+      }
+      backup.stopGenericParserModule();
+      monitor.join(10000);
+   }
+
+   /** A second pass, once: a line added to the JobManager log, and the running job 41007 completed. */
+   private static synchronized List<File> secondPass() throws Exception
+   {
+      if (s_SecondPass == null)
+      {
+         Files.write(s_Dir.resolve("install/Log Files/JobManager.log"), ("2816  f10   12/11 03:05:44 41007 Error: Client [cvsql01]"
+               + " Application [SQL Server]: the VSS writer did not respond.\n").getBytes(), StandardOpenOption.APPEND);
+         Path done = s_Dir.resolve("done.sql");
+         Files.write(done, ("DELETE FROM JMJobInfo; DELETE FROM JMBkpJobInfo;"
+               + " INSERT INTO JMBkpStats VALUES (41007, 12, 1, 1, '', 1796956200, 1796959800, 4294967296, 9, 0);").getBytes());
+         System.setProperty("sqlserver.init", System.getProperty("sqlserver.init") + "," + done);
+         onePass(agent(s_Dir, "CommServ2", ""));
+         s_SecondPass = ServerStart.archives(s_Dir.resolve("data").toFile());
+         s_SecondPass.removeAll(s_FirstPass);
+      }
+      return s_SecondPass;
+   }
+
+   /** Loads the archives of the names, in their order, as the server does behind the licence gate. */
+   private static void load(List<File> archives, String... names) throws Exception
+   {
+      load(DEV, archives, names);
+   }
+
+   private static void load(int device, List<File> archives, String... names) throws Exception
+   {
+      BackupDataModelArchiveProcessor processor = new BackupDataModelArchiveProcessor();
+      for (String name : names)
+         for (File f : archives)
+            if (PersistorProvider.archiveName(f.getName()).equals(name))
+            {
+               ArchiveCollectible c = new ArchiveCollectible(f, device, "cvcs01");
+               assertFalse(processor.isLicensed(c, null));
+               processor.preamble(c);
+               processor.process(c, f);
+               processor.postamble(c);
+            }
+   }
+
+   @Before
+   public void setUp() throws Exception
+   {
+      m_Con = DataManager.getInstance().getConnection();
+      clean();
+      update("INSERT INTO devices (DeviceId, backupServerTimeZoneId, backupWindowStartTime) VALUES (?, 'UTC', '0')", DEV);
+   }
+
+   @After
+   public void tearDown() throws Exception
+   {
+      clean();
+      DataManager.getInstance().releaseConnection(m_Con);
+   }
+
+   /** Removes the rows of the device and the client devices that its sample clients were registered as. */
+   private void clean() throws Exception
+   {
+      for (String table : new String[] { "device_to_hostidentity", "device_to_backupgroups", "devicetogroups", "devices" })
+         m_Con.executeUpdate("DELETE FROM " + table + " WHERE DeviceId IN (SELECT * FROM (SELECT DeviceId FROM devices"
+               + " WHERE DeviceHostName IN " + CLIENTS + " AND HostOS='BackupClient') d)");
+      for (int device : new int[] { DEV, OTHER })
+      {
+         for (String table : TABLES)
+            update("DELETE FROM " + table + " WHERE DeviceId=?", device);
+         update("DELETE FROM commvault_disk_media_info WHERE fkDeviceId=?", device);
+      }
+   }
+
+   private void update(String sql, Object... params) throws Exception
+   {
+      PreparedStatement ps = m_Con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+         ps.setObject(i + 1, params[i]);
+      ps.executeUpdate();
+   }
+
+   private List<String> rows(String sql) throws Exception
+   {
+      return rows(DEV, sql);
+   }
+
+   private List<String> rows(int device, String sql) throws Exception
+   {
+      PreparedStatement ps = m_Con.prepareStatement(sql);
+      ps.setInt(1, device);
+      ResultSet rs = ps.executeQuery();
+      List<String> rows = new ArrayList<String>();
+      while (rs.next())
+      {
+         StringBuilder sb = new StringBuilder();
+         for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+            sb.append(i == 1 ? "" : "|").append(rs.getString(i));
+         rows.add(sb.toString());
+      }
+      return rows;
+   }
+
+   /** The time of a JobManager log line (MM/dd HH:mm:ss of the latest year that is not ahead). */
+   private static long logTime(int month, int day, int hour, int minute, int second)
+   {
+      LocalDateTime t = LocalDateTime.of(LocalDateTime.now().getYear(), month, day, hour, minute, second);
+      if (t.isAfter(LocalDateTime.now()))
+         t = t.minusYears(1);
+      return t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+   }
+
+   @Test
+   public void clients() throws Exception
+   {
+      load(s_FirstPass, "commvaultclient");
+      assertEquals(Arrays.asList("cvcs01|Windows Server 2008 R2 Enterprise Edition|1", "cvfs01|Windows Server 2008 R2 Enterprise Edition|1",
+            "cvlnx01|Red Hat Enterprise Linux Server 5.5|1", "cvsql01|Windows Server 2008 R2 Enterprise Edition|1",
+            "cvweb01|Red Hat Enterprise Linux Server 5.5|0"),
+            rows("SELECT clientName, os, active FROM commvault_clients WHERE DeviceId=? ORDER BY clientName"));
+   }
+
+   @Test
+   public void storagePolicies() throws Exception
+   {
+      load(s_FirstPass, "commvaultstoragepolicy");
+      assertEquals(Arrays.asList("SP_Daily_Tape", "SP_Disk_Short", "SP_Monthly_Tape"),
+            rows("SELECT spName FROM commvault_storagepolicy WHERE DeviceId=? ORDER BY spName"));
+   }
+
+   @Test
+   public void serverVersion() throws Exception
+   {
+      load(s_FirstPass, "commvaultserverversion");
+      assertEquals(Arrays.asList("9.0.0(BUILD84)"), rows("SELECT vendorVersion FROM devices WHERE DeviceId=?"));
+   }
+
+   @Test
+   public void exceptions() throws Exception
+   {
+      load(s_FirstPass, "commvaultbackupexception");
+      String host = new mod.sys.backup.util.Cmd_Hostname().getHostname();
+      assertEquals(Arrays.asList(logTime(12, 9, 23, 40, 2) + "|" + host + "|null|null|Server|Failed to reach MediaAgent [cvma01]: the network name cannot be found.",
+            logTime(12, 10, 23, 20, 10) + "|cvfs01|SP_Monthly_Tape|41004|Client|Error: Client [cvfs01] Application [Windows File System]"
+                  + " Subclient [UserShares]: backup failed. Unable to open the file system snapshot.",
+            logTime(12, 11, 0, 52, 40) + "|cvlnx01|SP_Disk_Short|41003|Client|Failure: Client [cvlnx01] Application [Linux File System]:"
+                  + " 12 files failed to back up."),
+            rows("SELECT time, clientName, groupName, groupId, exceptionLevel, exceptionMessage FROM ent_bu_exceptions WHERE DeviceId=? ORDER BY time"));
+   }
+
+   @Test
+   public void tapeAndDiskMedia() throws Exception
+   {
+      load(s_FirstPass, "commvaulttapeinfo");
+      assertEquals(Arrays.asList("000101L4|Drive1|TS3310_Lib01|Ultrium V4|14|null|Library01|6442975232|1780300800000|1796942700000|1828483200000",
+            "000102L4|null|TS3310_Lib01|Ultrium V4|9|7|Library01|2147483648|1780300800000|1796942730000|1828483200000",
+            "000103L4|null|TS3310_Lib01|Ultrium V4|2|null|Offsite Vault|0|1793610000000|0|0"),
+            rows("SELECT barcode, tapeDriveName, tapeLibraryName, mediaType, mounts, slot, location, writtenBytes, creationTime, lastWrittenTime,"
+                  + " expirationTime FROM ent_media_tape_info WHERE DeviceId=? ORDER BY tapeName"));
+      assertEquals(Arrays.asList("CV_MAGNETIC_001|DiskLib01|Magnetic Disk|32212254720|1796950360000"),
+            rows("SELECT tapeName, tapeLibraryName, mediaType, writtenBytes, lastWrittenTime FROM commvault_disk_media_info WHERE fkDeviceId=?"));
+   }
+
+   @Test
+   public void theJobManagerLogsAreReadOnWhereThePassBeforeStopped() throws Exception
+   {
+      List<String> read = new ArrayList<String>();
+      for (File f : secondPass())
+         if (PersistorProvider.archiveName(f.getName()).equals("commvaultbackupexception"))
+            for (Object o : Container.read(f).getAllDataObjects(CommVaultExceptionDO.class))
+            {
+               CommVaultExceptionDO e = (CommVaultExceptionDO) o;
+               read.add(e.getExceptionTime() + "|" + e.getClient() + "|" + e.getGroupName() + "|" + e.getMessage());
+            }
+      assertEquals(Arrays.asList(logTime(12, 11, 3, 5, 44) + "|cvsql01#tt#|SP_Daily_Tape|Error: Client [cvsql01] Application [SQL Server]:"
+            + " the VSS writer did not respond."), read);
+   }
+}
