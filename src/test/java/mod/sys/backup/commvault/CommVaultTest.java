@@ -230,6 +230,36 @@ public class CommVaultTest
    }
 
    @Test
+   public void jobsAndTheirRollups() throws Exception
+   {
+      load(s_FirstPass, "commvaultbackupactivity");
+      assertEquals(Arrays.asList(
+            "41001|cvfs01|Windows File System|defaultBackupSet|default|SP_Daily_Tape|Incremental|Successful|1796940000000|1796942730000|5120|18234|0",
+            "41002|cvsql01|SQL Server|SQLBackupSet|default|SP_Daily_Tape|Transaction Log|Successful|1796941800000|1796942472000|1024|3|0",
+            "41003|cvlnx01|Linux File System|defaultBackupSet|default|SP_Disk_Short|Full|Partially Successful|1796943600000|1796950360000|30720|412655|12",
+            "41004|cvfs01|Windows File System|defaultBackupSet|UserShares|SP_Monthly_Tape|Full|Failed|1796944500000|1796944810000|0|0|0",
+            "41006|cvfs01|Windows File System|defaultBackupSet|default|SP_Daily_Tape|Differential|Not Run|1796950800000|1796950800000|0|0|0",
+            "41007|cvsql01|SQL Server|SQLBackupSet|default|SP_Daily_Tape|Full|In Progress|1796956200000|1796956200000|2048|null|null"),
+            rows("SELECT jobid, clientName, agent, backupSet, subclient, storagePolicy, type, status, time, endTime, size, objects, failed"
+                  + " FROM commvault_jobs WHERE DeviceId=? ORDER BY jobid"));
+      // backup days (UTC) of 10 and 11 December 2026
+      assertEquals(Arrays.asList("1796860800000|SP_Daily_Tape|cvfs01|Incremental|Successful|5120",
+            "1796860800000|SP_Daily_Tape|cvsql01|Transaction Log|Successful|1024", "1796860800000|SP_Monthly_Tape|cvfs01|Full|Failed|0",
+            "1796947200000|SP_Daily_Tape|cvfs01|Differential|Failed|0", "1796947200000|SP_Daily_Tape|cvsql01|Full|In Progress|2048",
+            "1796947200000|SP_Disk_Short|cvlnx01|Full||30720"),
+            rows("SELECT Time, clientGroup, clientName, backupType, finalStatus, backedupAmount FROM ent_bu_client_summary"
+                  + " WHERE DeviceId=? AND os='CommVault Galaxy' ORDER BY Time, clientGroup, clientName"));
+      assertEquals(Arrays.asList("1796860800000|SP_Daily_Tape|2|0|0|6144", "1796860800000|SP_Monthly_Tape|0|1|0|0",
+            "1796947200000|SP_Daily_Tape|0|1|1|2048", "1796947200000|SP_Disk_Short|0|0|0|30720"),
+            rows("SELECT time, groupName, clientsSuccessful, clientsFailed, clientsInProgress, backedupAmount FROM ent_bu_group_summary"
+                  + " WHERE DeviceId=? ORDER BY time, groupName"));
+      assertEquals(Arrays.asList("1796860800000|2|2|1|6144", "1796947200000|3|0|1|32768"),
+            rows("SELECT time, uniqueClients, clientsSuccessful, clientsFailed, backedupAmount FROM ent_bu_server_summary"
+                  + " WHERE DeviceId=? AND SummaryUnit='Daily' ORDER BY time"));
+      assertEquals(Arrays.asList("commvault_jobs"), rows("SELECT tableName FROM collection_status WHERE DeviceId=?"));
+   }
+
+   @Test
    public void exceptions() throws Exception
    {
       load(s_FirstPass, "commvaultbackupexception");
@@ -268,5 +298,16 @@ public class CommVaultTest
             }
       assertEquals(Arrays.asList(logTime(12, 11, 3, 5, 44) + "|cvsql01#tt#|SP_Daily_Tape|Error: Client [cvsql01] Application [SQL Server]:"
             + " the VSS writer did not respond."), read);
+   }
+
+   @Test
+   public void aRunningJobIsCompletedByTheNextPassOfItsCommServe() throws Exception
+   {
+      load(OTHER, s_FirstPass, "commvaultbackupactivity");
+      load(s_FirstPass, "commvaultbackupactivity");
+      load(secondPass(), "commvaultbackupactivity");
+      String sql = "SELECT jobid, status, endTime FROM commvault_jobs WHERE DeviceId=? AND jobid > '41005' ORDER BY jobid";
+      assertEquals(Arrays.asList("41006|Not Run|1796950800000", "41007|Successful|1796959800000"), rows(sql));
+      assertEquals(Arrays.asList("41006|Not Run|1796950800000", "41007|In Progress|1796956200000"), rows(OTHER, sql));
    }
 }
