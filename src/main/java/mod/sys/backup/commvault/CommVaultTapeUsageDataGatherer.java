@@ -124,7 +124,7 @@ public class CommVaultTapeUsageDataGatherer implements BuModuleConstants {
 					ResultSet rs = stmt.getResultSet();
 					int counter = 0;
 					// A job may span several volumes. Every row with a non-empty volume name is
-					// added under the same job id key.
+					// added.
 					while (rs.next()) {
 						volumeName = rs.getString(1);
 						library = rs.getString(3);
@@ -223,9 +223,9 @@ public class CommVaultTapeUsageDataGatherer implements BuModuleConstants {
 	private void addMediaToParser(String jobId, String tapeName,
 			String tapeLibraryName, String barcode, String lastWrittenTime) {
 
-		// The job id doubles as the record key, so each row for the same job is added under that
-		// one key.
-		String pkName = jobId;
+		// The job id and the tape make the record key, so a job that wrote several tapes keeps a
+		// record per tape.
+		String pkName = jobId + "|" + tapeName;
 		m_MockParser.addValue("tapeUsage", pkName, "tapeName", tapeName,
 				false);
 		m_MockParser.addValue("tapeUsage", pkName, "tapeLibraryName",

@@ -273,6 +273,21 @@ public class CommVaultTest
    }
 
    @Test
+   public void tapeUsageOfEachJob() throws Exception
+   {
+      load(s_FirstPass, "commvaultbackupactivity", "commvaulttapeusage");
+      assertEquals(Arrays.asList("V_5001|000101L4|Library01|41001|cvfs01|SP_Daily_Tape|5368709120|1796942730000",
+            "V_5002|000102L4|Library01|41001|cvfs01|SP_Daily_Tape|5368709120|1796942730000",
+            "V_5003|000101L4|Library01|41002|cvsql01|SP_Daily_Tape|1073741824|1796942472000",
+            "V_5004|CV_MAGNETIC_001|DiskLib01|41003|cvlnx01|SP_Disk_Short|32212254720|1796950360000"),
+            rows("SELECT tapeName, barcode, tapeLibraryName, jobId, clientName, groupName, writtenBytes, Time FROM ent_media_tape_usage"
+                  + " WHERE DeviceId=? ORDER BY tapeName"));
+      assertEquals(Arrays.asList("1796860800000|V_5001|cvfs01|5368709120", "1796860800000|V_5002|cvfs01|5368709120",
+            "1796860800000|V_5003|cvsql01|1073741824", "1796947200000|V_5004|cvlnx01|32212254720"),
+            rows("SELECT time, tapeName, clientName, writtenBytes FROM ent_media_tape_usage_sum WHERE DeviceId=? ORDER BY time, tapeName"));
+   }
+
+   @Test
    public void tapeAndDiskMedia() throws Exception
    {
       load(s_FirstPass, "commvaulttapeinfo");
