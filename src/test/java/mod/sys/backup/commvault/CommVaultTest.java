@@ -325,4 +325,15 @@ public class CommVaultTest
       assertEquals(Arrays.asList("41006|Not Run|1796950800000", "41007|Successful|1796959800000"), rows(sql));
       assertEquals(Arrays.asList("41006|Not Run|1796950800000", "41007|In Progress|1796956200000"), rows(OTHER, sql));
    }
+
+   @Test
+   public void withoutTheJobManagerLogNothingIsCollected() throws Exception
+   {
+      Path dir = Files.createTempDirectory("commvault");
+      Files.createDirectories(dir.resolve("install"));
+      agent(dir, "CommServ", "log.commvault_jobmanagerlog.file").startGenericParserModule();
+      for (Thread t : Thread.getAllStackTraces().keySet())
+         assertFalse(t.getName().equals("CommVaultMonitor") && t.isAlive());
+      assertEquals(0, dir.resolve("data").toFile().list().length);
+   }
 }
