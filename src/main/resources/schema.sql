@@ -313,3 +313,38 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
   writtenBytes BIGINT NOT NULL DEFAULT 0,
   UNIQUE KEY uk_ent_media_tape_usage_sum (DeviceId, time, tapeName, clientDevId, groupName)
 );
+
+-- buexec: Backup Exec's backup sets (one row per device, job run start, job, set and client; missed jobs
+-- come as set "0") and the directory names of the sets of the current backup cycle.
+CREATE TABLE IF NOT EXISTS bexec_activity (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  endTime BIGINT NOT NULL DEFAULT 0,
+  jobName VARCHAR(255) NOT NULL,
+  setID VARCHAR(64) NOT NULL,
+  setName VARCHAR(255),
+  setSource VARCHAR(255),
+  setDescription VARCHAR(255),
+  client VARCHAR(255) NOT NULL,
+  clientDevId INT,
+  status VARCHAR(32),
+  Level VARCHAR(32),
+  files BIGINT,
+  directories BIGINT,
+  totalSizeMB DOUBLE,
+  drive VARCHAR(255),
+  mediaLabel VARCHAR(255),
+  DeduplicationRatio VARCHAR(32),
+  UNIQUE KEY uk_bexec_activity (DeviceId, Time, jobName, setID, client),
+  KEY idx_bexec_activity_end (DeviceId, endTime)
+);
+
+CREATE TABLE IF NOT EXISTS bexec_directory_info_current (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  endTime BIGINT NOT NULL,
+  jobName VARCHAR(255) NOT NULL,
+  setID VARCHAR(64) NOT NULL,
+  directoryName VARCHAR(1024) NOT NULL,
+  KEY idx_bexec_directory_info_current (DeviceId, endTime)
+);
