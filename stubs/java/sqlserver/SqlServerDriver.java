@@ -3,21 +3,28 @@
 // database name is an in-memory H2 database in MSSQLServer mode that lives as long as the JVM; when a database
 // is opened the first time, the SQL scripts named (comma separated) by the system property sqlserver.init are
 // run in it: the tables the queries read, and the rows of a run. Host, port and credentials are not checked.
+// Date strings in SQL Server's mdy form ('05/07/2024 01:06:12 AM'), which SQL Server converts to datetime by
+// itself, are handed to H2 in its ISO form.
 // Registered through META-INF/services ahead of jTDS, which stays the driver the code loads.
 package sqlserver;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.h2.tools.RunScript;
 
@@ -25,6 +32,7 @@ public class SqlServerDriver implements Driver
 {
    private static final String PREFIX = "jdbc:jtds:sqlserver://";
    private static final Set<String> s_Opened = new HashSet<String>();
+   private static final Pattern MDY = Pattern.compile("'(\\d{1,2})/(\\d{1,2})/(\\d{4}) (\\d{1,2}):(\\d{2}):(\\d{2}) ?([AaPp][Mm])'");
 
    static
    {
@@ -70,7 +78,40 @@ public class SqlServerDriver implements Driver
                }
             }
       }
-      return c;
+      return (Connection) proxy(Connection.class, c);
+   }
+
+   /** The JDBC object, with the SQL text its methods take rewritten and the statements it makes wrapped alike. */
+   private static Object proxy(Class<?> type, Object target)
+   {
+      return Proxy.newProxyInstance(SqlServerDriver.class.getClassLoader(), new Class<?>[] { type }, (p, m, args) -> {
+         if (args != null && args.length > 0 && args[0] instanceof String)
+            args[0] = isoDates((String) args[0]);
+         try
+         {
+            Object r = m.invoke(target, args);
+            return r instanceof Statement && Statement.class.isAssignableFrom(m.getReturnType()) ? proxy(m.getReturnType(), r) : r;
+         }
+         catch (InvocationTargetException e)
+         {
+            throw e.getCause();
+         }
+      });
+   }
+
+   /** The SQL with its mdy date strings in ISO form: '05/07/2024 01:06:12 PM' becomes '2024-05-07 13:06:12'. */
+   static String isoDates(String sql)
+   {
+      Matcher m = MDY.matcher(sql);
+      StringBuffer sb = new StringBuffer();
+      while (m.find())
+      {
+         int h = Integer.parseInt(m.group(4)) % 12 + (m.group(7).equalsIgnoreCase("PM") ? 12 : 0);
+         m.appendReplacement(sb, String.format("'%s-%02d-%02d %02d:%s:%s'", m.group(3), Integer.parseInt(m.group(1)),
+               Integer.parseInt(m.group(2)), h, m.group(5), m.group(6)));
+      }
+      m.appendTail(sb);
+      return sb.toString();
    }
 
    public boolean acceptsURL(String url)

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,6 +65,9 @@ public class AgentStart
       File path = new File(value(options, "module.path", optionsFile.getAbsoluteFile().getParent()));
       File data = new File(value(options, "module.dataDirectory", new File(path, "data").getPath()));
       Module.setContext(type, path, options, new PersistorProvider(data), new TrapProvider());
+      // the JDBC drivers of the class path register before the module loads one by name: the SQL Server
+      // stand-in comes ahead of jTDS
+      DriverManager.getDrivers();
       String className = value(options, "module.class", "mod.sys.backup.Backup");
       try
       {

@@ -137,13 +137,13 @@ public class BUEXECMissedJobsGatherer implements BUEXECConstants, BuModuleConsta
                 // whole gather through the generic catch.
                 String startTimeStamp = rs.getTimestamp(2).toString();
                 missedJobStartTime = TimeConversions.parseDate(
-                        startTimeStamp, "yyyy-MM-dd hh:mm:ss.S");
+                        startTimeStamp, "yyyy-MM-dd HH:mm:ss.S");
                 // Reverses the window shift, adding the offset back so stored times line up with
                 // the times used by the monitor.
                 missedJobStartTime += calculateZoneDSTOffsetInMs(missedJobStartTime);
                 String endTimeStamp = rs.getTimestamp(3).toString();
                 missedJobEndTime = TimeConversions.parseDate(
-                        endTimeStamp, "yyyy-MM-dd hh:mm:ss.S");
+                        endTimeStamp, "yyyy-MM-dd HH:mm:ss.S");
                 missedJobEndTime += calculateZoneDSTOffsetInMs(missedJobEndTime);
                 machineName = rs.getString(4);
                 // Counts are read as floats, so they become text such as "12.0" rather than "12".
@@ -257,6 +257,8 @@ public class BUEXECMissedJobsGatherer implements BUEXECConstants, BuModuleConsta
             m_MockParser.addValue("missedJobInfo", pkName, "client",
                     TT_UNKNOWN_CLIENT + "#tt#",
                     false);
+        } else {
+            m_MockParser.addValue("missedJobInfo", pkName, "client", machineName, false);
         }
         m_MockParser.addValue("missedJobInfo", pkName, "status",
                 "Missed" ,
@@ -317,6 +319,8 @@ public class BUEXECMissedJobsGatherer implements BUEXECConstants, BuModuleConsta
             m_MockParser.addValue("missedJobExceptionInfo", pkName, "client",
                     TT_UNKNOWN_CLIENT + "#tt#",
                     false);
+        } else {
+            m_MockParser.addValue("missedJobExceptionInfo", pkName, "client", machineName, false);
         }
         // Each missed job gets exactly one exception, numbered 1.
         m_MockParser.addValue("missedJobExceptionInfo", pkName, "exceptionNum",

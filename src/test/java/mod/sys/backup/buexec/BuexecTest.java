@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,12 +33,13 @@ import org.junit.Test;
 import parse.sys.backup.BackupArchiveProcessor;
 
 /**
- * Backup Exec as the host builds it from stubs/buexec/agent.options: one start gathers the job logs of the
- * stand-in, and the archives are loaded behind the licence gate.
+ * Backup Exec as the host builds it from stubs/buexec/agent.options: one start gathers the job logs and the
+ * missed jobs of the stand-in, and each job's archives are loaded behind the licence gate, each into a device
+ * of its own.
  */
 public class BuexecTest
 {
-   private static final int ACTIVITY = 7801, TEXT = 7804, RUNNING = 7805;
+   private static final int ACTIVITY = 7801, MISSED = 7802, TEXT = 7804, RUNNING = 7805;
    private static final String RANGE = " WHERE DeviceId BETWEEN 7800 AND 7899";
    private static final String[] TABLES = { "bexec_activity", "bexec_directory_info_current", "ent_bu_exceptions",
          "ent_bu_client_summary", "ent_bu_group_summary", "ent_bu_group_status", "ent_bu_server_summary", "collection_status",
@@ -57,6 +59,7 @@ public class BuexecTest
          throw new ExceptionInInitializerError(e);
       }
       System.setProperty("os.name", "Windows Server 2019");
+      System.setProperty("sqlserver.init", "stubs/buexec/bedb.sql");
    }
 
    /**
@@ -94,7 +97,7 @@ public class BuexecTest
             + " (7802, 'BESRV01', '', 'Windows'), (7803, 'BESRV01', '', 'Windows'), (7804, 'BESRV02', '', 'Windows'), (7805, 'BESRV01', '', 'Windows'),"
             + " (7811, 'BXFILE01', '', 'BackupClient'), (7812, 'BXSQL01', '', 'BackupClient'), (7813, 'BXEXCH01', '', 'BackupClient'),"
             + " (7814, 'BXNT01', '', 'BackupClient'), (7815, 'BXNT02', '', 'BackupClient'), (7819, 'ttunknown', '', 'BackupClient')");
-      s_Data = run(agent(""), d -> count(d, "buexecexceptions") == 2);
+      s_Data = run(agent(""), d -> count(d, "buexecexceptions") == 2 && count(d, "buexecmissedjobs") > 0);
    }
 
    @AfterClass
@@ -171,6 +174,12 @@ public class BuexecTest
       return LocalDateTime.of(2024, 5, day, h, m, s).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
    }
 
+   /** A time of the Backup Exec database: UTC. */
+   private static long utc(int day, int h, int m, int s)
+   {
+      return LocalDateTime.of(2024, 5, day, h, m, s).toInstant(ZoneOffset.UTC).toEpochMilli();
+   }
+
    @Test
    public void jobLogsBecomeSetsExceptionsAndClientRollups() throws Exception
    {
@@ -193,6 +202,22 @@ public class BuexecTest
             "Nightly Full - Servers|BXSQL01|Successful|20480|Full"),
             rows("SELECT clientGroup, clientName, finalStatus, backedupAmount, backupType FROM ent_bu_client_summary WHERE DeviceId=" + ACTIVITY
                   + " AND os='Backup Exec' ORDER BY clientGroup, clientName"));
+   }
+
+   @Test
+   public void missedJobsBecomeMissedSetsWithTheirReason() throws Exception
+   {
+      load(s_Data, "buexecmissedjobs", MISSED);
+      assertEquals(Arrays.asList(
+            "Daily Incremental - Exchange|0|BXEXCH01|7813|Missed|" + utc(8, 1, 0, 0) + "|" + utc(8, 3, 0, 0),
+            "Lunchtime Log Backup - SQL|0|BXSQL01|7812|Missed|" + utc(8, 12, 15, 0) + "|" + utc(8, 12, 45, 0)),
+            rows("SELECT jobName, setID, client, clientDevId, status, Time, endTime FROM bexec_activity WHERE DeviceId=" + MISSED + " ORDER BY jobName"));
+      assertEquals(Arrays.asList(
+            "Daily Incremental - Exchange|BXEXCH01|1|" + utc(8, 1, 0, 0) + "|The job was missed because no drive was available in its time window.",
+            "Lunchtime Log Backup - SQL|BXSQL01|1|" + utc(8, 12, 15, 0) + "|The job was missed because its time window closed before it could start."),
+            rows("SELECT groupName, clientName, exceptionNum, time, exceptionMessage FROM ent_bu_exceptions WHERE DeviceId=" + MISSED + " ORDER BY groupName"));
+      assertEquals(Arrays.asList("Daily Incremental - Exchange|BXEXCH01|Missed", "Lunchtime Log Backup - SQL|BXSQL01|Missed"),
+            rows("SELECT clientGroup, clientName, finalStatus FROM ent_bu_client_summary WHERE DeviceId=" + MISSED + " ORDER BY clientGroup"));
    }
 
    @Test
