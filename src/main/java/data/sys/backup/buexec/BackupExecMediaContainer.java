@@ -164,10 +164,10 @@ public class BackupExecMediaContainer extends Container implements BuModuleConst
                 fieldsMap.put("writtenBytes", new Double(backupExecTapeUsageDOobj.getWrittenBytes()));
                 m_Logger.info("BackupExecMediaContainer.java.insertTapeUsageData()-> Added Media Usage Info to Map");
                 updateDbInsert("ent_media_tape_usage", fieldsMap);
-                // Sorts m_TimeStamps, which nothing in this class ever assigns, and then replaces
-                // the collectible's object with that list.
-                Collections.sort(m_TimeStamps);
-                m_Collectible.setObject(m_TimeStamps);
+                // Sorts the rollup timestamps and then replaces the collectible's object with that
+                // list.
+                Collections.sort(timeStamps);
+                m_Collectible.setObject(timeStamps);
                 // Entries have the form tapeName|clientDevId|groupName, for example
                 // "T01|42|Daily".
                 String tapeParam = backupExecTapeUsageDOobj.getTapeName() + "|" + clientdevID +

@@ -168,7 +168,7 @@ public class BUEXECMediaGatherer implements BUEXECConstants, BuModuleConstants {
                // getTimestamp returns null for a null EndTime, so the toString call throws and the
                // whole gather jumps to the generic catch.
                endtime = rs.getTimestamp(4).toString();
-               mediaEndTime = TimeConversions.parseDate(endtime,"yyyy-MM-dd hh:mm:ss.S");
+               mediaEndTime = TimeConversions.parseDate(endtime,"yyyy-MM-dd HH:mm:ss.S");
                // Adds back the offset removed from the query bounds, turning the database's local
                // time into epoch milliseconds.
                mediaEndTime = mediaEndTime + BUEXECMissedJobsGatherer.calculateZoneDSTOffsetInMs(mediaEndTime);

@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
 /**
  * The BackupExec parser sub module. Reads the BackupExec configuration,
  * starts the activity monitor and, when database access is configured,
- * the missed jobs monitor.
+ * the missed jobs and media monitors.
  */
 public class Buexec extends GenericParserSubModule implements BUEXECConstants {
 
@@ -184,7 +184,7 @@ public class Buexec extends GenericParserSubModule implements BUEXECConstants {
   
   /**
    * started by module. Starts the activity monitor thread and,
-   * on Windows with database polling configured, the missed jobs monitor thread.
+   * on Windows with database polling configured, the missed jobs and media monitor threads.
    */
   @Override
   public void startSubModule() {
@@ -198,8 +198,8 @@ public class Buexec extends GenericParserSubModule implements BUEXECConstants {
   	
 		//Start polling only if all the BackupExec DB access parameters are configured
 		if(m_DoPollBuexecDB){
-			// The missed jobs monitor is started only on Windows. On other systems a full DB
-			// configuration starts no monitor and logs nothing.
+			// The missed jobs and media monitors are started only on Windows. On other systems a
+			// full DB configuration starts no monitor and logs nothing.
 			if(OSUtils.isOSType("win")){
 	   
 		    	buexecMissedJobs = new BUEXECMissedJobsMonitor(m_GenericParserModule,m_MissedJobsMCB,m_MissedJobsMP);
@@ -207,6 +207,11 @@ public class Buexec extends GenericParserSubModule implements BUEXECConstants {
 		    	buexecMissedJobsThread = new Thread(buexecMissedJobs, "BUEXECMissedJobsMonitor");
 		    	m_Logger.info("Buexec.startSubModule()-> Starting MissedJobs Monitor Thread");
 		    	buexecMissedJobsThread.start();
+
+		    	buexecMediaMonitor = new BUEXECMediaMonitor(m_GenericParserModule,m_BuexecMediaMCB,m_BuexecMediaMP);
+		    	buexecMediaMonitorThread = new Thread(buexecMediaMonitor, "BUEXECMediaMonitor");
+		    	m_Logger.info("Buexec.startSubModule()-> Starting Media Monitor Thread");
+		    	buexecMediaMonitorThread.start();
 		    }
 		}else{
 			m_Logger.warn("Buexec.startSubModule()-> Not starting the MissedJobs Monitor Thread as one or more BackupExec DB config params had value(s) of ttnull");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import com.tektools.datamodel.Container;
 import com.tektools.host.AgentStart;
 import com.tektools.host.ArchiveCollectible;
 import com.tektools.host.ServerStart;
@@ -22,7 +23,11 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Predicate;
+
+import data.sys.backup.buexec.BackupExecTapeInfoDO;
 
 import mod.sys.backup.Backup;
 
@@ -33,13 +38,13 @@ import org.junit.Test;
 import parse.sys.backup.BackupArchiveProcessor;
 
 /**
- * Backup Exec as the host builds it from stubs/buexec/agent.options: one start gathers the job logs and the
- * missed jobs of the stand-in, and each job's archives are loaded behind the licence gate, each into a device
- * of its own.
+ * Backup Exec as the host builds it from stubs/buexec/agent.options: one start gathers the job logs, the
+ * missed jobs and the media of the stand-in, and each job's archives are loaded behind the licence gate,
+ * each into a device of its own.
  */
 public class BuexecTest
 {
-   private static final int ACTIVITY = 7801, MISSED = 7802, TEXT = 7804, RUNNING = 7805;
+   private static final int ACTIVITY = 7801, MISSED = 7802, MEDIA = 7803, TEXT = 7804, RUNNING = 7805;
    private static final String RANGE = " WHERE DeviceId BETWEEN 7800 AND 7899";
    private static final String[] TABLES = { "bexec_activity", "bexec_directory_info_current", "ent_bu_exceptions",
          "ent_bu_client_summary", "ent_bu_group_summary", "ent_bu_group_status", "ent_bu_server_summary", "collection_status",
@@ -97,7 +102,8 @@ public class BuexecTest
             + " (7802, 'BESRV01', '', 'Windows'), (7803, 'BESRV01', '', 'Windows'), (7804, 'BESRV02', '', 'Windows'), (7805, 'BESRV01', '', 'Windows'),"
             + " (7811, 'BXFILE01', '', 'BackupClient'), (7812, 'BXSQL01', '', 'BackupClient'), (7813, 'BXEXCH01', '', 'BackupClient'),"
             + " (7814, 'BXNT01', '', 'BackupClient'), (7815, 'BXNT02', '', 'BackupClient'), (7819, 'ttunknown', '', 'BackupClient')");
-      s_Data = run(agent(""), d -> count(d, "buexecexceptions") == 2 && count(d, "buexecmissedjobs") > 0);
+      // media: tape usage and tape info, each written twice
+      s_Data = run(agent(""), d -> count(d, "buexecexceptions") == 2 && count(d, "buexecmissedjobs") > 0 && count(d, "media") >= 4);
    }
 
    @AfterClass
@@ -218,6 +224,30 @@ public class BuexecTest
             rows("SELECT groupName, clientName, exceptionNum, time, exceptionMessage FROM ent_bu_exceptions WHERE DeviceId=" + MISSED + " ORDER BY groupName"));
       assertEquals(Arrays.asList("Daily Incremental - Exchange|BXEXCH01|Missed", "Lunchtime Log Backup - SQL|BXSQL01|Missed"),
             rows("SELECT clientGroup, clientName, finalStatus FROM ent_bu_client_summary WHERE DeviceId=" + MISSED + " ORDER BY clientGroup"));
+   }
+
+   @Test
+   public void mediaBecomesTapeUsagePerJob() throws Exception
+   {
+      load(s_Data, "media", MEDIA);
+      assertEquals(Arrays.asList(
+            "000104L4|000104L4|6F1D2C3B-0A11-4E52-9C3D-1B2A3C4D5E01|Nightly Full - Servers|BXFILE01|7811|21474836480|" + utc(6, 23, 41, 10),
+            "000117L4|000117L4|6F1D2C3B-0A11-4E52-9C3D-1B2A3C4D5E02|Daily Incremental - Exchange|BXEXCH01|7813|1073741824|" + utc(7, 1, 6, 12),
+            "000117L4|000117L4|6F1D2C3B-0A11-4E52-9C3D-1B2A3C4D5E03|Lunchtime Log Backup - SQL|BXSQL01|7812|268435456|" + utc(7, 12, 20, 33)),
+            rows("SELECT tapeName, barcode, jobId, groupName, clientName, clientDevId, writtenBytes, Time FROM ent_media_tape_usage WHERE DeviceId=" + MEDIA
+                  + " ORDER BY tapeName, jobId"));
+      // the tapes as the archives hold them (the database's datetime text does not fit the shared table's times)
+      Set<String> tapes = new TreeSet<String>();
+      for (File f : ServerStart.archives(s_Data))
+         if (PersistorProvider.archiveName(f.getName()).equals("media"))
+            for (Object o : Container.read(f).getAllDataObjects(BackupExecTapeInfoDO.class))
+            {
+               BackupExecTapeInfoDO t = (BackupExecTapeInfoDO) o;
+               tapes.add(t.getTapeName() + "|" + t.getTapeDriveName() + "|" + t.getMounts() + "|" + t.getStatus() + "|" + t.getWrittenBytes() + "|"
+                     + t.getLastWrittenTime());
+            }
+      assertEquals("[000104L4|IBM 0001|14|4.0|3.4359738368E10|2024-05-06 23:41:10, 000117L4|IBM 0002|6|0.15625|1.34217728E9|2024-05-07 12:20:33]",
+            tapes.toString());
    }
 
    @Test
