@@ -4,7 +4,9 @@
 // is opened the first time, the SQL scripts named (comma separated) by the system property sqlserver.init are
 // run in it: the tables the queries read, and the rows of a run. Host, port and credentials are not checked.
 // Registered through META-INF/services ahead of jTDS, which stays the driver the code loads. T-SQL that H2 reads
-// otherwise is turned into H2's form: a select item "alias = expression" becomes "expression AS alias".
+// otherwise is turned into H2's form: a select item "alias = expression" becomes "expression AS alias", and
+// date strings in SQL Server's mdy form ('05/07/2024 01:06:12 AM'), which SQL Server converts to datetime by
+// itself, are handed on in ISO form.
 package sqlserver;
 
 import java.io.FileReader;
@@ -37,6 +39,7 @@ public class SqlServerDriver implements Driver
          "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch");
    private static final Pattern ALIAS_ITEM = Pattern.compile("(?s)\\s*([A-Za-z_]\\w*)\\s*=(?!=)(.*)");
    private static final Pattern FROM = Pattern.compile("(?i)\\sFROM\\s");
+   private static final Pattern MDY = Pattern.compile("'(\\d{1,2})/(\\d{1,2})/(\\d{4}) (\\d{1,2}):(\\d{2}):(\\d{2}) ?([AaPp][Mm])'");
 
    static
    {
@@ -90,17 +93,32 @@ public class SqlServerDriver implements Driver
    {
       return Proxy.newProxyInstance(SqlServerDriver.class.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) -> {
          if (args != null && args.length > 0 && args[0] instanceof String && SQL_METHODS.contains(m.getName()))
-            args[0] = aliases((String) args[0]);
+            args[0] = aliases(isoDates((String) args[0]));
          try
          {
             Object r = m.invoke(target, args);
-            return m.getReturnType() == Statement.class ? tsql(r, Statement.class) : r;
+            return r instanceof Statement && Statement.class.isAssignableFrom(m.getReturnType()) ? tsql(r, m.getReturnType()) : r;
          }
          catch (InvocationTargetException e)
          {
             throw e.getCause();
          }
       });
+   }
+
+   /** The SQL with its mdy date strings in ISO form: '05/07/2024 01:06:12 PM' becomes '2024-05-07 13:06:12'. */
+   static String isoDates(String sql)
+   {
+      Matcher m = MDY.matcher(sql);
+      StringBuffer sb = new StringBuffer();
+      while (m.find())
+      {
+         int h = Integer.parseInt(m.group(4)) % 12 + (m.group(7).equalsIgnoreCase("PM") ? 12 : 0);
+         m.appendReplacement(sb, String.format("'%s-%02d-%02d %02d:%s:%s'", m.group(3), Integer.parseInt(m.group(1)),
+               Integer.parseInt(m.group(2)), h, m.group(5), m.group(6)));
+      }
+      m.appendTail(sb);
+      return sb.toString();
    }
 
    /** The SQL with each item "alias = expression" of its outer select list written "expression AS alias". */
