@@ -313,3 +313,174 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
   writtenBytes BIGINT NOT NULL DEFAULT 0,
   UNIQUE KEY uk_ent_media_tape_usage_sum (DeviceId, time, tapeName, clientDevId, groupName)
 );
+
+-- nbu: NetBackup jobs, fragments and configuration (archives NBU*), the NetBackup status codes and
+-- policy types, and the NetBackup server rollup.
+-- Configuration, one row per collection time (time) and device: catalog size, master server
+-- settings (bpconfig), policies (includes, attributes, clients), storage units, volume pools,
+-- media (bpmedialist), volumes (vmquery) and drives (tpconfig, tpclean).
+CREATE TABLE IF NOT EXISTS nbu_catalog_size (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  path VARCHAR(255),
+  FreeMB BIGINT,
+  TotalMB BIGINT,
+  AvailMB BIGINT,
+  catDirMB BIGINT,
+  catFileCount BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS nbu_config (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  Email VARCHAR(255),
+  wakeup INT,
+  period INT,
+  maxSim INT,
+  tries INT,
+  keepLogs INT,
+  maxD INT,
+  compI VARCHAR(64),
+  mmto VARCHAR(64),
+  mmmto VARCHAR(64),
+  post VARCHAR(64),
+  reports INT,
+  keeptir INT,
+  pre INT
+);
+
+CREATE TABLE IF NOT EXISTS nbu_class_includes (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  className VARCHAR(255),
+  include TEXT,
+  exclude TEXT
+);
+
+CREATE TABLE IF NOT EXISTS nbu_class_info (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  className VARCHAR(255),
+  clientType VARCHAR(16),
+  followNFS INT,
+  compress INT,
+  pri INT,
+  proxy VARCHAR(255),
+  encrypt INT,
+  dr INT,
+  maxJobsPerClass BIGINT,
+  crossMP INT,
+  maxFragSize VARCHAR(64),
+  isActive INT,
+  TIR INT,
+  blockInc INT,
+  secInfo INT,
+  ifrfr INT,
+  stream INT,
+  classKey VARCHAR(255),
+  bcmd VARCHAR(255),
+  rcmd VARCHAR(255),
+  residence VARCHAR(255),
+  pool VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS nbu_class_clients (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  client VARCHAR(255),
+  hw VARCHAR(64),
+  os VARCHAR(255),
+  ver VARCHAR(64),
+  policy TEXT
+);
+
+CREATE TABLE IF NOT EXISTS nbu_storage_tape_units (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  label VARCHAR(255),
+  media VARCHAR(64),
+  host VARCHAR(255),
+  robot VARCHAR(64),
+  robotNo INT,
+  density VARCHAR(64),
+  conjobs INT,
+  iMPX INT,
+  path VARCHAR(255),
+  onDemand INT,
+  mMPX INT,
+  maxFragSize VARCHAR(64),
+  ndmp VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS nbu_pool (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  num VARCHAR(16),
+  pool VARCHAR(255),
+  descr VARCHAR(255),
+  host VARCHAR(255),
+  user VARCHAR(255),
+  poolGroup VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS nbu_media (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  mid VARCHAR(64) NOT NULL,
+  pid VARCHAR(64),
+  ver VARCHAR(16),
+  density VARCHAR(64),
+  alloc BIGINT,
+  lw BIGINT,
+  exp BIGINT,
+  lr BIGINT,
+  mb BIGINT,
+  ni INT,
+  unexp INT,
+  ret VARCHAR(16),
+  pool VARCHAR(255),
+  res INT,
+  status VARCHAR(64),
+  hsize VARCHAR(32),
+  ssize VARCHAR(32),
+  loffset VARCHAR(32),
+  psize VARCHAR(32),
+  KEY idx_nbu_media (DeviceId, mid)
+);
+
+CREATE TABLE IF NOT EXISTS nbu_volumes (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  mid VARCHAR(64) NOT NULL,
+  mediaType VARCHAR(64),
+  vpool VARCHAR(255),
+  mounts INT,
+  firstMount BIGINT,
+  lastMounted BIGINT,
+  maxMounts BIGINT,
+  vgroup VARCHAR(255),
+  created BIGINT,
+  assigned BIGINT,
+  expiration BIGINT,
+  robotType VARCHAR(64),
+  robotNumber BIGINT,
+  robotSlot BIGINT,
+  robotControlHost VARCHAR(255),
+  KEY idx_nbu_volumes (DeviceId, mid)
+);
+
+CREATE TABLE IF NOT EXISTS nbu_drive (
+  DeviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  driveName VARCHAR(255),
+  driveIndex INT,
+  nonRewindDrivePath VARCHAR(255),
+  type VARCHAR(64),
+  status VARCHAR(64),
+  sharedAccess VARCHAR(16),
+  definition VARCHAR(255),
+  mountTime DOUBLE,
+  frequency INT,
+  lastCleaned VARCHAR(64),
+  comment VARCHAR(255)
+);
