@@ -27,8 +27,8 @@ import parse.sys.backup.BackupArchiveProcessor;
 public class NBUStandIn
 {
    /** The archives in the order the server takes them. */
-   public static final String[] ARCHIVES = { "NBUCatalog", "NBUConfig", "NBUClassIncludes", "NBUClassInfo", "NBUSTU", "NBUVolPool",
-         "NBUMedia", "NBUVolumes", "NBUDrive", "NBUClassClients" };
+   public static final String[] ARCHIVES = { "NBUVersionInfo", "NBUCatalog", "NBUConfig", "NBUClassIncludes", "NBUClassInfo",
+         "NBUSTU", "NBUVolPool", "NBUMedia", "NBUVolumes", "NBUDrive", "NBUClassClients" };
 
    private static final String CLIENTS = "('sydweb01','sydweb02','sydora01')";
 

@@ -31,7 +31,7 @@ public class NBUTest
       backup.startGenericParserModule();
       try
       {
-         NBUStandIn.await(data, "NBUActiveJobs", "NBUClassClients");
+         NBUStandIn.await(data, "NBUActiveJobs", "NBUClassClients", "NBUVersionInfo");
       }
       finally
       {
@@ -75,5 +75,12 @@ public class NBUTest
             rows("SELECT driveName, driveIndex, status, mountTime, lastCleaned FROM nbu_drive WHERE DeviceId=? ORDER BY driveIndex", DEV));
       assertEquals(Arrays.asList("sydora01 | Solaris | Oracle_DB", "sydweb01 | Linux | Unix_Daily", "sydweb02 | Linux | Unix_Daily"),
             rows("SELECT client, hw, policy FROM nbu_class_clients WHERE DeviceId=? ORDER BY client", DEV));
+   }
+
+   /** bpgetconfig -x versioninfo: the device's vendor version. */
+   @Test
+   public void version() throws Exception
+   {
+      assertEquals(Arrays.asList("8.1.2"), rows("SELECT vendorVersion FROM devices WHERE DeviceId=?", DEV));
    }
 }
