@@ -316,6 +316,135 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
 
 -- nbu: NetBackup jobs, fragments and configuration (archives NBU*), the NetBackup status codes and
 -- policy types, and the NetBackup server rollup.
+-- A job (bperror -all) as last reported: one row per device and job id, holding its latest attempt;
+-- dk* columns are data keys (sys_dk_values).
+CREATE TABLE IF NOT EXISTS nbu_job (
+  ID BIGINT NOT NULL AUTO_INCREMENT,
+  fkdeviceId INT NOT NULL,
+  jobID INT NOT NULL,
+  jobType INT,
+  jobGroupID VARCHAR(64),
+  dkClient BIGINT,
+  dkPolicy BIGINT,
+  dkClientSchedule BIGINT,
+  dkScheduleType BIGINT,
+  dkStorageUnit BIGINT,
+  clientDevID INT,
+  attempt INT,
+  time BIGINT,
+  jobEndTime BIGINT,
+  exitCode INT,
+  amount DOUBLE NOT NULL DEFAULT 0,
+  successful_Directories MEDIUMTEXT,
+  failed_Directories MEDIUMTEXT,
+  PRIMARY KEY (ID),
+  UNIQUE KEY uk_nbu_job (fkdeviceId, jobID),
+  KEY idx_nbu_job_end (fkdeviceId, jobEndTime)
+);
+
+-- The fragments a job wrote (amount in MB, throughput in MB/s), on tape (media, drive) or disk.
+CREATE TABLE IF NOT EXISTS nbu_job_fragment (
+  ID BIGINT NOT NULL AUTO_INCREMENT,
+  fkNbuJobId BIGINT NOT NULL,
+  copyId INT,
+  fragmentId INT,
+  time BIGINT,
+  fragmentEndTime BIGINT,
+  amount DOUBLE,
+  fragmentThroughput DOUBLE,
+  driveThroughput DOUBLE,
+  dkTapeName BIGINT,
+  dkMediaServer BIGINT,
+  dkDriveName BIGINT,
+  driveIndex INT,
+  PRIMARY KEY (ID),
+  UNIQUE KEY uk_nbu_job_fragment (fkNbuJobId, copyId, fragmentId)
+);
+
+-- NetBackup status codes (the exit code of a job) and their messages.
+CREATE TABLE IF NOT EXISTS nbu_status_codes (
+  exitCode INT NOT NULL,
+  message VARCHAR(255),
+  PRIMARY KEY (exitCode)
+);
+
+INSERT IGNORE INTO nbu_status_codes (exitCode, message) VALUES
+  (0, 'the requested operation was successfully completed'),
+  (1, 'the requested operation was partially successful'),
+  (2, 'none of the requested files were backed up'),
+  (6, 'the backup failed to back up the requested files'),
+  (13, 'file read failed'),
+  (24, 'socket write failed'),
+  (25, 'cannot connect on socket'),
+  (41, 'network connection timed out'),
+  (42, 'network read failed'),
+  (50, 'client process aborted'),
+  (54, 'timed out connecting to client'),
+  (58, 'can''t connect to client'),
+  (59, 'access to the client was not allowed'),
+  (63, 'process was killed by a signal'),
+  (71, 'none of the files in the file list exist'),
+  (84, 'media write error'),
+  (96, 'unable to allocate new media for backup, storage unit has none available'),
+  (150, 'termination requested by administrator'),
+  (156, 'snapshot error encountered'),
+  (196, 'client backup was not attempted because backup window closed'),
+  (219, 'the required storage unit is unavailable');
+
+-- Policy types (the client type of bpplinfo); category Database marks database policies.
+CREATE TABLE IF NOT EXISTS nbu_policy_types (
+  PolicyKey INT NOT NULL,
+  PolicyName VARCHAR(64),
+  PolicyCategory VARCHAR(64),
+  PRIMARY KEY (PolicyKey)
+);
+
+INSERT IGNORE INTO nbu_policy_types (PolicyKey, PolicyName, PolicyCategory) VALUES
+  (0, 'Standard', 'File System'),
+  (4, 'Oracle', 'Database'),
+  (6, 'Informix-On-BAR', 'Database'),
+  (7, 'Sybase', 'Database'),
+  (13, 'MS-Windows', 'File System'),
+  (15, 'MS-SQL-Server', 'Database'),
+  (16, 'MS-Exchange-Server', 'Database'),
+  (17, 'SAP', 'Database'),
+  (18, 'DB2', 'Database'),
+  (19, 'NDMP', 'NDMP'),
+  (20, 'FlashBackup', 'File System'),
+  (25, 'Lotus-Notes', 'Database'),
+  (35, 'NBU-Catalog', 'Catalog'),
+  (40, 'VMware', 'Virtual Machine');
+
+-- Daily NetBackup server rollup (NBUServerSummaryCalculator).
+CREATE TABLE IF NOT EXISTS nbu_server_summary (
+  fkDeviceID INT NOT NULL,
+  time BIGINT NOT NULL,
+  policyClientsSuccessful INT NOT NULL DEFAULT 0,
+  policyClientsFailed INT NOT NULL DEFAULT 0,
+  uniqueJobIDs INT NOT NULL DEFAULT 0,
+  uniquePolicies INT NOT NULL DEFAULT 0,
+  uniqueClients INT NOT NULL DEFAULT 0,
+  firstJobStartTime BIGINT NOT NULL DEFAULT 0,
+  lastJobEndTime BIGINT NOT NULL DEFAULT 0,
+  finalAttemptAmount DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (fkDeviceID, time)
+);
+
+-- Tape drive status (vmoprcmd -xdraw) over time, and the drives' busy times from the job fragments.
+CREATE TABLE IF NOT EXISTS nbu_tape_drive_info (
+  deviceId INT NOT NULL,
+  starttime BIGINT,
+  endtime BIGINT,
+  Version VARCHAR(64),
+  DriveIndex INT,
+  MediaServer VARCHAR(255),
+  DriveName VARCHAR(255),
+  DriveType VARCHAR(64),
+  Status VARCHAR(16),
+  Jobs TEXT,
+  KEY idx_nbu_tape_drive_info (deviceId, DriveName, MediaServer)
+);
+
 -- Configuration, one row per collection time (time) and device: catalog size, master server
 -- settings (bpconfig), policies (includes, attributes, clients), storage units, volume pools,
 -- media (bpmedialist), volumes (vmquery) and drives (tpconfig, tpclean).
@@ -483,4 +612,26 @@ CREATE TABLE IF NOT EXISTS nbu_drive (
   frequency INT,
   lastCleaned VARCHAR(64),
   comment VARCHAR(255)
+);
+
+-- Tapes that jobs wrote to, from the media list and volumes (NBUTapeUsageCalculator).
+CREATE TABLE IF NOT EXISTS nbu_tape_info (
+  DeviceId INT NOT NULL,
+  time BIGINT,
+  tapeName VARCHAR(255),
+  tapeDriveName VARCHAR(255),
+  tapeLibraryName VARCHAR(255),
+  density VARCHAR(64),
+  firstMount BIGINT,
+  lastMounted BIGINT,
+  maxMounts BIGINT,
+  vgroup VARCHAR(255),
+  assignedTime BIGINT,
+  lastReadTime BIGINT,
+  numImages BIGINT,
+  numUnexpiredImages BIGINT,
+  robotType VARCHAR(64),
+  robotControlHost VARCHAR(255),
+  retention VARCHAR(16),
+  partnerId VARCHAR(64)
 );

@@ -1,21 +1,41 @@
 package mod.sys.backup.nbu;
 
+import static mod.sys.backup.nbu.NBUStandIn.rows;
+import static mod.sys.backup.nbu.NBUStandIn.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.tektools.kernel.Module;
 import com.tektools.kernel.config.ConfigurationException;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.Test;
 
+import parse.sys.backup.nbu.NBUPolicyTypes;
+
 /**
- * The rules the NetBackup jobs rest on: the options the start checks.
+ * The rules the NetBackup jobs rest on: the options the start checks, a job that ends in a later pass of the job
+ * monitor, and how an exit code counts. Device 7202.
  */
 public class NBURulesTest
 {
+   private static final int DEV = 7202;
+
+   @After
+   public void clean() throws Exception
+   {
+      NBUStandIn.clean(DEV, false);
+   }
+
    @Test
    public void optionsThatAreNoDirectoryOrNoIntervalFailTheStart() throws Exception
    {
@@ -35,5 +55,83 @@ public class NBURulesTest
       assertEquals(Arrays.asList("stubs/nbu/netbackup/bin/admincmd", "stubs/nbu/volmgr/bin"),
             Arrays.asList(NBU.getNBUBinDir(), NBU.getNBUVMBinDir()).stream().map(d -> d.replace(File.separatorChar, '/'))
                   .collect(Collectors.toList()));
+   }
+
+   /** Jobs 101 and 103 run at the first pass and end before the second: the second pass reports them again. */
+   @Test
+   public void jobEndingInALaterPassIsReportedAgain() throws Exception
+   {
+      Path standIn = Files.createTempDirectory("nbu").resolve("nbu");
+      try (Stream<Path> files = Files.walk(new File("stubs/nbu").toPath()))
+      {
+         for (Path p : (Iterable<Path>) files::iterator)
+            Files.copy(p, standIn.resolve(new File("stubs/nbu").toPath().relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+      }
+      Path bperror = standIn.resolve("data/bperror/all");
+      List<String> all = Files.readAllLines(bperror);
+      Files.write(bperror, all.subList(0, 18));
+      NBUStandIn.load("settings.nbu.install_dir=" + standIn, "settings.nbu.realtime_interval_seconds=4",
+            "settings.nbu.tapedrive_interval_seconds=0");
+      File data = Module.getPersistorProvider().getDataDirectory();
+      NBUJobMonitor monitor = new NBUJobMonitor();
+      try
+      {
+         NBUStandIn.await(data, "NBUActiveJobs", "NBUbackupactivity");
+         Files.write(bperror, all);
+         Files.delete(new File(data, "NBUActiveJobs.dat").toPath());
+         NBUStandIn.await(data, "NBUActiveJobs", "NBUbackupactivity.1");
+      }
+      finally
+      {
+         monitor.stopNBUJobs();
+      }
+      NBUStandIn.clean(DEV, true);
+      NBUStandIn.loadArchives(data, DEV);
+      assertEquals(Arrays.asList("101 | 1 | 1796763630000 | 1796766725000 | 0 | 3072", "103 | 2 | 1796763900000 | 1796764681000 | 58 | 0"),
+            rows("SELECT jobID, attempt, time, jobEndTime, exitCode, amount FROM nbu_job WHERE fkdeviceId=? AND jobID<>102 ORDER BY jobID",
+                  DEV));
+   }
+
+   @Test
+   public void exitCodesCountAsTheServerSettingsSay() throws Exception
+   {
+      List<String> saved = rows("SELECT ssValue FROM server_setup WHERE ssName IN ('nbuJobStatusFlag','nbuJobStatusFlag71','nbuExcludeExitcode')"
+            + " ORDER BY ssName");
+      NBUStandIn.clean(DEV, true);
+      update("INSERT INTO nbu_class_info (DeviceId, time, className, clientType) VALUES (?, 1, 'Oracle_DB', '4'), (?, 1, 'Unix_Daily', '0')",
+            DEV, DEV);
+      try
+      {
+         setFlags("", "0", "0");
+         assertEquals("In Progress Successful Warning Failed Failed", status(-1, 0, 1, 71, 196));
+         setFlags("150, 196", "1", "1");
+         assertEquals("Successful Successful Failed Successful", status(1, 71, 58, 196));
+         // the flags do not count for database policies
+         assertEquals("Warning Failed", status("Oracle_DB", 1, 71));
+      }
+      finally
+      {
+         setFlags(saved.get(0), saved.get(1), saved.get(2));
+      }
+   }
+
+   private static void setFlags(String exclude, String flag, String flag71) throws Exception
+   {
+      update("UPDATE server_setup SET ssValue=? WHERE ssName='nbuExcludeExitcode'", exclude);
+      update("UPDATE server_setup SET ssValue=? WHERE ssName='nbuJobStatusFlag'", flag);
+      update("UPDATE server_setup SET ssValue=? WHERE ssName='nbuJobStatusFlag71'", flag71);
+   }
+
+   private static String status(int... exitCodes)
+   {
+      return status("Unix_Daily", exitCodes);
+   }
+
+   private static String status(String policy, int... exitCodes)
+   {
+      StringBuilder sb = new StringBuilder();
+      for (int e : exitCodes)
+         sb.append(sb.length() == 0 ? "" : " ").append(NBUPolicyTypes.getJobStatusMsg(e, policy, DEV));
+      return sb.toString();
    }
 }

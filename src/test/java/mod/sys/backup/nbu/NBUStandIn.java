@@ -26,9 +26,9 @@ import parse.sys.backup.BackupArchiveProcessor;
  */
 public class NBUStandIn
 {
-   /** The archives in the order the server takes them. */
+   /** The archives in the order the server takes them: the configuration, then the job monitor's. */
    public static final String[] ARCHIVES = { "NBUVersionInfo", "NBUCatalog", "NBUConfig", "NBUClassIncludes", "NBUClassInfo",
-         "NBUSTU", "NBUVolPool", "NBUMedia", "NBUVolumes", "NBUDrive", "NBUClassClients" };
+         "NBUSTU", "NBUVolPool", "NBUMedia", "NBUVolumes", "NBUDrive", "NBUClassClients", "NBUbackupactivity" };
 
    private static final String CLIENTS = "('sydweb01','sydweb02','sydora01')";
 

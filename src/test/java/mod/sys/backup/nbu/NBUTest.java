@@ -31,6 +31,7 @@ public class NBUTest
       backup.startGenericParserModule();
       try
       {
+         // the job monitor's first pass ends with its active jobs saved
          NBUStandIn.await(data, "NBUActiveJobs", "NBUClassClients", "NBUVersionInfo");
       }
       finally
@@ -45,6 +46,43 @@ public class NBUTest
    public static void clean() throws Exception
    {
       NBUStandIn.clean(DEV, false);
+   }
+
+   /** bperror -all, bppllist, bpdbjobs, vmoprcmd: the jobs and their fragments, and the rollups. */
+   @Test
+   public void jobActivity() throws Exception
+   {
+      assertEquals(Arrays.asList(
+            "101 | sydweb01 | Unix_Daily | Full | full | stu_tape_lib1 | 1 | 1796763630000 | 1796766725000 | 0 | 3072 | /etc,/home | ",
+            "102 | sydweb02 | Unix_Daily | Incr | incr | stu_disk_master | 1 | 1796763800000 | 1796764005000 | 1 | 512 | /home,/var | /var/lib/mysql",
+            "103 | sydora01 | Oracle_DB | Full | full | stu_tape_lib1 | 2 | 1796763900000 | 1796764681000 | 58 | 0 |  | "),
+            rows("SELECT j.jobID, c.dkValue, p.dkValue, s.dkValue, t.dkValue, u.dkValue, j.attempt, j.time, j.jobEndTime, j.exitCode,"
+                  + " j.amount, j.successful_Directories, j.failed_Directories FROM nbu_job j JOIN sys_dk_values c ON c.dkId=j.dkClient"
+                  + " JOIN sys_dk_values p ON p.dkId=j.dkPolicy JOIN sys_dk_values s ON s.dkId=j.dkClientSchedule"
+                  + " JOIN sys_dk_values t ON t.dkId=j.dkScheduleType JOIN sys_dk_values u ON u.dkId=j.dkStorageUnit"
+                  + " WHERE j.fkdeviceId=? ORDER BY j.jobID", DEV));
+      assertEquals(Arrays.asList(
+            "101 | 1 | 1 | 2048 | 1796763700000 | 1796765700000 | A00001 | nbumedia1 | IBM.ULTRIUM-TD5.000 | 0",
+            "101 | 1 | 2 | 1024 | 1796765701000 | 1796766725000 | A00002 | nbumedia1 | IBM.ULTRIUM-TD5.000 | 0",
+            "102 | 1 | 1 | 512 | 1796763820000 | 1796764000000 | N/A | N/A | N/A | -1"),
+            rows("SELECT j.jobID, f.copyId, f.fragmentId, f.amount, f.time, f.fragmentEndTime, t.dkValue, m.dkValue, d.dkValue, f.driveIndex"
+                  + " FROM nbu_job_fragment f JOIN nbu_job j ON j.ID=f.fkNbuJobId JOIN sys_dk_values t ON t.dkId=f.dkTapeName"
+                  + " JOIN sys_dk_values m ON m.dkId=f.dkMediaServer JOIN sys_dk_values d ON d.dkId=f.dkDriveName"
+                  + " WHERE j.fkdeviceId=? ORDER BY j.jobID, f.fragmentId", DEV));
+      long day = 1796688000000L; // 8 December 2026, 00:00 UTC
+      assertEquals(Arrays.asList(day + " | Oracle_DB | sydora01 | full | Failed | 58 | 0",
+            day + " | Unix_Daily | sydweb01 | full | Successful | 0 | 3072", day + " | Unix_Daily | sydweb02 | incr | Warning | 1 | 512"),
+            rows("SELECT Time, clientGroup, clientName, backupType, finalStatus, exitCode, backedupAmount FROM ent_bu_client_summary"
+                  + " WHERE DeviceId=? ORDER BY clientGroup, clientName", DEV));
+      assertEquals(Arrays.asList(day + " | 2 | 1 | 3 | 2 | 3 | 1796763630000 | 1796766725000 | 3584"),
+            rows("SELECT time, policyClientsSuccessful, policyClientsFailed, uniqueJobIDs, uniquePolicies, uniqueClients,"
+                  + " firstJobStartTime, lastJobEndTime, finalAttemptAmount FROM nbu_server_summary WHERE fkDeviceID=?", DEV));
+      assertEquals(Arrays.asList("A00001 | sydweb01 | Unix_Daily | 101 | 2147483648", "A00002 | sydweb01 | Unix_Daily | 101 | 1073741824"),
+            rows("SELECT tapeName, clientName, groupName, jobId, writtenBytes FROM ent_media_tape_usage WHERE DeviceId=? ORDER BY tapeName",
+                  DEV));
+      assertEquals(Arrays.asList("1796763700000 | 1796766725000 | IBM.ULTRIUM-TD5.000 | Busy | 101"),
+            rows("SELECT min(starttime), max(endtime), DriveName, Status, Jobs FROM nbu_tape_drive_info WHERE deviceId=? AND Status='Busy'"
+                  + " GROUP BY DriveName, Status, Jobs", DEV));
    }
 
    /** The daily configuration: master server, policies, storage units, pools, media, volumes, drives, clients. */
@@ -75,6 +113,13 @@ public class NBUTest
             rows("SELECT driveName, driveIndex, status, mountTime, lastCleaned FROM nbu_drive WHERE DeviceId=? ORDER BY driveIndex", DEV));
       assertEquals(Arrays.asList("sydora01 | Solaris | Oracle_DB", "sydweb01 | Linux | Unix_Daily", "sydweb02 | Linux | Unix_Daily"),
             rows("SELECT client, hw, policy FROM nbu_class_clients WHERE DeviceId=? ORDER BY client", DEV));
+      // the tapes of the media list, with their volumes, as the job activity's rollup records them
+      assertEquals(Arrays.asList("A00001 | NetBackup (1) | 1 | Active | 2147483648", "A00002 | NetBackup (1) | 2 | Active | 1073741824",
+            "A00003 | DB_Pool (2) | 3 | Full | 4294967296"),
+            rows("SELECT tapeName, pool, slot, status, writtenBytes FROM ent_media_tape_info WHERE DeviceId=? ORDER BY tapeName", DEV));
+      assertEquals(Arrays.asList("A00001 | hcart3 - 1/2 Inch Cartridge | 3", "A00002 | hcart3 - 1/2 Inch Cartridge | 3",
+            "A00003 | hcart3 - 1/2 Inch Cartridge | 5"),
+            rows("SELECT tapeName, density, retention FROM nbu_tape_info WHERE DeviceId=? ORDER BY tapeName", DEV));
    }
 
    /** bpgetconfig -x versioninfo: the device's vendor version. */
