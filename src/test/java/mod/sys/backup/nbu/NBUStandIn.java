@@ -28,7 +28,7 @@ public class NBUStandIn
 {
    /** The archives in the order the server takes them: the configuration, then the job monitor's. */
    public static final String[] ARCHIVES = { "NBUVersionInfo", "NBUCatalog", "NBUConfig", "NBUClassIncludes", "NBUClassInfo",
-         "NBUSTU", "NBUVolPool", "NBUMedia", "NBUVolumes", "NBUDrive", "NBUClassClients", "NBUbackupactivity" };
+         "NBUSTU", "NBUVolPool", "NBUMedia", "NBUVolumes", "NBUDrive", "NBUClassClients", "NBUbackupactivity", "NBUexceptions" };
 
    private static final String CLIENTS = "('sydweb01','sydweb02','sydora01')";
 

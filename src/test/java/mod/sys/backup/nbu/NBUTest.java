@@ -85,6 +85,26 @@ public class NBUTest
                   + " GROUP BY DriveName, Status, Jobs", DEV));
    }
 
+   /** bperror -problems -L: the exceptions of the jobs, by policy and client. */
+   @Test
+   public void jobExceptions() throws Exception
+   {
+      assertEquals(Arrays.asList(
+            local(21, 5, 5) + " | sydweb02 | Unix_Daily | 102,0 | bpbrm | Warning"
+                  + " | from client sydweb02: WRN - Cannot process path /var/lib/mysql: Permission denied. Skipping.",
+            local(21, 9, 0) + " | sydora01 | Oracle_DB | 103,0 | bpbrm | Error | cannot connect on socket",
+            local(21, 18, 1) + " | sydora01 | Oracle_DB | 103,0 | nbjm | Error"
+                  + " | CLIENT sydora01  POLICY Oracle_DB  SCHED Full  EXIT STATUS 58 (can't connect to client)"),
+            rows("SELECT time, clientName, groupName, taskName, exceptionType, severity, exceptionMessage FROM ent_bu_exceptions"
+                  + " WHERE DeviceId=? ORDER BY time", DEV));
+   }
+
+   /** bperror -problems -L prints local times. */
+   private static long local(int hour, int minute, int second)
+   {
+      return LocalDateTime.of(2026, 12, 8, hour, minute, second).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+   }
+
    /** The daily configuration: master server, policies, storage units, pools, media, volumes, drives, clients. */
    @Test
    public void configuration() throws Exception
