@@ -498,9 +498,6 @@ public class NBUTapeDriveInfoParser implements NBUConstants, NBUXMLFileNames {
 					
 
 				xml.writeEndElement("tapedriveinfo");
-				// endDocument is called inside the loop, once per drive row. With an empty list no
-				// element is written and endDocument is never called.
-				xml.endDocument();
 				m_Logger
 						.info("NBUTapeDriveInfoParser.generateTapeDriveInfoXML() generating XML for  :"
 								+ " Version :"
@@ -523,6 +520,8 @@ public class NBUTapeDriveInfoParser implements NBUConstants, NBUXMLFileNames {
 								);
 
 			}
+			// one document holds every drive row of the media server
+			xml.endDocument();
 		} catch (ClassCastException cce) {
 			m_Logger
 					.error("NBUTapeDriveInfoParser.generateTapeDriveInfoXML()   ClassCastException thrown "

@@ -28,7 +28,8 @@ public class NBUStandIn
 {
    /** The archives in the order the server takes them: the configuration, then the job monitor's. */
    public static final String[] ARCHIVES = { "NBUVersionInfo", "NBUCatalog", "NBUConfig", "NBUClassIncludes", "NBUClassInfo",
-         "NBUSTU", "NBUVolPool", "NBUMedia", "NBUVolumes", "NBUDrive", "NBUClassClients", "NBUbackupactivity", "NBUexceptions" };
+         "NBUSTU", "NBUVolPool", "NBUMedia", "NBUVolumes", "NBUDrive", "NBUClassClients", "NBUbackupactivity", "NBUexceptions",
+         "NBUtapeDriveInfo" };
 
    private static final String CLIENTS = "('sydweb01','sydweb02','sydora01')";
 

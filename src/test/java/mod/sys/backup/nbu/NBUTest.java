@@ -31,8 +31,8 @@ public class NBUTest
       backup.startGenericParserModule();
       try
       {
-         // the job monitor's first pass ends with its active jobs saved
-         NBUStandIn.await(data, "NBUActiveJobs", "NBUClassClients", "NBUVersionInfo");
+         // the job monitor's first pass ends with its active jobs saved; the tape drive thread starts after it
+         NBUStandIn.await(data, "NBUActiveJobs", "NBUtapeDriveInfo", "NBUClassClients", "NBUVersionInfo");
       }
       finally
       {
@@ -103,6 +103,16 @@ public class NBUTest
    private static long local(int hour, int minute, int second)
    {
       return LocalDateTime.of(2026, 12, 8, hour, minute, second).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+   }
+
+   /** vmoprcmd -h nbumedia1 -xdraw: every drive of the media server the jobs wrote through. */
+   @Test
+   public void tapeDriveStatus() throws Exception
+   {
+      assertEquals(Arrays.asList("DRIVESTATUS | 0 | nbumedia1 | IBM.ULTRIUM-TD5.000 | hcart3 | Up",
+            "DRIVESTATUS | 1 | nbumedia1 | IBM.ULTRIUM-TD5.001 | hcart3 | Down"),
+            rows("SELECT Version, DriveIndex, MediaServer, DriveName, DriveType, Status FROM nbu_tape_drive_info"
+                  + " WHERE deviceId=? AND Status<>'Busy' ORDER BY DriveIndex", DEV));
    }
 
    /** The daily configuration: master server, policies, storage units, pools, media, volumes, drives, clients. */
