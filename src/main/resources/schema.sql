@@ -313,3 +313,110 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
   writtenBytes BIGINT NOT NULL DEFAULT 0,
   UNIQUE KEY uk_ent_media_tape_usage_sum (DeviceId, time, tapeName, clientDevId, groupName)
 );
+
+-- tsm: the TSM backend's tables. Configuration (nodes, schedules, node addresses, nodes with active
+-- backups), activity (summary, actlog and event rows, failed and missed schedules), media (volumes,
+-- scratch counts per library and media type, drives, paths, storage pools, recovery log and database)
+-- and occupancy. Times are milliseconds since 1970 unless the server's text is kept.
+CREATE TABLE IF NOT EXISTS tsm_nodes (
+  DeviceId INT NOT NULL,
+  nodeName VARCHAR(255), clientDevId INT, platform VARCHAR(255), domainName VARCHAR(255),
+  pwsetTime VARCHAR(64), invalidPwCount INT, contact VARCHAR(255), compression VARCHAR(32),
+  archDelete VARCHAR(16), backDelete VARCHAR(16), locked VARCHAR(16), lastAccTime VARCHAR(64),
+  regTime VARCHAR(64), regAdmin VARCHAR(255), lastSessCom VARCHAR(64), lastSessRec BIGINT,
+  lastSessSent BIGINT, lastSessDur VARCHAR(64), lastSessIdWa VARCHAR(64), lastSuccComm VARCHAR(64),
+  lastSessMdWa VARCHAR(64), clientVersion VARCHAR(16), clientRelease VARCHAR(16), clientLevel VARCHAR(16),
+  clientSubLevel VARCHAR(16), clientOSLevel VARCHAR(64), optionSet VARCHAR(255), agg VARCHAR(16),
+  url VARCHAR(255), nodeType VARCHAR(32), passExp VARCHAR(64), keepMP VARCHAR(16), maxMPAllowed VARCHAR(16),
+  autoFsRena VARCHAR(16), validPro VARCHAR(16), tcpName VARCHAR(255), tcpAddress VARCHAR(255),
+  guid VARCHAR(255), txnGrpMax BIGINT, dataWritePath VARCHAR(32), dataReadPath VARCHAR(32),
+  sessInit VARCHAR(32), clHla VARCHAR(255), clLla VARCHAR(255),
+  KEY idx_tsm_nodes (DeviceId, nodeName)
+);
+CREATE TABLE IF NOT EXISTS tsm_schedules (
+  DeviceId INT NOT NULL,
+  time BIGINT, policyDomainName VARCHAR(255), schName VARCHAR(255), des VARCHAR(255), action VARCHAR(64),
+  opt VARCHAR(255), objects VARCHAR(1024), priority INT, stTime VARCHAR(64), duration VARCHAR(64),
+  schStyle VARCHAR(32), period VARCHAR(64), dayOfWeek VARCHAR(64), month VARCHAR(64), dayOfMonth VARCHAR(64),
+  weekOfMonth VARCHAR(64), exp VARCHAR(64), lastUpdateBy VARCHAR(255), lastUpdateTime VARCHAR(64),
+  mangProfile VARCHAR(255),
+  KEY idx_tsm_schedules (DeviceId, schName)
+);
+CREATE TABLE IF NOT EXISTS tsm_node_name_info (
+  DeviceId INT NOT NULL, nodeName VARCHAR(255), ipAddress VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS tsm_unique_node_names (
+  DeviceId INT NOT NULL, nodeName VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS tsm_activity (
+  DeviceId INT NOT NULL,
+  time BIGINT, jobId VARCHAR(64), backupEndTime BIGINT, tableName VARCHAR(32), activityLevel VARCHAR(64),
+  nodeName VARCHAR(255), clientDevId INT, scheduleName VARCHAR(255), status VARCHAR(64),
+  backupType VARCHAR(64), sessionId VARCHAR(64), numberOfBytesTransferred DOUBLE, restoreBytes DOUBLE,
+  lanFreeBytes DOUBLE, numberOfObjectsInspected BIGINT, numberOfObjectsBacked BIGINT,
+  numberOfObjectsUpdated BIGINT, numberOfObjectsRebound BIGINT, numberOfObjectsDeleted BIGINT,
+  numberOfObjectsExpired BIGINT, numberOfObjectsFailed BIGINT, numberOfObjectsRestored BIGINT,
+  dataTransferTime DOUBLE, networkDataTransferRate DOUBLE, aggregateDataTransferRate DOUBLE,
+  elapsedProcessingTime BIGINT,
+  KEY idx_tsm_activity_end (DeviceId, backupEndTime)
+);
+CREATE TABLE IF NOT EXISTS tsm_volume_info (
+  DeviceId INT NOT NULL,
+  time BIGINT, volumeName VARCHAR(255), storagepoolName VARCHAR(255), deviceClassName VARCHAR(255),
+  estimatedCapacityMB DOUBLE, pctUtil DOUBLE, volumeStatus VARCHAR(64), volumeAccess VARCHAR(64),
+  writeErrors INT
+);
+CREATE TABLE IF NOT EXISTS tsm_free_tapes (
+  DeviceId INT NOT NULL,
+  time BIGINT, libraryName VARCHAR(255), mediaType VARCHAR(255), scratchCount INT
+);
+CREATE TABLE IF NOT EXISTS tsm_occupancy (
+  DeviceId INT NOT NULL,
+  Time BIGINT, nodeName VARCHAR(255), filespaceName VARCHAR(1024), type VARCHAR(32),
+  stgPoolName VARCHAR(255), physicalMB DOUBLE, logicalMB DOUBLE
+);
+CREATE TABLE IF NOT EXISTS tsm_occupancy_sum (
+  fkDeviceId INT NOT NULL,
+  Time BIGINT, summaryUnit VARCHAR(16), nodeName VARCHAR(255), filespaceName VARCHAR(1024),
+  type VARCHAR(32), stgPoolName VARCHAR(255), physicalMB DOUBLE, logicalMB DOUBLE
+);
+CREATE TABLE IF NOT EXISTS tsm_tape_drives (
+  deviceId INT NOT NULL,
+  time BIGINT, libraryName VARCHAR(255), driveName VARCHAR(255), deviceType VARCHAR(64), online VARCHAR(16),
+  UNIQUE KEY uk_tsm_tape_drives (deviceId, libraryName, driveName)
+);
+CREATE TABLE IF NOT EXISTS tsm_tape_drive_path (
+  deviceId INT NOT NULL,
+  time BIGINT, sourceName VARCHAR(255), sourceType VARCHAR(64), destinationName VARCHAR(255),
+  destinationType VARCHAR(64), online VARCHAR(16),
+  UNIQUE KEY uk_tsm_tape_drive_path (deviceId, sourceName, destinationName)
+);
+CREATE TABLE IF NOT EXISTS tsm_stg_pools (
+  deviceId INT NOT NULL,
+  time BIGINT NOT NULL, stgpoolName VARCHAR(255) NOT NULL, poolType VARCHAR(32), devClass VARCHAR(255),
+  estCapacityMb DOUBLE, pctUtilized FLOAT, pctMigr FLOAT, pctLogical FLOAT, highMig INT, lowMig INT,
+  migProcess INT, nextStgPool VARCHAR(255), maxSize DOUBLE, access VARCHAR(32), description VARCHAR(255),
+  ovfLocation VARCHAR(255), cache VARCHAR(16), collocate VARCHAR(32), reclaim INT, maxScratch INT,
+  reuseDelay INT, migrRunning VARCHAR(16), migrMb FLOAT, migrSeconds INT, reclRunning VARCHAR(16),
+  reclVolume VARCHAR(255), chgTime BIGINT, chgAdmin VARCHAR(255), reclaimStgPool VARCHAR(255),
+  migDelay INT, migContinue VARCHAR(16), dateFormat VARCHAR(32), copyStgPools VARCHAR(255),
+  copyContinue VARCHAR(16), crcData VARCHAR(16),
+  UNIQUE KEY uk_tsm_stg_pools (deviceId, time, stgpoolName)
+);
+CREATE TABLE IF NOT EXISTS tsm_log (
+  deviceId INT NOT NULL,
+  time BIGINT NOT NULL, availSpaceMb BIGINT, capacityMb BIGINT, maxExtensionMb BIGINT, maxReductionMb BIGINT,
+  pageSize BIGINT, usablePages BIGINT, usedPages BIGINT, pctUtilized FLOAT, maxPctUtilized FLOAT,
+  physicalVolumes BIGINT, logPoolPages BIGINT, logPoolPctUtil FLOAT, logPoolPctWait FLOAT,
+  consumptionMb DOUBLE, consumptionDate BIGINT,
+  UNIQUE KEY uk_tsm_log (deviceId, time)
+);
+CREATE TABLE IF NOT EXISTS tsm_db (
+  deviceId INT NOT NULL,
+  time BIGINT NOT NULL, availSpaceMb BIGINT, capacityMb BIGINT, maxExtensionMb BIGINT, maxReductionMb BIGINT,
+  pageSize BIGINT, usablePages BIGINT, usedPages BIGINT, pctUtilized FLOAT, maxPctUtilized FLOAT,
+  physicalVolumes BIGINT, buffPoolPages FLOAT, totalBufferReq FLOAT, cacheHitPct FLOAT, cacheWaitPct FLOAT,
+  backupRunning VARCHAR(16), backupType VARCHAR(32), numBackupIncr INT, backupChgMb FLOAT,
+  backupChgPct FLOAT, lastBackupDate BIGINT,
+  UNIQUE KEY uk_tsm_db (deviceId, time)
+);

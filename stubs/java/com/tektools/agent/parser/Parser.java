@@ -8,6 +8,8 @@
 //   <r>.class=<class>      object definition of the record
 //   records.end=<regex>    records span lines up to a line that matches (handlers see them then); else each
 //                          matched line is a record
+//   records.clear=true     each record is handed on alone: the data is emptied when a parse begins and after
+//                          each record has reached its handlers and module
 //   stderr=true            lines of the command's error output are parsed too
 package com.tektools.agent.parser;
 
@@ -40,6 +42,7 @@ public abstract class Parser
    private final List<Pattern> m_Patterns = new ArrayList<Pattern>();
    private Pattern m_RecordEnd;
    private boolean m_ParseStderr;
+   private boolean m_ClearRecords;
    private long m_LineNumber;
    private long m_BlockNumber;
    private boolean m_Pending;
@@ -74,6 +77,7 @@ public abstract class Parser
       if (p.getProperty("records.end") != null)
          m_RecordEnd = Pattern.compile(p.getProperty("records.end"));
       m_ParseStderr = Boolean.parseBoolean(p.getProperty("stderr", "false"));
+      m_ClearRecords = Boolean.parseBoolean(p.getProperty("records.clear", "false"));
       return true;
    }
 
@@ -85,9 +89,17 @@ public abstract class Parser
    /** Starts a parse: the line and record numbers begin again. */
    protected void begin()
    {
+      recordHandedOn();
       m_Finished = false;
       m_LineNumber = 0;
       m_Pending = false;
+   }
+
+   /** Empties the data when the definition hands each record on alone. */
+   void recordHandedOn()
+   {
+      if (m_ClearRecords)
+         removeAllData();
    }
 
    /** Parses one line; true when a record is complete. */

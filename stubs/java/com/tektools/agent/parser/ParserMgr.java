@@ -155,6 +155,7 @@ public class ParserMgr
       GenericParserCallback gpc = ((ParserCallback) cb).m_Gpc;
       if (gpc != null)
          gpc.handleParsedData(cb, p.getNamesOfActiveRecords(), p.isParserFinished());
+      p.recordHandedOn();
    }
 
    /** Parsers run to their end here, so there is nothing left to stop but to log the ones still running. */

@@ -1,0 +1,283 @@
+package mod.sys.backup.tsm;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tektools.datamodel.Container;
+import com.tektools.datamodel.DataModel;
+import com.tektools.datamodel.GenericDataModel;
+import com.tektools.host.AgentStart;
+import com.tektools.host.ArchiveCollectible;
+import com.tektools.kernel.Module;
+import com.tektools.kernel.trap.TrapProvider;
+import com.tektools.utils.DataConnection;
+import com.tektools.utils.DataManager;
+
+import data.sys.backup.tsm.TSMActivityDO;
+import data.sys.backup.tsm.TSMActivityStatusDO;
+import data.sys.backup.tsm.TSMEventsDO;
+import data.sys.backup.tsm.TSMExceptionDO;
+import data.sys.backup.tsm.TSMFailedEventsDO;
+import data.sys.backup.tsm.TSMFreeTapesCountDO;
+import data.sys.backup.tsm.TSMLibVolDO;
+import data.sys.backup.tsm.TSMServerExceptionDO;
+import data.sys.backup.tsm.TSMServerVersionDO;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
+
+import mod.sys.backup.Backup;
+import mod.sys.backup.util.BackupUtil;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import parse.sys.backup.BackupArchiveProcessor;
+
+/**
+ * The tsm backend as AgentStart builds it from stubs/tsm/agent.options, on a copy of its dsmadmc stand-in: each
+ * job's query methods run once, its archives are read back, and the server side loads them behind the licence
+ * gate (the data-model containers refuse in insertToDB, the XML archives load into their tables).
+ */
+public class TsmTest
+{
+   private static final int DEV = 7300;
+   private static final String[] TABLES = { "tsm_nodes", "tsm_node_name_info", "tsm_activity", "tsm_occupancy", "tsm_tape_drives",
+         "tsm_tape_drive_path", "tsm_stg_pools", "tsm_log", "tsm_db", "ent_media_tape_info", "collection_status", "sp_agent_values",
+         "devices" };
+
+   @Rule
+   public TemporaryFolder m_Tmp = new TemporaryFolder();
+   private File m_Stub;
+   private Backup m_Backup;
+   private final List<String> m_Traps = new ArrayList<String>();
+
+   /** Copies the stand-in, starts the backend (its device offline, so its collector thread ends at once). */
+   private TSMInstance start(String... options) throws Exception
+   {
+      m_Stub = m_Tmp.newFolder("tsm");
+      try (Stream<Path> files = Files.walk(new File("stubs/tsm").toPath()))
+      {
+         for (Path p : (Iterable<Path>) files::iterator)
+            if (!p.equals(new File("stubs/tsm").toPath()))
+               Files.copy(p, m_Stub.toPath().resolve(new File("stubs/tsm").toPath().relativize(p)), StandardCopyOption.COPY_ATTRIBUTES);
+      }
+      String text = new String(Files.readAllBytes(new File(m_Stub, "agent.options").toPath())).replace("=stubs/tsm", "=" + m_Stub)
+            .replace("module.path=target/agent-tsm", "module.path=" + m_Tmp.getRoot() + "/agent").replace("status=online", "status=offline");
+      for (String o : options)
+         text += "settings.tsm.Devices.7300." + o + "\n";
+      File f = m_Tmp.newFile("agent.options");
+      Files.write(f.toPath(), text.getBytes());
+      m_Backup = (Backup) AgentStart.load(f);
+      m_Backup.startGenericParserModule();
+      Logger traps = Logger.getLogger(TrapProvider.class);
+      traps.setLevel(Level.INFO);
+      traps.setAdditivity(false);
+      traps.addAppender(new AppenderSkeleton()
+      {
+         protected void append(LoggingEvent e)
+         {
+            m_Traps.add(e.getRenderedMessage());
+         }
+
+         public void close()
+         {
+         }
+
+         public boolean requiresLayout()
+         {
+            return false;
+         }
+      });
+      return (TSMInstance) m_Backup.getDevice("7300");
+   }
+
+   /** Runs the named query methods of the device, as its thread does on a pass. */
+   private void run(String... jobs) throws Exception
+   {
+      for (String job : jobs)
+      {
+         Method m = TSMInstance.class.getDeclaredMethod(job);
+         m.setAccessible(true);
+         m.invoke(m_Backup.getDevice("7300"));
+      }
+   }
+
+   /** The archives of the name in the order they were written. */
+   private List<File> files(String name)
+   {
+      List<File> result = new ArrayList<File>();
+      File dir = Module.getPersistorProvider().getDataDirectory();
+      for (int n = 0; new File(dir, name + (n == 0 ? "" : "." + n) + ".container").exists(); n++)
+         result.add(new File(dir, name + (n == 0 ? "" : "." + n) + ".container"));
+      if (new File(dir, name + ".xml").exists())
+         result.add(new File(dir, name + ".xml"));
+      return result;
+   }
+
+   private static List<DataModel> models(File archive, Class c) throws Exception
+   {
+      return Container.read(archive).getAllDataObjects(c);
+   }
+
+   /** The models of the class in the archives of the name, in order. */
+   private List models(String name, Class c) throws Exception
+   {
+      List result = new ArrayList();
+      for (File f : files(name))
+         result.addAll(models(f, c));
+      return result;
+   }
+
+   private List<Object> values(String name, String property) throws Exception
+   {
+      List<Object> result = new ArrayList<Object>();
+      for (Object m : models(name, GenericDataModel.class))
+         result.add(((GenericDataModel) m).getProperties(property));
+      return result;
+   }
+
+   private static long time(String mdy) throws Exception
+   {
+      return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(mdy).getTime();
+   }
+
+   /** Hands the archives to the server side behind the licence gate, which refuses them. */
+   private void load(String name) throws Exception
+   {
+      BackupArchiveProcessor p = new BackupArchiveProcessor();
+      for (File f : files(name))
+      {
+         ArchiveCollectible c = new ArchiveCollectible(f, DEV, "127.0.0.1");
+         assertFalse(p.isLicensed(c, null));
+         p.preamble(c);
+         p.process(c, f);
+         p.postamble(c);
+      }
+   }
+
+   private static List<String> rows(String sql) throws Exception
+   {
+      List<String> rows = new ArrayList<String>();
+      DataConnection con = DataManager.getInstance().getConnection();
+      try
+      {
+         ResultSet rs = con.executeQuery(sql);
+         while (rs.next())
+         {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+               sb.append(i > 1 ? " " : "").append(rs.getString(i));
+            rows.add(sb.toString());
+         }
+      }
+      finally
+      {
+         DataManager.getInstance().releaseConnection(con);
+      }
+      return rows;
+   }
+
+   private static void sql(String sql) throws Exception
+   {
+      DataConnection con = DataManager.getInstance().getConnection();
+      try
+      {
+         con.executeUpdate(sql);
+      }
+      finally
+      {
+         DataManager.getInstance().releaseConnection(con);
+      }
+   }
+
+   @After
+   public void tearDown() throws Exception
+   {
+      if (m_Backup != null)
+         m_Backup.stopGenericParserModule();
+      for (String t : TABLES)
+         sql("DELETE FROM " + t + " WHERE DeviceId=" + DEV);
+   }
+
+   @Test
+   public void configurationJob() throws Exception
+   {
+      start();
+      run("getNodesData", "getSchedulesData", "getNodeNameInfoData", "getUniqueNodeNamesData", "getServerVersion");
+      assertEquals(asList("WEB01", "WEB02", "DB01", "ORADB1", "ORADB1_ORA"), values("TSMNodes_7300", "NODE_NAME"));
+      assertEquals(asList("Linux x86-64", "Linux x86-64", "WinNT", "AIX", "TDP Oracle AIX"), values("TSMNodes_7300", "PLATFORM_NAME"));
+      assertEquals(asList("DAILY_INCR", "WEEKLY_SEL", "ORA_RMAN"), values("TSMSchedules_7300", "Schedule Name"));
+      assertEquals(asList("Incremental", "Selective", "Command"), values("TSMSchedules_7300", "Action"));
+      // the summary's addresses without their ports, one per summary row of a node
+      assertEquals(asList("WEB01", "WEB02", "ORADB1_ORA", "ORADB1_ORA", "DB01"), values("TSMNodeNameInfo_7300", "NODENAME"));
+      assertEquals(asList("10.20.1.11", "10.20.1.12", "10.20.2.31", "10.20.2.31", "10.20.2.21"), values("TSMNodeNameInfo_7300", "IPADDRESS"));
+      assertEquals(asList("WEB01", "WEB02", "DB01", "ORADB1_ORA"), values("TSMUniqueNodeNames_7300", "NODENAME"));
+      assertEquals("Version 5, Release 5, Level 4.0", ((TSMServerVersionDO) models("TSMserverversion_7300", TSMServerVersionDO.class).get(0))
+            .getServerVersion());
+
+      sql("INSERT INTO tsm_node_name_info (DeviceId, nodeName, ipAddress) VALUES (" + DEV + ", 'OLD01', '10.9.9.9')");
+      for (String name : new String[] { "TSMNodes_7300", "TSMSchedules_7300", "TSMNodeNameInfo_7300", "TSMUniqueNodeNames_7300",
+            "TSMserverversion_7300" })
+         load(name);
+      // the preamble clears the device's node addresses; the refused containers write none
+      assertEquals(asList(), rows("SELECT nodeName FROM tsm_node_name_info WHERE DeviceId=" + DEV));
+      assertEquals(asList(), rows("SELECT nodeName FROM tsm_nodes WHERE DeviceId=" + DEV));
+   }
+
+
+
+
+
+
+
+
+   @Test
+   public void emptyRequiredOptionStopsTheStart() throws Exception
+   {
+      try
+      {
+         start("dsmadmcPath=");
+         fail("no TSMInstanceInfoException");
+      }
+      catch (TSMInstanceInfoException expected)
+      {
+         assertEquals("dsmadmc path required -> ", expected.getMessage());
+      }
+   }
+
+   private static List<String> gunzip(File f) throws Exception
+   {
+      List<String> lines = new ArrayList<String>();
+      try (BufferedReader r = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(f)))))
+      {
+         for (String line; (line = r.readLine()) != null;)
+            lines.add(line);
+      }
+      return lines;
+   }
+
+}
