@@ -203,6 +203,7 @@ public class DataHandler_summary extends DataHandler_GenericTO {
               m_Logger.info(CN + " Removed all Oracle data");
             }else{
               m_Logger.info(CN + " Not a Oracle data, not available in the Nodes list");
+              m_Parser.removeAllData();
             }
           } else {
             // The window is converted to epoch milliseconds before the actlog query, and the same

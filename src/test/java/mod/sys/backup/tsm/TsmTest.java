@@ -248,12 +248,79 @@ public class TsmTest
       assertEquals(asList(), rows("SELECT nodeName FROM tsm_nodes WHERE DeviceId=" + DEV));
    }
 
+   @Test
+   public void activityJob() throws Exception
+   {
+      start();
+      run("getNodesData", "getSchedulesData", "getOracleActivityJobs", "getActivityData");
+      List<File> archives = files("TSMbackupactivity_7300");
+      assertEquals(4, archives.size());
+      // the event of ORADB1, with the totals of the RMAN sessions of its client ORADB1_ORA
+      TSMEventsDO event = (TSMEventsDO) models(archives.get(0), TSMEventsDO.class).get(0);
+      assertEquals("ORADB1", BackupUtil.extractClientName(event.getNodeName()));
+      assertEquals(asList("Successful", "8589934592", "Command", String.valueOf(time("12/10/2024 23:00:05")),
+            String.valueOf(time("12/10/2024 23:21:10"))),
+            asList(event.getStatus(), event.getBytes(), event.getBackupType(), event.getActualStartTime(), event.getCompletedTime()));
+      // WEB01's summary row with its actlog statistics and the end of its schedule
+      GenericDataModel web01 = (GenericDataModel) models(archives.get(1), GenericDataModel.class).get(0);
+      assertEquals(asList("WEB01", "Incremental", String.valueOf(time("12/10/2024 22:01:12")), String.valueOf(time("12/10/2024 22:40:05"))),
+            asList(BackupUtil.extractClientName((String) web01.getProperties("ENTITY_IP")), web01.getProperties("backupType"),
+                  web01.getProperties("START_TIME_MS"), web01.getProperties("END_TIME_MS")));
+      List<String> stats = new ArrayList<String>();
+      for (DataModel m : models(archives.get(1), TSMActivityDO.class))
+         stats.add(((TSMActivityDO) m).getMessageNo() + "=" + ((TSMActivityDO) m).getActivityValue());
+      assertTrue(stats.toString(), stats.containsAll(asList("ANE4952I=48201", "ANE4961I=1.29922760704E9", "ANE4964I=2329")));
+      assertEquals("Successful", ((TSMActivityStatusDO) models(archives.get(1), TSMActivityStatusDO.class).get(0)).getJobStatus());
+      // WEB02 failed with an error of the client
+      assertEquals("Failed", ((TSMActivityStatusDO) models(archives.get(2), TSMActivityStatusDO.class).get(0)).getJobStatus());
+      TSMExceptionDO error = (TSMExceptionDO) models(archives.get(2), TSMExceptionDO.class).get(0);
+      assertEquals(asList("ANE4007E", String.valueOf(time("12/10/2024 22:10:14"))), asList(error.getMessageNo(), error.getDateTime()));
+      // DB01 backed up by hand; the server's expiration process (no node) left no archive
+      GenericDataModel db01 = (GenericDataModel) models(archives.get(3), GenericDataModel.class).get(0);
+      assertEquals(asList("DB01", "", "N/A"), asList(db01.getProperties("ENTITY"), db01.getProperties("SCHEDULE_NAME"), db01.getProperties("backupType")));
+      assertEquals(1, models(archives.get(3), GenericDataModel.class).size());
+      assertEquals("12/11/2024,09:20:31", new String(Files.readAllBytes(new File(Module.getPersistorProvider().getDataDirectory(), "summary_7300.txt")
+            .toPath())).trim());
+
+      load("TSMbackupactivity_7300");
+      assertEquals(asList(), rows("SELECT nodeName FROM tsm_activity WHERE DeviceId=" + DEV));
+   }
 
 
 
 
 
+   @Test
+   public void lanFreeClientsComeFromTheirEvents() throws Exception
+   {
+      start("lanFreeClients=WEB01|WEB02");
+      run("getNodesData", "getSchedulesData", "getOracleActivityJobs", "getActivityData");
+      List<String> got = new ArrayList<String>();
+      for (File f : files("TSMbackupactivity_7300"))
+         for (DataModel m : models(f, TSMEventsDO.class))
+            got.add(BackupUtil.extractClientName(((TSMEventsDO) m).getNodeName()) + " " + ((TSMEventsDO) m).getStatus() + " "
+                  + ((TSMEventsDO) m).getIsNodeLanFree() + " " + models(f, TSMActivityDO.class).size());
+      // their events with the actlog statistics of their session; no summary row of theirs is kept
+      assertEquals(asList("WEB01 Successful true 13", "WEB02 Failed true 5", "ORADB1 Successful false 0"), got);
+      assertEquals(asList("DB01"), values("TSMbackupactivity_7300", "ENTITY"));
+   }
 
+   @Test
+   public void actlogKeepsFiftyMessagesOfANumber() throws Exception
+   {
+      start();
+      List<String> lines = new ArrayList<String>();
+      for (int i = 0; i < 60; i++)
+         lines.add("2024-12-10 22:11:" + (10 + i % 50) + ".000000\t4007\tE\tANE4007E (Session: 4712, Node: WEB02)  Error processing '/var/lib/app/f" + i
+               + "': access to the object is denied  (SESSION: 4712)\tCLIENT\tWEB02\tDAILY_INCR\t4712");
+      Files.write(new File(m_Stub, "data/actlog.tsv").toPath(), lines, StandardOpenOption.APPEND);
+      run("getNodesData", "getSchedulesData", "getActivityData");
+      List<String> errors = new ArrayList<String>();
+      for (DataModel m : models(files("TSMbackupactivity_7300").get(1), TSMExceptionDO.class))
+         errors.add(((TSMExceptionDO) m).getExceptionMessage());
+      assertEquals(51, errors.size());
+      assertEquals("Found total of 61 ANE4007E Exceptions", errors.get(50));
+   }
 
    @Test
    public void emptyRequiredOptionStopsTheStart() throws Exception
