@@ -286,6 +286,26 @@ public class TsmTest
       assertEquals(asList(), rows("SELECT nodeName FROM tsm_activity WHERE DeviceId=" + DEV));
    }
 
+   @Test
+   public void serverExceptionJob() throws Exception
+   {
+      start();
+      run("getSchedulesData", "getServerExceptionData");
+      List<TSMServerExceptionDO> exceptions = models("TSMExceptions_7300", TSMServerExceptionDO.class);
+      List<String> got = new ArrayList<String>();
+      for (TSMServerExceptionDO e : exceptions)
+         got.add(e.getMessageNo() + " " + e.getSeverity() + " " + BackupUtil.extractClientName(e.getNodeName()) + " " + e.getScheduleName() + " "
+               + e.getStatus() + " " + e.getBackupType() + " " + e.getExceptionNum());
+      // server messages of severity E, W, D and S only (showInfoMessages=false); the schedule's failure and miss
+      // name their node and schedule
+      assertEquals(asList("ANR2579E Error WEB02 DAILY_INCR Failed Incremental 1", "ANR2578W Warning DB01 DAILY_INCR Missed null 2"),
+            got.subList(0, 2));
+      assertEquals(asList("ANR1405W", "ANR8944E"), asList(exceptions.get(2).getMessageNo(), exceptions.get(3).getMessageNo()));
+      assertEquals(String.valueOf(time("12/10/2024 22:15:48")), exceptions.get(0).getDateTime());
+      assertTrue(m_Traps.toString(), m_Traps.toString().contains("ANR8944E Hardware or media error"));
+      load("TSMExceptions_7300");
+      assertEquals(asList(), rows("SELECT nodeName FROM tsm_activity WHERE DeviceId=" + DEV));
+   }
 
 
 
