@@ -307,6 +307,22 @@ public class TsmTest
       assertEquals(asList(), rows("SELECT nodeName FROM tsm_activity WHERE DeviceId=" + DEV));
    }
 
+   @Test
+   public void failedEventsJob() throws Exception
+   {
+      start();
+      run("getFailedEvents");
+      List<TSMFailedEventsDO> events = models("TSMfailedevents_7300", TSMFailedEventsDO.class);
+      List<String> got = new ArrayList<String>();
+      for (TSMFailedEventsDO e : events)
+         got.add(BackupUtil.extractClientName(e.getNodeName()) + " " + e.getScheduleName() + " " + e.getStatus() + " " + e.getActualStartTime() + " "
+               + e.getCompletedTime());
+      // a missed schedule starts and ends at its scheduled start
+      assertEquals(asList("WEB02 DAILY_INCR Failed " + time("12/10/2024 22:02:30") + " " + time("12/10/2024 22:15:48"),
+            "DB01 DAILY_INCR Missed " + time("12/10/2024 22:00:00") + " " + time("12/10/2024 22:00:00")), got);
+      load("TSMfailedevents_7300");
+      assertEquals(asList(), rows("SELECT nodeName FROM tsm_activity WHERE DeviceId=" + DEV));
+   }
 
 
 
