@@ -181,7 +181,8 @@ public class TSM_Cmd_db extends ExternalCommandImpl {
 		}
 
 		String[] cmds = new String[2];
-		cmds[0] = "dsmadmc -id=" + shellArg(m_TsmInputs.getUser()) + " -password="
+		// the dsmadmc of dsmadmcPath, the directory the shell changed to
+		cmds[0] = "." + java.io.File.separator + "dsmadmc -id=" + shellArg(m_TsmInputs.getUser()) + " -password="
 				+ shellArg(m_TsmInputs.getPassword()) + " -DISPL=LIS " + query + "\n";
 		// The echoed marker tells parseLine the dsmadmc output is over; it must match the string
 		// parseLine compares against exactly.
@@ -199,7 +200,7 @@ public class TSM_Cmd_db extends ExternalCommandImpl {
 			m_pctUtilized = Float.parseFloat(m_TsmDb.getPctUtilized());
 			// get the user configured percentage
 			m_percentageThreshold = Float.parseFloat(m_TsmInputs
-					.getLogThreshold().toString());
+					.getDbThreshold().toString());
 			m_Logger.info("TSM_Cmd_db.executeQuery() m_pctUtilized "
 					+ m_pctUtilized
 					+ "percentageThreshold set in the TSM configuration page is :"

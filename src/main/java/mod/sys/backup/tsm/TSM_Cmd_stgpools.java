@@ -130,7 +130,8 @@ public class TSM_Cmd_stgpools extends ExternalCommandImpl {
 		}
 
 		String[] cmds = new String[2];
-		cmds[0] = "dsmadmc -id=" + shellArg(m_TsmInputs.getUser()) + " -password="
+		// the dsmadmc of dsmadmcPath, the directory the shell changed to
+		cmds[0] = "." + java.io.File.separator + "dsmadmc -id=" + shellArg(m_TsmInputs.getUser()) + " -password="
 				+ shellArg(m_TsmInputs.getPassword()) + " -DISPL=LIS " + query + "\n";
 		// The marker must match the string parseLine looks for.
 		cmds[1] = "echo End Of Session\n";

@@ -7,6 +7,7 @@ import data.sys.backup.BuModuleConstants;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +115,11 @@ implements BuModuleConstants{
 						 insertFields.put("deviceId",  new Integer(m_DeviceId)); 
 					 }
 				 }
+				}
+				else if(localName.equalsIgnoreCase("pool")){
+					// a pool's row starts from the document's time and device id: the fields a pool
+					// leaves out are empty, not the previous pool's
+					insertFields.keySet().retainAll(Arrays.asList(new String[] { "time", "deviceId" }));
 				}
 				else if(localName.equalsIgnoreCase("Field")){
 					String fieldName = attributes.getValue("name");

@@ -324,6 +324,43 @@ public class TsmTest
       assertEquals(asList(), rows("SELECT nodeName FROM tsm_activity WHERE DeviceId=" + DEV));
    }
 
+   @Test
+   public void mediaJob() throws Exception
+   {
+      start();
+      run("getVolumeInfo", "getLibVolInfo", "getMediaData", "getLibraryInfo");
+      assertEquals(asList("/tsmdata/disk01.dsm", "A00001L4", "A00002L4", "A00007L4"), values("TSMVolumeInfo_7300", "VOLUME_NAME"));
+      assertEquals(String.valueOf(time("12/10/2024 23:21:02")), values("TSMVolumeInfo_7300", "LAST_WRITE_DATE").get(1));
+      TSMLibVolDO libVol = (TSMLibVolDO) models("TSMVolumeLib_7300", TSMLibVolDO.class).get(8);
+      assertEquals(asList("A00006L4", "LIB2", "LTO-4"), asList(libVol.getVolumeName(), libVol.getLibraryName(), libVol.getMediaType()));
+      List<String> free = new ArrayList<String>();
+      for (Object o : models("TSMFreetapes_7300", TSMFreeTapesCountDO.class))
+         free.add(((TSMFreeTapesCountDO) o).getLibraryName() + " " + ((TSMFreeTapesCountDO) o).getMediaType() + " "
+               + ((TSMFreeTapesCountDO) o).getFreeTapesCount());
+      assertEquals(asList("LIB1 LTO-4 3", "LIB2 LTO-5 1", "LIB2 LTO-4 1"), free);
+      // the database (55.1%) is past its threshold (50), the log (2.9%) not past its own (80); LIB2's scratch
+      // tapes are at the threshold (2)
+      String traps = m_Traps.toString();
+      assertTrue(traps, traps.contains("TSM DB utilization reached the threshold of 50.0%"));
+      assertFalse(traps, traps.contains("TSM Log utilization"));
+      assertTrue(traps, traps.contains("Scratch tapes of library LIB2 (LTO-5)") && !traps.contains("library LIB1"));
+
+      sql("INSERT INTO devices (DeviceId, deviceIPAddress, HostOS, Active, Retire) VALUES (" + DEV + ", '127.0.0.1', 'TSM', 1, 0)");
+      sql("INSERT INTO sp_agent_values (deviceId, paramId, deviceValue) VALUES (" + DEV + ", '2103', 'TSMSRV1')");
+      for (String name : new String[] { "TSMTapeDrives", "TSMTapeDrivePath", "TSMstgpools", "TSMlog", "TSMdb", "TSMVolumeInfo_7300",
+            "TSMVolumeLib_7300", "TSMFreetapes_7300" })
+         load(name);
+      assertEquals(asList("LIB1 DRIVE01 LTO Yes", "LIB1 DRIVE02 LTO No", "LIB2 DRIVE03 LTO Yes"),
+            rows("SELECT libraryName, driveName, deviceType, online FROM tsm_tape_drives WHERE deviceId=" + DEV + " ORDER BY driveName"));
+      assertEquals(asList("TSMSRV1 SERVER DRIVE02 DRIVE No", "TSMSRV1 SERVER LIB2 LIBRARY Yes"), rows("SELECT sourceName, sourceType,"
+            + " destinationName, destinationType, online FROM tsm_tape_drive_path WHERE deviceId=" + DEV + " AND destinationName IN ('DRIVE02','LIB2')"));
+      assertEquals(asList("COPYPOOL COPY 38.4 null", "DISKPOOL PRIMARY 62.5 TAPEPOOL", "TAPEPOOL PRIMARY 41.7 null"), rows(
+            "SELECT stgpoolName, poolType, pctUtilized, nextStgPool FROM tsm_stg_pools WHERE deviceId=" + DEV + " ORDER BY stgpoolName"));
+      assertEquals(asList("2.9 " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-11-20 10:00:00").getTime()),
+            rows("SELECT pctUtilized, consumptionDate FROM tsm_log WHERE deviceId=" + DEV));
+      assertEquals(asList("55.1 FULL 4"), rows("SELECT pctUtilized, backupType, physicalVolumes FROM tsm_db WHERE deviceId=" + DEV));
+      assertEquals(asList(), rows("SELECT tapeName FROM ent_media_tape_info WHERE DeviceId=" + DEV));
+   }
 
 
    @Test
