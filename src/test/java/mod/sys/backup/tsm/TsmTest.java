@@ -362,6 +362,18 @@ public class TsmTest
       assertEquals(asList(), rows("SELECT tapeName FROM ent_media_tape_info WHERE DeviceId=" + DEV));
    }
 
+   @Test
+   public void occupancyJob() throws Exception
+   {
+      start();
+      run("getOccupancyData");
+      assertEquals(asList("WEB01", "WEB01", "WEB02", "DB01", "DB01", "ORADB1_ORA"), values("TSMOccupancy_7300", "NODE_NAME"));
+      assertEquals(asList("/", "/var", "/", "\\\\db01\\c$", "SYSTEM OBJECT", "/adsmorc"), values("TSMOccupancy_7300", "FILESPACE_NAME"));
+      assertEquals(asList("10240.55", "9870.12", "TAPEPOOL", "Bkup"), asList(values("TSMOccupancy_7300", "PHYSICAL_MB").get(0),
+            values("TSMOccupancy_7300", "LOGICAL_MB").get(0), values("TSMOccupancy_7300", "STGPOOL_NAME").get(0), values("TSMOccupancy_7300", "TYPE").get(0)));
+      load("TSMOccupancy_7300");
+      assertEquals(asList(), rows("SELECT nodeName FROM tsm_occupancy WHERE DeviceId=" + DEV));
+   }
 
    @Test
    public void lanFreeClientsComeFromTheirEvents() throws Exception
