@@ -86,6 +86,8 @@ public class DataHandler_filelistinginfo extends DataHandler_GenericTO {
     public void closeGZipStream() {
     	if (m_GZipOutputStream != null) {
     		try { m_GZipOutputStream.close(); } catch (IOException ioe ) { /* Dont worry about it. */ }
+    		// the next listing opens a new file
+    		m_GZipOutputStream = null;
     	}
     }
 }

@@ -9,6 +9,7 @@ import com.tektools.agent.parser.ParserMgr;
 import com.tektools.kernel.Module;
 import com.tektools.kernel.config.OptionConversionHandler;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -202,7 +203,8 @@ public class Tsm extends GenericParserSubModule implements OptionConversionHandl
 			instance.getFileListingInfoData(nodeName);
 			
 			// let the given map know about it
-			fileSystemGZFileMap.put(instance.getDeviceIdent().toString(), "/systemic/mod.sys.backup.Backup_1.0/data/TSMfilesys_ls_"+instance.getDeviceIdent()+".gz");
+			// the file DataHandler_filelistinginfo writes, in the module's data directory
+			fileSystemGZFileMap.put(instance.getDeviceIdent().toString(), new File(Module.getLoader().getLoadRecord(Module.getType()).getDataDirectory(), "TSMfilesys_ls_"+instance.getDeviceIdent()+".gz").getPath());
 		}
 	}
 }

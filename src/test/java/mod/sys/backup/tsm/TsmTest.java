@@ -432,4 +432,16 @@ public class TsmTest
       return lines;
    }
 
+   @Test
+   public void activeFilesOnRequest() throws Exception
+   {
+      start();
+      Map files = m_Backup.REMOTE_queryActiveFiles("WEB01");
+      File gz = new File((String) files.get("7300"));
+      // the active versions of the node's files; filespace, path and name joined as the server keeps them
+      assertEquals(asList("//etc/hosts", "//etc/passwd", "/var/www/html/index.html"), gunzip(gz));
+      files = m_Backup.REMOTE_queryActiveFiles("DB01");
+      assertEquals(gz.getPath(), files.get("7300"));
+      assertEquals(asList("\\\\db01\\c$\\DATA\\sales.mdf"), gunzip(gz));
+   }
 }
