@@ -121,10 +121,12 @@ public class ESiloTest
             millis(1, "22:30:00") + "|202|Full System|bkeller|" + millis(1, "23:41:07") + "|Failed|3072.4089822769165|/vault/Full System|202|1202"),
             rows("SELECT actStartTime, actReferenceId, actReferenceName, actClientName, actEndTime, actStatus, actSize, actDestPath, actFileCount,"
                   + " actSkippedFiles FROM ent_bu_activity WHERE deviceId=DEV ORDER BY actEndTime"));
-      assertEquals(Arrays.asList(millis(1, "23:41:07") + "|bkeller|Full System|202|1|File is locked|C:/Users/bkeller/tmp/~lock.tmp",
-            millis(1, "23:41:07") + "|bkeller|Full System|202|2|Access denied|C:/Users/bkeller/mail.pst"),
-            rows("SELECT time, clientName, groupName, taskName, exceptionNum, exceptionMessage, exceptionSource FROM ent_bu_exceptions"
-                  + " WHERE DeviceId=DEV ORDER BY exceptionNum"));
+      // the errors of a report are numbered in the order the database gives them
+      assertEquals(Arrays.asList(millis(1, "23:41:07") + "|bkeller|Full System|202|Access denied|C:/Users/bkeller/mail.pst",
+            millis(1, "23:41:07") + "|bkeller|Full System|202|File is locked|C:/Users/bkeller/tmp/~lock.tmp"),
+            rows("SELECT time, clientName, groupName, taskName, exceptionMessage, exceptionSource FROM ent_bu_exceptions"
+                  + " WHERE DeviceId=DEV ORDER BY exceptionMessage"));
+      assertEquals(Arrays.asList("1", "2"), rows("SELECT exceptionNum FROM ent_bu_exceptions WHERE DeviceId=DEV ORDER BY exceptionNum"));
       assertEquals(Arrays.asList("Documents|amorgan|700.25|0|Successful", "Full System|bkeller|3072.4089822769165|2|Failed"),
             rows("SELECT clientGroup, clientName, backedupAmount, totalExceptions, finalStatus FROM ent_bu_client_summary"
                   + " WHERE DeviceId=DEV AND os='eSilo Backup' ORDER BY clientStartTime"));
