@@ -313,3 +313,220 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
   writtenBytes BIGINT NOT NULL DEFAULT 0,
   UNIQUE KEY uk_ent_media_tape_usage_sum (DeviceId, time, tapeName, clientDevId, groupName)
 );
+
+-- legato: NetWorker resources (leg_client_info .. leg_directive_info, one row per resource and, for
+-- clients, per group), savesets, tapes, media and index database sizes and bootstrap savesets.
+CREATE TABLE IF NOT EXISTS leg_client_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  name VARCHAR(255),
+  resourceId VARCHAR(255),
+  clientDevId INT,
+  group_ VARCHAR(255),
+  aliases_ TEXT,
+  appInfo_ TEXT,
+  archiveServices_ VARCHAR(255),
+  archiveUsers_ TEXT,
+  backupCommand_ VARCHAR(255),
+  browsePolicy_ VARCHAR(255),
+  clientOSType_ VARCHAR(255),
+  cloneStorageNodes_ TEXT,
+  CPUs_ VARCHAR(32),
+  directive_ VARCHAR(255),
+  enablerInUse_ VARCHAR(16),
+  executablePath_ VARCHAR(255),
+  indexPath_ VARCHAR(255),
+  licencedApplications_ TEXT,
+  ndmp_ VARCHAR(16),
+  networkerVersion_ VARCHAR(255),
+  ownerNotify_ TEXT,
+  parallelism_ VARCHAR(32),
+  priority_ INT,
+  remoteAccess_ TEXT,
+  remoteUsers_ TEXT,
+  retentionPolicy_ VARCHAR(255),
+  saveSet_ TEXT,
+  schedule_ VARCHAR(255),
+  serverNetworkInterface_ VARCHAR(255),
+  storageNodes_ TEXT,
+  KEY idx_leg_client_info (deviceId)
+);
+
+CREATE TABLE IF NOT EXISTS leg_pool_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  name VARCHAR(255),
+  autoMediaVerify VARCHAR(16),
+  clients TEXT,
+  devices TEXT,
+  enabled VARCHAR(16),
+  groupname TEXT,
+  labelTemplate VARCHAR(255),
+  levels VARCHAR(255),
+  poolType VARCHAR(64),
+  recycleFromOtherPools VARCHAR(16),
+  recycleToOtherPools VARCHAR(16),
+  saveSets TEXT,
+  storeIndexEntries VARCHAR(16),
+  volumeTypePreference VARCHAR(255),
+  KEY idx_leg_pool_info (deviceId, time)
+);
+
+CREATE TABLE IF NOT EXISTS leg_dev_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  name VARCHAR(255),
+  comment TEXT,
+  mediaType_ VARCHAR(255),
+  enabled_ VARCHAR(16),
+  readOnly_ VARCHAR(16),
+  targetSession_ INT,
+  mediaFamily_ VARCHAR(64),
+  message_ TEXT,
+  volumeName_ VARCHAR(255),
+  writeEnabled_ VARCHAR(16),
+  volumePool_ VARCHAR(255),
+  volumeId_ VARCHAR(64),
+  volume_block_size_ INT,
+  volume_default_cap_ FLOAT,
+  volume_err_number_ INT,
+  cleanRequired_ VARCHAR(16),
+  cleanInterval_ VARCHAR(64),
+  dateLastCleaned_ VARCHAR(64),
+  accesses_ INT,
+  access_weight_ INT,
+  auto_media_management_ VARCHAR(16),
+  autoDetectedId_ VARCHAR(255),
+  connectionMessage_ TEXT,
+  connection_process_id_ VARCHAR(64),
+  connection_status_ VARCHAR(255),
+  consecutiveErrors_ INT,
+  description_ TEXT,
+  eventTag_ VARCHAR(255),
+  hardWareId_ VARCHAR(255),
+  jukeboxDevice_ VARCHAR(16),
+  logicName_ VARCHAR(255),
+  logicFamily_ VARCHAR(255),
+  logicType_ VARCHAR(255),
+  longVolumeId_ VARCHAR(64),
+  maxConsecutiveErr_ INT,
+  ndmp_ VARCHAR(16),
+  operationArg_ VARCHAR(255),
+  saveLockout_ INT,
+  saveMountTimeout_ INT,
+  sharedDevice_ VARCHAR(255),
+  remoteUser_ VARCHAR(255),
+  parentJukeBox VARCHAR(255),
+  dedicatedStorageNode VARCHAR(255),
+  tapeAlertCritical TEXT,
+  tapeAlertWarning TEXT,
+  tapeAlertInformation TEXT,
+  maxSessions INT,
+  hostName VARCHAR(255),
+  KEY idx_leg_dev_info (deviceId, time)
+);
+
+CREATE TABLE IF NOT EXISTS leg_sch_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  name VARCHAR(255),
+  period VARCHAR(16),
+  actions TEXT,
+  actionString TEXT,
+  administrator VARCHAR(255),
+  scheduleWeek VARCHAR(16),
+  scheduleMonth VARCHAR(16),
+  KEY idx_leg_sch_info (deviceId, time)
+);
+
+CREATE TABLE IF NOT EXISTS leg_directive_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  name VARCHAR(255),
+  directive TEXT,
+  KEY idx_leg_directive_info (deviceId, time)
+);
+
+CREATE TABLE IF NOT EXISTS leg_group_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  groupname VARCHAR(255),
+  autoStart VARCHAR(64),
+  startTime VARCHAR(64),
+  interval_ VARCHAR(64),
+  comment TEXT,
+  KEY idx_leg_group_info (deviceId, time)
+);
+
+CREATE TABLE IF NOT EXISTS leg_media_db_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  diskspaceMb_ FLOAT,
+  availablSpaceMb_ FLOAT,
+  freeDiskspaceMb_ FLOAT,
+  mediaDatabaseMb_ FLOAT,
+  indexDatabaseMb_ FLOAT,
+  KEY idx_leg_media_db_info (deviceId, time)
+);
+
+CREATE TABLE IF NOT EXISTS leg_bootstrap_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  bootstrapSsid VARCHAR(64),
+  bootstrapSavesetLevel VARCHAR(32),
+  startingFileNumber VARCHAR(32),
+  startingRecordNumber VARCHAR(32),
+  volumeName VARCHAR(255),
+  UNIQUE KEY uk_leg_bootstrap_info (deviceId, time, bootstrapSsid)
+);
+
+CREATE TABLE IF NOT EXISTS leg_tape_info (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  tapeName VARCHAR(255),
+  tapeId VARCHAR(255),
+  tapeLibraryName VARCHAR(255),
+  usedPC FLOAT,
+  readBytes DOUBLE,
+  capacityBytes DOUBLE,
+  questionable VARCHAR(16),
+  mediaFamily VARCHAR(64),
+  vendor VARCHAR(255),
+  firstMount BIGINT,
+  lastMount BIGINT,
+  maxMounts INT,
+  lastReadTime BIGINT,
+  locationType INT,
+  storageNodeDeviceId INT,
+  KEY idx_leg_tape_info (deviceId, tapeName)
+);
+
+-- One row per saveset of a group run (groupName, groupId); time is the saveset's start.
+CREATE TABLE IF NOT EXISTS leg_save_set_summary (
+  deviceId INT NOT NULL,
+  time BIGINT,
+  clientDevId INT,
+  groupName VARCHAR(255),
+  groupId VARCHAR(255),
+  groupStartTime BIGINT,
+  groupEndTime BIGINT,
+  savesetClient VARCHAR(255),
+  savesetName VARCHAR(255),
+  savesetID VARCHAR(64),
+  savesetLevel VARCHAR(32),
+  savesetStatus VARCHAR(32),
+  savesetTotalSize DOUBLE,
+  savesetEndTime BIGINT,
+  savesetVolume VARCHAR(255),
+  savesetLocation VARCHAR(255),
+  savesetSsFlags VARCHAR(64),
+  savesetVolFlags VARCHAR(64),
+  savesetBrowseTime BIGINT,
+  savesetRetentionTime BIGINT,
+  savesetCopies BIGINT,
+  savesetNFiles BIGINT,
+  savesetRetryAmount DOUBLE,
+  savesetRetryAttempts INT,
+  KEY idx_leg_save_set_summary (deviceId, groupName, groupId),
+  KEY idx_leg_save_set_summary_time (deviceId, time)
+);

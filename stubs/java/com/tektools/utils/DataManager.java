@@ -40,10 +40,10 @@ public class DataManager
       }
    }
 
-   /** Escapes the text for use inside single quotes. */
+   /** Escapes the text for use inside single quotes; null stays null. */
    public String normalizeSQLString(String s)
    {
-      return s.replace("\\", "\\\\").replace("'", "''");
+      return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
    }
 
    public String buildSQLInsertStatement(String table, Map fields)

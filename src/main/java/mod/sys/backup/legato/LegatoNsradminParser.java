@@ -69,12 +69,10 @@ public abstract class LegatoNsradminParser extends InteractiveExternalCommand im
             String poolType = (String) keyValues.get("pool type");
             poolInfo.setPoolType(poolType);
 
-            // These two keys are looked up with a capital R, so a lower-case "recycle ..." key in
-            // the map would not match.
-            String recycleFromOtherPools = (String) keyValues.get("Recycle from other pools");
+            String recycleFromOtherPools = (String) keyValues.get("recycle from other pools");
             poolInfo.setRecycleFromOtherPools(recycleFromOtherPools);
 
-            String recycleToOtherPools = (String) keyValues.get("Recycle to other pools");
+            String recycleToOtherPools = (String) keyValues.get("recycle to other pools");
             poolInfo.setRecycleToOtherPools(recycleToOtherPools);
 
             String saveSets = (String) keyValues.get("save set");

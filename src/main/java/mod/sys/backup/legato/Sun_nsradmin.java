@@ -556,6 +556,7 @@ public class Sun_nsradmin extends LegatoNsradminParser implements BackupConstant
 				} else if (m_type.equalsIgnoreCase("NSR")) {
 					getVersionInfo(m_keyValues);
 				}
+				m_keyValues.clear();
 			}
 		} catch (Exception e) {
 			m_logger.info("Sun_nsradmin.parseInfo(): Exception caught-->" + e.toString());
