@@ -18,7 +18,7 @@ public class DFHandler implements NBUConstants {
   
   public static final String CN  = "DFHandler";
   public static final String MNTTAB  = "/etc/mnttab";
-  public static final String DF_G= "/bin/df -g ";
+  public static final String DF_G= "df -g ";
   /**
    * 512-byte blocks: 2048 make one MB, so 4096 blocks give 2.0 MB.
    */

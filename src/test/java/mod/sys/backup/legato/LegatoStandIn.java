@@ -63,6 +63,29 @@ public class LegatoStandIn
       return agent;
    }
 
+   /**
+    * Runs the agent (AgentStart) on the options load wrote, with the stand-in's bin folder first on PATH as
+    * the README's line has it, until an archive of the name is written.
+    */
+   public static void runAgentUntil(File standIn, String archiveName) throws Exception
+   {
+      ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), "com.tektools.host.AgentStart", new File(standIn, "test.options").getPath());
+      pb.environment().put("PATH", new File(standIn, "bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+      pb.redirectErrorStream(true).redirectOutput(new File(standIn, "agent.log"));
+      Process agent = pb.start();
+      try
+      {
+         for (int i = 0; i < 600 && !new File(dataDir(), archiveName + ".xml").exists(); i++)
+            Thread.sleep(100);
+         Thread.sleep(500);
+      }
+      finally
+      {
+         agent.destroyForcibly().waitFor();
+      }
+   }
+
    public static File dataDir()
    {
       return Module.getPersistorProvider().getDataDirectory();
