@@ -782,6 +782,7 @@ public class BackupLegatoImpl implements BackupInterface, DbFieldNames,
             LogFileParser legatoLogParser = new LogFileParser(logFile, 
               logParsingStatus_.getMsgLine(), firstTimeMessageParsing);
             legatoLogParser.readFile();
+            firstTimeMessageParsing = false;
             long endLine = legatoLogParser.getMsgEndLineNumber();
             logParsingStatus_.setMsgLine(endLine);
             Stack daemonFiles = logParsingStatus_.getDaemonFileListNeed2Parse();
