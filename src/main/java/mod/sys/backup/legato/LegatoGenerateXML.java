@@ -616,6 +616,7 @@ public class LegatoGenerateXML implements LegatoXMLConstants {
 			
 			xml = Module.getPersistorProvider().getXmlPersistor(
 					LEG_ACTIVITY_XML_FILE );
+			xml.startDocument();
 
 			Map legatoSavesets_atts = new TreeMap();
 			// If the local host name cannot be resolved, the root element is written without a

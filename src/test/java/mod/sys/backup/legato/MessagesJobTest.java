@@ -55,12 +55,12 @@ public class MessagesJobTest
 
       try (FileWriter w = new FileWriter(new File(standIn, "logs/messages"), true))
       {
-         w.write("Mar  6 21:20:44 nw-server root: [ID 702911 daemon.error] nw-vega.example.com:/var/oracle: Cannot connect to nsrmmd on nw-server\n"
+         w.write("Mar  6 21:20:44 nw-server root: [ID 702911 daemon.error] nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server\n"
                + "Mar  6 21:31:05 nw-server root: [ID 702911 daemon.error] nw-server.example.com:/dev/rmt/1cbn: No such device or address\n"
                + "Mar  6 21:52:40 nw-server root: [ID 702911 daemon.notice] nsrd: savegroup alert: Default completed, Total 3 client(s), 3 Succeeded.\n");
       }
       check.run();
-      assertEquals(Arrays.asList("181 values=[nw-vega.example.com:/var/oracle: Cannot connect to nsrmmd on nw-server, Mar 6 21:20:44]",
+      assertEquals(Arrays.asList("181 values=[nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server, Mar 6 21:20:44]",
             "130 values=[nw-server.example.com:/dev/rmt/1cbn: No such device or address, Mar 6 21:31:05]"), traps);
    }
 }

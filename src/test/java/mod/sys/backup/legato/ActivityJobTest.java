@@ -1,0 +1,58 @@
+package mod.sys.backup.legato;
+
+import static mod.sys.backup.legato.LegatoStandIn.rows;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Job 4: one pass of the log monitor (LegatoLogMonitor) over the stand-in's daemon.log and mminfo, its
+ * saveset activity and group exceptions loaded into the tables and rolled up.
+ */
+public class ActivityJobTest
+{
+   @After
+   public void tearDown() throws Exception
+   {
+      LegatoStandIn.cleanDatabase();
+   }
+
+   @Test
+   public void savesetsAndExceptionsReachTheirTables() throws Exception
+   {
+      LegatoStandIn.load(LegatoStandIn.copy());
+      LegatoLogMonitor monitor = new LegatoLogMonitor(LegatoAgent.getLegatoLogDir());
+      Thread t = new Thread(monitor);
+      t.start();
+      while (t.getState() != Thread.State.TIMED_WAITING)
+         Thread.sleep(100);
+      monitor.stopLegato();
+      LegatoStandIn.resetDatabase();
+      assertEquals(1, LegatoStandIn.serve("lgtexceptions"));
+      assertEquals(2, LegatoStandIn.serve("lgtbackupactivity"));
+      String dev = " WHERE deviceId=" + LegatoStandIn.DEV;
+      // the savesets of both group runs from mminfo; the failed client's saveset failed (daemon.log: nw-vega Failed)
+      assertEquals(Arrays.asList("Default|1709586001|nw-orion|7101|/|Successful|2048|000101", "Default|1709586001|nw-orion|7101|/var|Successful|512|000101",
+            "Default|1709586001|nw-vega|7102|/export/home|Successful|10240|000101", "Default|1709586001|nw-vega|7102|/var/mail|Failed|1024|000101",
+            "Default|1709586001|nw-server|7100|bootstrap|Successful|50|000101", "Weekly|1709681402|nw-vega|7102|/export/home|Successful|409600|000102,000103",
+            "Weekly|1709681402|nw-lyra|7103|C:\\|Successful|23552|000103", "Weekly|1709681402|nw-server|7100|bootstrap|Successful|51|000103"),
+            rows("SELECT groupName, groupId, savesetClient, clientDevId, savesetName, savesetStatus, savesetTotalSize, savesetVolume FROM leg_save_set_summary"
+                  + dev + " ORDER BY time"));
+      assertEquals(Arrays.asList("Default|1709586001000|1709589160000|Failed", "Weekly|1709681402000|1709687539000|Successful"),
+            rows("SELECT groupName, groupStartTime, groupEndTime, groupStatus FROM ent_bu_group_status" + dev + " ORDER BY groupName"));
+      assertEquals(Arrays.asList("nw-vega|7102|Default|/var/mail|1 retry attempted|1709589160000", "nw-vega|7102|Default|/var/mail|save: Cannot connect to nsrmmd on nw-server|1709589160000"),
+            rows("SELECT clientName, clientDevId, groupName, taskName, exceptionMessage, time FROM ent_bu_exceptions" + dev + " ORDER BY exceptionMessage"));
+      // rollups of the backup days 4 and 6 March 2024 (UTC)
+      assertEquals(Arrays.asList("1709510400000|Default|nw-orion|Successful|2560|0", "1709510400000|Default|nw-server|Successful|50|0",
+            "1709510400000|Default|nw-vega|Failed|11264|2", "1709683200000|Weekly|nw-lyra|Successful|23552|0", "1709683200000|Weekly|nw-server|Successful|51|0",
+            "1709683200000|Weekly|nw-vega|Successful|409600|0"),
+            rows("SELECT Time, clientGroup, clientName, finalStatus, backedupAmount, totalExceptions FROM ent_bu_client_summary" + dev + " ORDER BY Time, clientName"));
+      assertEquals(Arrays.asList("1709510400000|2|1|13874|Failed"),
+            rows("SELECT time, clientsSuccessful, clientsFailed, backedupAmount, groupStatus FROM ent_bu_group_summary" + dev + " AND groupName='Default'"));
+      assertEquals(Arrays.asList("1709510400000|3|2|1|13874", "1709683200000|3|3|0|433203"),
+            rows("SELECT time, uniqueClients, clientsSuccessful, clientsFailed, backedupAmount FROM ent_bu_server_summary" + dev + " ORDER BY time"));
+   }
+}
