@@ -163,7 +163,8 @@ public class LegatoAgent extends GenericParserSubModule {
 		}
 
 		m_GenericParserModule.refreshRepository (cb, true);
-		
+		// the records are sent now, so the next report's records start on an empty parser
+		m_ParserMgr.getParser(cb).removeAllData();
 	}
 	
 	/**

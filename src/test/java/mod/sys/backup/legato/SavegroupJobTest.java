@@ -1,0 +1,65 @@
+package mod.sys.backup.legato;
+
+import static mod.sys.backup.legato.LegatoStandIn.rows;
+import static org.junit.Assert.assertEquals;
+
+import com.tektools.agent.parser.ParserMgr;
+import com.tektools.agent.parser.log.LogCallback;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Job 5: one pass of the savegroup log monitor over the stand-in's savegrp.log (a container archive per
+ * completion report), loaded into ent_bu_exceptions and leg_save_set_summary.
+ */
+public class SavegroupJobTest
+{
+   @After
+   public void tearDown() throws Exception
+   {
+      LegatoStandIn.cleanDatabase();
+   }
+
+   @Test
+   public void completionReportsReachTheirTables() throws Exception
+   {
+      LegatoAgent agent = LegatoStandIn.load(LegatoStandIn.copy());
+      LegatoSaveGroupLogMonitor monitor = new LegatoSaveGroupLogMonitor(LegatoAgent.getLegatoLogDir(), (String) field(agent, "m_savegroupFileName"),
+            (ParserMgr) field(agent, "m_ParserMgr"), (LogCallback) field(agent, "m_log_savegroup"));
+      Thread t = new Thread(monitor);
+      t.start();
+      while (t.getState() != Thread.State.TIMED_WAITING)
+         Thread.sleep(100);
+      monitor.stopLegatoSaveGroupThread();
+      LegatoStandIn.resetDatabase();
+      assertEquals(2, LegatoStandIn.serve("lgtsavegrpactivityexp"));
+      String dev = " WHERE deviceId=" + LegatoStandIn.DEV;
+      // the Default report: its exceptions and its failed client; the Weekly report has neither
+      assertEquals(Arrays.asList("nw-vega|7102|Default|1709586001|/var/mail|1 retry attempted",
+            "nw-vega|7102|Default|1709586001|/var/mail|save: Cannot connect to nsrmmd on nw-server"),
+            rows("SELECT clientName, clientDevId, groupName, groupId, taskName, exceptionMessage FROM ent_bu_exceptions" + dev + " ORDER BY exceptionMessage"));
+      assertEquals(Arrays.asList("Default|1709586001|1709586001000|1709589160000|nw-vega|7102|unknown|Failed"),
+            rows("SELECT groupName, groupId, groupStartTime, groupEndTime, savesetClient, clientDevId, savesetName, savesetStatus FROM leg_save_set_summary" + dev));
+      assertEquals(Arrays.asList("1709510400000|Default|nw-vega|Failed|2"),
+            rows("SELECT Time, clientGroup, clientName, finalStatus, totalExceptions FROM ent_bu_client_summary" + dev));
+   }
+
+   private static Object field(Object o, String name) throws Exception
+   {
+      Field f = null;
+      for (Class c = o.getClass(); f == null; c = c.getSuperclass())
+         try
+         {
+            f = c.getDeclaredField(name);
+         }
+         catch (NoSuchFieldException e)
+         {
+         }
+      f.setAccessible(true);
+      return f.get(o);
+   }
+}
