@@ -15,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Stream;
 
 import mod.sys.backup.Backup;
@@ -51,6 +52,8 @@ public class LegatoStandIn
    /** The backend as AgentStart builds it from the stand-in's options pointed at the copy, plus further options. */
    public static LegatoAgent load(File standIn, String... options) throws Exception
    {
+      // the stand-in's times are read in the default zone; the expected values are UTC
+      TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
       String text = new String(Files.readAllBytes(new File(standIn, "agent.options").toPath()));
       text = text.replace("stubs/legato", standIn.getPath()).replace("target/agent-legato", new File(standIn, "agent").getPath());
       File f = new File(standIn, "test.options");
