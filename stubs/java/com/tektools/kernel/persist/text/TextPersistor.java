@@ -1,4 +1,5 @@
-// Stand-in for the agent platform: a file that holds one text.
+// Stand-in for the agent platform: a file that holds one text, written in one or more pieces between getting
+// the persistor and closing it.
 package com.tektools.kernel.persist.text;
 
 import com.tektools.kernel.persist.Persistor;
@@ -8,11 +9,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 public class TextPersistor implements Persistor
 {
    private final String m_Identifier;
    private final File m_File;
+   private boolean m_Writing;
 
    public TextPersistor(String identifier, File file)
    {
@@ -45,12 +48,14 @@ public class TextPersistor implements Persistor
       }
    }
 
-   /** Replaces what is stored with the text of the object. */
+   /** Replaces what is stored with the text of the object; further writes before close add to it. */
    public void write(Object o)
    {
       try
       {
-         Files.write(m_File.toPath(), String.valueOf(o).getBytes(StandardCharsets.UTF_8));
+         Files.write(m_File.toPath(), String.valueOf(o).getBytes(StandardCharsets.UTF_8),
+               m_Writing ? new StandardOpenOption[] { StandardOpenOption.APPEND } : new StandardOpenOption[0]);
+         m_Writing = true;
       }
       catch (IOException e)
       {
@@ -65,5 +70,6 @@ public class TextPersistor implements Persistor
 
    public void close()
    {
+      m_Writing = false;
    }
 }
