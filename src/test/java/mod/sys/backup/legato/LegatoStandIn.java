@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Stream;
@@ -40,6 +41,15 @@ public class LegatoStandIn
    public static File copy() throws Exception
    {
       Path from = new File("stubs/legato").toPath(), to = Files.createTempDirectory("legato");
+      Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+         try (Stream<Path> paths = Files.walk(to))
+         {
+            paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+         }
+         catch (Exception e)
+         {
+         }
+      }));
       try (Stream<Path> paths = Files.walk(from))
       {
          for (Path p : (Iterable<Path>) paths::iterator)
