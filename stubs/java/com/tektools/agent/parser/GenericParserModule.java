@@ -88,9 +88,10 @@ public abstract class GenericParserModule extends Module implements GenericParse
 
    /**
     * Moves the callback's parsed records, as objects, into the containers of the repository: a record that a
-    * container takes leaves the parser, so it is handed on once. flag also persists them.
+    * container takes leaves the parser, so it is handed on once. flag also persists them. Refreshes and persists
+    * of the module's threads take turns, so an archive never holds half a refresh.
     */
-   public void refreshRepository(Callback cb, boolean flag, String repositoryId)
+   public synchronized void refreshRepository(Callback cb, boolean flag, String repositoryId)
    {
       ParserMgr.ParserCallback pcb = (ParserMgr.ParserCallback) cb;
       Parser p = m_ParserMgr.getParser(cb);
@@ -160,7 +161,7 @@ public abstract class GenericParserModule extends Module implements GenericParse
    }
 
    /** Sends every container of the repository that holds data to the server as an archive. */
-   public void persistRepository(String repositoryId)
+   public synchronized void persistRepository(String repositoryId)
    {
       for (Container c : repository(repositoryId))
          c.persistContainer();
