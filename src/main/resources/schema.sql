@@ -313,3 +313,28 @@ CREATE TABLE IF NOT EXISTS ent_media_tape_usage_sum (
   writtenBytes BIGINT NOT NULL DEFAULT 0,
   UNIQUE KEY uk_ent_media_tape_usage_sum (DeviceId, time, tapeName, clientDevId, groupName)
 );
+
+-- arcserve: the sessions of ARCserve jobs, one row per device, session start (Time), job, session and
+-- client (ARCserveActivityContainer, ArcServeActivityDatabaseHandler); read by the ARCserve rollups.
+CREATE TABLE IF NOT EXISTS as_sessions_summary (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  jobID VARCHAR(64) NOT NULL,
+  sessionID INT NOT NULL DEFAULT 0,
+  client VARCHAR(255),
+  clientDevId INT,
+  sessionStatus VARCHAR(32),
+  sessionElapsedTime BIGINT,
+  sessionEndTime BIGINT,
+  dataSource TEXT,
+  volume VARCHAR(255),
+  target VARCHAR(255),
+  backupType VARCHAR(64),
+  sessionDirectories INT,
+  sessionFiles INT,
+  sessionSkips INT,
+  sessionDiskSize DOUBLE,
+  sessionMediaSize DOUBLE,
+  UNIQUE KEY uk_as_sessions_summary (DeviceId, Time, jobID, sessionID, client),
+  KEY idx_as_sessions_summary_end (DeviceId, sessionEndTime)
+);

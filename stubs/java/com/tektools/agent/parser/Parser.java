@@ -6,6 +6,7 @@
 //   <r>.fields=<dk>,<dk>   data key of each group of the pattern ("-" drops the group)
 //   <r>.key=<template>     primary key: {dk} is a value of the line, {n} the line number, {block} the record number
 //   <r>.class=<class>      object definition of the record
+//   <r>.last=true          a line of the rule is the last line of its record (with records.end)
 //   records.end=<regex>    records span lines up to a line that matches (handlers see them then); else each
 //                          matched line is a record
 //   stderr=true            lines of the command's error output are parsed too
@@ -36,7 +37,7 @@ public abstract class Parser
    private boolean m_Finished;
    private boolean m_DetailHidden;
 
-   private final List<String[]> m_Rules = new ArrayList<String[]>(); // {record, fields, key}
+   private final List<String[]> m_Rules = new ArrayList<String[]>(); // {record, fields, key, last}
    private final List<Pattern> m_Patterns = new ArrayList<Pattern>();
    private Pattern m_RecordEnd;
    private boolean m_ParseStderr;
@@ -65,7 +66,8 @@ public abstract class Parser
          if (rule.length() == 0)
             continue;
          String record = p.getProperty(rule + ".record", rule);
-         m_Rules.add(new String[] { record, p.getProperty(rule + ".fields", ""), p.getProperty(rule + ".key", "{n}") });
+         m_Rules.add(new String[] { record, p.getProperty(rule + ".fields", ""), p.getProperty(rule + ".key", "{n}"),
+               p.getProperty(rule + ".last", "false").trim() });
          m_Patterns.add(Pattern.compile(p.getProperty(rule + ".pattern")));
          addRecord(record);
          if (p.getProperty(rule + ".class") != null)
@@ -117,8 +119,11 @@ public abstract class Parser
             addValue(rule[0], pk, e.getKey(), e.getValue(), false);
          if (m_RecordEnd == null)
             return true;
-         m_Pending = true;
-         return false;
+         m_Pending = !Boolean.parseBoolean(rule[3]);
+         if (m_Pending)
+            return false;
+         m_BlockNumber++;
+         return true;
       }
       return false;
    }

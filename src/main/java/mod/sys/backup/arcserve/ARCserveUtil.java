@@ -652,7 +652,7 @@ public class ARCserveUtil implements ArcServeConstants{
                 clientName = clientStr.substring(0, clientStr.indexOf("(")).trim();
       
                 clientIP = clientStr.substring(clientStr.indexOf("(") + 1, 
-                                 clientStr.indexOf(")") - 1).trim();
+                                 clientStr.indexOf(")")).trim();
                 
                 // In case the client ip has more parts ... ignore them 
                 if(clientIP.indexOf(":") != -1)
