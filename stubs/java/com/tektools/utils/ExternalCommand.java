@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,7 @@ public class ExternalCommand
    private boolean m_DetailHidden;
    private boolean m_ReadStderr;
    private boolean m_CloseStdoutImmediately;
+   private static boolean s_ProcessSupportLoaded;
 
    public ExternalCommand(String command, String[] params)
    {
@@ -88,7 +90,7 @@ public class ExternalCommand
       applyEnvironment(pb.environment(), m_Envs);
       if (!m_ReadStderr)
          pb.redirectError(ProcessBuilder.Redirect.DISCARD);
-      final Process p = pb.start();
+      final Process p = start(pb);
       p.getOutputStream().close();
       Thread err = null;
       if (m_ReadStderr)
@@ -111,6 +113,31 @@ public class ExternalCommand
       {
          p.destroy();
          Thread.currentThread().interrupt();
+      }
+   }
+
+   /**
+    * Starts the process. The JDK loads its process support for the OS that os.name names; while a run
+    * stands in for another OS (-Dos.name), the first start sets the host's own name (which Linux keeps in
+    * /proc/sys/kernel/ostype) for that time.
+    */
+   private static synchronized Process start(ProcessBuilder pb) throws IOException
+   {
+      if (s_ProcessSupportLoaded)
+         return pb.start();
+      String osName = System.getProperty("os.name");
+      File host = new File("/proc/sys/kernel/ostype");
+      try
+      {
+         if (host.isFile())
+            System.setProperty("os.name", new String(Files.readAllBytes(host.toPath())).trim());
+         Process p = pb.start();
+         s_ProcessSupportLoaded = true;
+         return p;
+      }
+      finally
+      {
+         System.setProperty("os.name", osName);
       }
    }
 

@@ -295,7 +295,7 @@ public class DataHandler_ActivityLog_Windows extends DataHandler_ActivityLog_Gen
 						.indexOf("("));
 				missedNode = missedNode.trim();
 				missedNodeIP = missedNodeIPStr.substring(
-						missedNodeVolStr.indexOf("(") + 1, (missedNodeVolStr.indexOf(")") - 1));
+						missedNodeVolStr.indexOf("(") + 1, missedNodeVolStr.indexOf(")"));
 				missedNodeIP = missedNodeIP.trim();
 				
 			}
@@ -310,7 +310,7 @@ public class DataHandler_ActivityLog_Windows extends DataHandler_ActivityLog_Gen
 						.indexOf("("));
 				missedNode = missedNode.trim();
 				missedNodeIP = missedNodeIPStr.substring(
-						missedNodeVolStr.indexOf("(") + 1, (missedNodeVolStr.indexOf(")") - 1));
+						missedNodeVolStr.indexOf("(") + 1, missedNodeVolStr.indexOf(")"));
 				missedNodeIP = missedNodeIP.trim();
 			} else {
 				missedNode = missedNodeIPStr;
