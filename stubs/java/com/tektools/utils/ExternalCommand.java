@@ -88,9 +88,7 @@ public class ExternalCommand
       m_Logger.debug(name + ": running " + (m_DetailHidden ? argv.get(0) : argv.toString()));
       ProcessBuilder pb = new ProcessBuilder(argv);
       applyEnvironment(pb.environment(), m_Envs);
-      if (!m_ReadStderr)
-         pb.redirectError(ProcessBuilder.Redirect.DISCARD);
-      final Process p = start(pb);
+      final Process p = start(pb, !m_ReadStderr);
       p.getOutputStream().close();
       Thread err = null;
       if (m_ReadStderr)
@@ -117,20 +115,19 @@ public class ExternalCommand
    }
 
    /**
-    * Starts the process. The JDK loads its process support for the OS that os.name names; while a run
-    * stands in for another OS (-Dos.name), the first start sets the host's own name (which Linux keeps in
-    * /proc/sys/kernel/ostype) for that time.
+    * Starts the process. The JDK loads its process support (and the file that discards output) for the OS
+    * that os.name names; while a run stands in for another OS (-Dos.name), the first start sets the host's
+    * own name (which Linux keeps in /proc/sys/kernel/ostype) for that time.
     */
-   private static synchronized Process start(ProcessBuilder pb) throws IOException
+   private static synchronized Process start(ProcessBuilder pb, boolean discardStderr) throws IOException
    {
-      if (s_ProcessSupportLoaded)
-         return pb.start();
       String osName = System.getProperty("os.name");
       File host = new File("/proc/sys/kernel/ostype");
       try
       {
-         if (host.isFile())
+         if (!s_ProcessSupportLoaded && host.isFile())
             System.setProperty("os.name", new String(Files.readAllBytes(host.toPath())).trim());
+         pb.redirectError(discardStderr ? ProcessBuilder.Redirect.DISCARD : ProcessBuilder.Redirect.PIPE);
          Process p = pb.start();
          s_ProcessSupportLoaded = true;
          return p;
