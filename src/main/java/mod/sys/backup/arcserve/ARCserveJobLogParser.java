@@ -489,7 +489,7 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
 
         if (name.equals(AS_SESSION))
         {
-            finishSession(currentSession());
+            finishSession(currentSession(), false);
             String sessionID = toSessionID(ARCserveUtil.getTokenFromString(value, 1));
             m_JobState.openSession = sessionID;
             ARCserveSessions sessions = ARCserveSessions.getInstance();
@@ -508,7 +508,7 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
         }
         if (name.equals(AS_TOTALS_FOR))
         {
-            finishSession(currentSession());
+            finishSession(currentSession(), false);
             m_JobState.openSession = null;
             return true;
         }
@@ -611,11 +611,13 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
 
     /**
      * Writes a session whose summary block ended, once. Its end time, when the block gave none,
-     * is the start time plus the elapsed time. Nothing is written for a job with a wrong date.
+     * is the start time plus the elapsed time. A block without a status (the session was cut
+     * short) waits for the end of the job, which gives the outcome. Nothing is written for a job
+     * with a wrong date.
      */
-    private void finishSession(ARCserveSessionStats sessionStats)
+    private void finishSession(ARCserveSessionStats sessionStats, boolean jobEnded)
     {
-        if (sessionStats == null || sessionStats.isSessionStatusXmlWritten())
+        if (sessionStats == null || sessionStats.isSessionStatusXmlWritten() || (!jobEnded && !sessionStats.isFinalSessionStatusSet()))
         {
             return;
         }
@@ -657,7 +659,7 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
             {
                 sessionStats.setSessionStatus(outcome);
             }
-            finishSession(sessionStats);
+            finishSession(sessionStats, true);
         }
         String endTime = Long.toString(lineTime);
         m_JobStats.setEndTime(endTime);
