@@ -49,6 +49,7 @@ public class ArcServeCommandLinuxTest
             t("12/08/26 23:04:11") + "|arcapp01|7603|4|2|2|E8604"),
             rows("SELECT time, clientName, clientDevId, groupName, taskName, exceptionNum, exceptionId FROM ent_bu_exceptions"
                   + " WHERE DeviceId=${dev} ORDER BY time"));
+      assertEquals(Arrays.asList("10.76.0.11", "10.76.0.12", "10.76.0.13", "10.76.0.14"), ArcServeStandIn.addresses());
       assertEquals(Arrays.asList("3|arcdb01|Successful|2048|0", "3|arcweb01|Successful|1234.5|0", "4|arcapp01|Failed|85.2|0",
             "4|arcmail01|Failed|0|0", "6|arcweb01|Successful|0|3.75"),
             rows("SELECT clientGroup, clientName, finalStatus, backedupAmount, restoredMB FROM ent_bu_client_summary"

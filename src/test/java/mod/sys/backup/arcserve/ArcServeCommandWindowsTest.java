@@ -47,6 +47,7 @@ public class ArcServeCommandWindowsTest
             "8|2|ARCSRV06|7603|Failed|" + t("12/09/26 02:14:00") + "|" + t("12/09/26 02:30:37") + "|\\\\ARCSRV06\\D:|Incr|1400|9500"),
             rows("SELECT jobID, sessionID, client, clientDevId, sessionStatus, Time, sessionEndTime, dataSource, backupType, sessionFiles,"
                   + " sessionDiskSize FROM as_sessions_summary WHERE DeviceId=${dev} ORDER BY Time, client"));
+      assertEquals(Arrays.asList("10.76.1.21", "10.76.1.22", "10.76.1.26", "10.76.1.27", "10.76.1.28"), ArcServeStandIn.addresses());
       assertEquals(Arrays.asList(
             t("12/09/26 01:14:02") + "|ARCFS01|7601|7|2|1|W8607",
             t("12/09/26 02:25:40") + "|ARCSRV06|7603|8|2|1|E8604"),

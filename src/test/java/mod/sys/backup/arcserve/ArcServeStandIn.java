@@ -104,6 +104,13 @@ class ArcServeStandIn
       return names;
    }
 
+   /** The addresses the clients are known by: those they were registered with, unless the agent gave others. */
+   static List<String> addresses() throws Exception
+   {
+      return rows("SELECT HostIdentity FROM device_to_hostidentity WHERE DeviceId BETWEEN ${dev} + 1 AND ${dev} + 99"
+            + " AND HostIdentity LIKE '10.%' ORDER BY HostIdentity");
+   }
+
    static long time(String pattern, String text) throws Exception
    {
       return new SimpleDateFormat(pattern).parse(text).getTime();
