@@ -617,7 +617,8 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
      */
     private void finishSession(ARCserveSessionStats sessionStats, boolean jobEnded)
     {
-        if (sessionStats == null || sessionStats.isSessionStatusXmlWritten() || (!jobEnded && !sessionStats.isFinalSessionStatusSet()))
+        if (sessionStats == null || sessionStats.isSessionStatusXmlWritten()
+            || (!jobEnded && !sessionStats.isFinalSessionStatusSet()))
         {
             return;
         }
