@@ -179,7 +179,7 @@ private void addJobs(DataManager dataManager, DataConnection connection, int dev
 							}
 			try {
 				String jobid = (String) insertFields_activity.get("jobid");
-				String query = "select status from commvault_jobs where jobid ='" + dataManager.normalizeSQLString(jobid) + "' and DeviceId=" + deviceid;
+				String query = "select status from commvault_jobs where jobid ='" + dataManager.normalizeSQLString(jobid) + "'";
 				boolean jobPresent = false; 
 				String msg = "select query = " + query;
 		        m_Logger.info(msg);
@@ -196,7 +196,7 @@ private void addJobs(DataManager dataManager, DataConnection connection, int dev
 		        				+  "objects"    + "="+ sqlNumber(insertFields_activity.get("objects"))+","
 		        				+  "failed"   	+ "="+ sqlNumber(insertFields_activity.get("failed"))+","
 		        				+  "size"       + "="+ sqlNumber(insertFields_activity.get("size")) +" where "
-		        				+  "jobid"      +" ='" + dataManager.normalizeSQLString(jobid) + "' and DeviceId=" + deviceid;
+		        				+  "jobid"      +" ='" + dataManager.normalizeSQLString(jobid) + "'";
 		        				
 		        				msg = "update query = " + update;
 		        				m_Logger.info(msg);

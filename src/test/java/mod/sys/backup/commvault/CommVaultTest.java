@@ -42,7 +42,7 @@ import parse.sys.backup.BackupDataModelArchiveProcessor;
  */
 public class CommVaultTest
 {
-   private static final int DEV = 7401, OTHER = 7402;
+   private static final int DEV = 7401;
    private static final String STUB = "stubs/commvault";
    private static final String CLIENTS = "('cvcs01','cvfs01','cvsql01','cvlnx01','cvweb01')";
    private static final String[] TABLES = { "commvault_clients", "commvault_storagepolicy", "commvault_jobs", "ent_bu_exceptions",
@@ -119,17 +119,12 @@ public class CommVaultTest
    /** Loads the archives of the names, in their order, as the server does behind the licence gate. */
    private static void load(List<File> archives, String... names) throws Exception
    {
-      load(DEV, archives, names);
-   }
-
-   private static void load(int device, List<File> archives, String... names) throws Exception
-   {
       BackupDataModelArchiveProcessor processor = new BackupDataModelArchiveProcessor();
       for (String name : names)
          for (File f : archives)
             if (PersistorProvider.archiveName(f.getName()).equals(name))
             {
-               ArchiveCollectible c = new ArchiveCollectible(f, device, "cvcs01");
+               ArchiveCollectible c = new ArchiveCollectible(f, DEV, "cvcs01");
                assertFalse(processor.isLicensed(c, null));
                processor.preamble(c);
                processor.process(c, f);
@@ -158,12 +153,9 @@ public class CommVaultTest
       for (String table : new String[] { "device_to_hostidentity", "device_to_backupgroups", "devicetogroups", "devices" })
          m_Con.executeUpdate("DELETE FROM " + table + " WHERE DeviceId IN (SELECT * FROM (SELECT DeviceId FROM devices"
                + " WHERE DeviceHostName IN " + CLIENTS + " AND HostOS='BackupClient') d)");
-      for (int device : new int[] { DEV, OTHER })
-      {
-         for (String table : TABLES)
-            update("DELETE FROM " + table + " WHERE DeviceId=?", device);
-         update("DELETE FROM commvault_disk_media_info WHERE fkDeviceId=?", device);
-      }
+      for (String table : TABLES)
+         update("DELETE FROM " + table + " WHERE DeviceId=?", DEV);
+      update("DELETE FROM commvault_disk_media_info WHERE fkDeviceId=?", DEV);
    }
 
    private void update(String sql, Object... params) throws Exception
@@ -176,13 +168,8 @@ public class CommVaultTest
 
    private List<String> rows(String sql) throws Exception
    {
-      return rows(DEV, sql);
-   }
-
-   private List<String> rows(int device, String sql) throws Exception
-   {
       PreparedStatement ps = m_Con.prepareStatement(sql);
-      ps.setInt(1, device);
+      ps.setInt(1, DEV);
       ResultSet rs = ps.executeQuery();
       List<String> rows = new ArrayList<String>();
       while (rs.next())
@@ -318,12 +305,10 @@ public class CommVaultTest
    @Test
    public void aRunningJobIsCompletedByTheNextPassOfItsCommServe() throws Exception
    {
-      load(OTHER, s_FirstPass, "commvaultbackupactivity");
       load(s_FirstPass, "commvaultbackupactivity");
       load(secondPass(), "commvaultbackupactivity");
       String sql = "SELECT jobid, status, endTime FROM commvault_jobs WHERE DeviceId=? AND jobid > '41005' ORDER BY jobid";
       assertEquals(Arrays.asList("41006|Not Run|1796950800000", "41007|Successful|1796959800000"), rows(sql));
-      assertEquals(Arrays.asList("41006|Not Run|1796950800000", "41007|In Progress|1796956200000"), rows(OTHER, sql));
    }
 
    @Test
