@@ -47,7 +47,7 @@ public class NBUStandIn
       return AgentStart.load(f);
    }
 
-   /** Waits until the data directory holds the data persistor and the complete XML archives named. */
+   /** Waits until the data directory holds the data persistor (if one is named) and the complete XML archives named. */
    public static void await(File data, String persistor, String... archives) throws Exception
    {
       long end = System.currentTimeMillis() + 60000;
@@ -60,7 +60,7 @@ public class NBUStandIn
 
    private static boolean complete(File data, String persistor, String[] archives) throws Exception
    {
-      if (!new File(data, persistor + PersistorProvider.DATA_SUFFIX).exists())
+      if (persistor != null && !new File(data, persistor + PersistorProvider.DATA_SUFFIX).exists())
          return false;
       for (String a : archives)
       {
@@ -71,11 +71,11 @@ public class NBUStandIn
       return true;
    }
 
-   /** Loads the archives of the data directory for the device: preamble, content handler, postamble. */
-   public static void loadArchives(File data, int deviceId) throws Exception
+   /** Loads the archives of the data directory (those named, else all) for the device: preamble, content handler, postamble. */
+   public static void loadArchives(File data, int deviceId, String... names) throws Exception
    {
       BackupArchiveProcessor p = new BackupArchiveProcessor();
-      for (String name : ARCHIVES)
+      for (String name : names.length > 0 ? names : ARCHIVES)
          for (File f : ServerStart.archives(data))
             if (name.equals(PersistorProvider.archiveName(f.getName())))
             {
