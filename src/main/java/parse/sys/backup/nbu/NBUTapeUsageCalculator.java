@@ -85,7 +85,7 @@ public class NBUTapeUsageCalculator implements BuModuleConstants
 					"\t   DriveName.dkValue as DriveName,"+
 					"clientDevID,max(jobEndTime) as jobEndTime,sum(a1.amount) as mediaAmount FROM nbu_job a " +
 					"  left join nbu_job_fragment a1 on a1.`fkNbuJobId` = a.id "+
-					" inner join sys_dk_values Client \t\ton a.dkClient=Client.dkId \t\tand Client.dkTypeId=17"+
+					" inner join sys_dk_values client \t\ton a.dkClient=client.dkId \t\tand client.dkTypeId=17"+
 					"  inner join sys_dk_values Policy \t\ton a.dkPolicy=Policy.dkId \t\tand Policy.dkTypeId=18"+
 					" inner join sys_dk_values TapeName \ton a1.dkTapeName=TapeName.dkId \tand TapeName.dkTypeId=21"+
 					" inner join sys_dk_values DriveName \ton a1.dkDriveName=DriveName.dkId \tand DriveName.dkTypeId=23"+
