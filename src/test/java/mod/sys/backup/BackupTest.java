@@ -3,7 +3,6 @@ package mod.sys.backup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.tektools.host.AgentStart;
 import com.tektools.kernel.Module;
 import com.tektools.kernel.config.ConfigurationException;
 
@@ -21,8 +20,7 @@ public class BackupTest
    {
       File f = File.createTempFile("agent", ".options");
       f.deleteOnExit();
-      Files.write(f.toPath(), ("module.type=backup\nmodule.path=" + Files.createTempDirectory("agent") + "\n" + options).getBytes());
-      return (Backup) AgentStart.load(f);
+      return (Backup) BackendRun.agent(f, "module.type=backup\nmodule.path=" + Files.createTempDirectory("agent") + "\n" + options);
    }
 
    @Test

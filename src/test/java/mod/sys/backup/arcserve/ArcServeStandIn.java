@@ -1,26 +1,16 @@
 package mod.sys.backup.arcserve;
 
-import static org.junit.Assert.assertFalse;
+import static mod.sys.backup.BackendRun.update;
 
 import com.tektools.agent.parser.GenericParserModule;
-import com.tektools.host.AgentStart;
-import com.tektools.host.ArchiveCollectible;
 import com.tektools.host.ServerStart;
 import com.tektools.kernel.Module;
-import com.tektools.utils.DataConnection;
-import com.tektools.utils.DataManager;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.LinkOption;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
+import mod.sys.backup.BackendRun;
 import parse.sys.backup.BackupArchiveProcessor;
 
 /**
@@ -40,14 +30,7 @@ class ArcServeStandIn
    /** A copy of the stand-in folder; the backup server device and its clients (name and address). */
    ArcServeStandIn(String... clients) throws Exception
    {
-      m_Dir = Files.createTempDirectory("arcserve").toFile();
-      Path src = new File("stubs/arcserve").toPath();
-      try (Stream<Path> paths = Files.walk(src))
-      {
-         for (Path p : (Iterable<Path>) paths::iterator)
-            Files.copy(p, m_Dir.toPath().resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING,
-                  StandardCopyOption.COPY_ATTRIBUTES, LinkOption.NOFOLLOW_LINKS);
-      }
+      m_Dir = BackendRun.copy("stubs/arcserve");
       clean();
       update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS, backupServerTimeZoneId, backupWindowStartTime) VALUES ("
             + DEV + ", 'arcserve01', 'ARCserve', 'UTC', '0')");
@@ -64,10 +47,9 @@ class ArcServeStandIn
    /** Builds the module from an options file of the stand-in, its paths pointed at the copy, and more options. */
    GenericParserModule load(String optionsFile, String more) throws Exception
    {
-      String options = new String(Files.readAllBytes(new File(m_Dir, optionsFile).toPath()));
-      File f = new File(m_Dir, "test.options");
-      Files.write(f.toPath(), (options.replace("target/agent-", m_Dir + "/agent-").replace("stubs/arcserve", m_Dir.getPath()) + more).getBytes());
-      return m_Module = AgentStart.load(f);
+      String options = BackendRun.options(new File(m_Dir, optionsFile));
+      return m_Module = BackendRun.agent(new File(m_Dir, "test.options"),
+            options.replace("target/agent-", m_Dir + "/agent-").replace("stubs/arcserve", m_Dir.getPath()) + more);
    }
 
    /** Starts the module, waits until its monitor sleeps after its first pass, and stops it. */
@@ -88,20 +70,9 @@ class ArcServeStandIn
    }
 
    /** Hands each archive of the agent's data directory to the server side, behind the licence gate. */
-   List<String> loadArchives() throws Exception
+   void loadArchives() throws Exception
    {
-      List<String> names = new ArrayList<String>();
-      BackupArchiveProcessor processor = new BackupArchiveProcessor();
-      for (File a : ServerStart.archives(Module.getPersistorProvider().getDataDirectory()))
-      {
-         ArchiveCollectible c = new ArchiveCollectible(a, DEV, "127.0.0.1");
-         assertFalse(processor.isLicensed(c, null));
-         processor.preamble(c);
-         processor.process(c, a);
-         processor.postamble(c);
-         names.add(c.getArchiveName());
-      }
-      return names;
+      BackendRun.serve(new BackupArchiveProcessor(), ServerStart.archives(Module.getPersistorProvider().getDataDirectory()), DEV, "127.0.0.1");
    }
 
    /** The addresses the clients are known by: those they were registered with, unless the agent gave others. */
@@ -116,45 +87,15 @@ class ArcServeStandIn
       return new SimpleDateFormat(pattern).parse(text).getTime();
    }
 
+   /** The rows of the query (${dev} standing for the device), their columns joined by '|'. */
    static List<String> rows(String sql) throws Exception
    {
-      List<String> rows = new ArrayList<String>();
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         ResultSet rs = con.executeQuery(sql.replace("${dev}", String.valueOf(DEV)));
-         while (rs.next())
-         {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-               sb.append(i == 1 ? "" : "|").append(rs.getString(i));
-            rows.add(sb.toString());
-         }
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
-      return rows;
-   }
-
-   private static void update(String sql) throws Exception
-   {
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         con.executeUpdate(sql);
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
+      return BackendRun.rows(sql.replace("${dev}", String.valueOf(DEV)));
    }
 
    /** Deletes the rows of the devices 7600-7699. */
    static void clean() throws Exception
    {
-      for (String table : TABLES)
-         update("DELETE FROM " + table + " WHERE DeviceId BETWEEN " + DEV + " AND " + (DEV + 99));
+      BackendRun.cleanRange(DEV, DEV + 99, TABLES);
    }
 }

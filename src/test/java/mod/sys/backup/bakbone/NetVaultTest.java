@@ -3,17 +3,14 @@ package mod.sys.backup.bakbone;
 import static org.junit.Assert.assertEquals;
 
 import com.tektools.agent.parser.GenericParserModule;
-import com.tektools.host.AgentStart;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.stream.Stream;
 
 import mod.sys.backup.BackendRun;
 
@@ -40,21 +37,11 @@ public class NetVaultTest
    {
       TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
       clean();
-      s_Stub = Files.createTempDirectory("netvault");
-      Path stub = new File("stubs/netvault").toPath();
-      try (Stream<Path> files = Files.walk(stub))
-      {
-         for (Path p : (Iterable<Path>) files::iterator)
-            if (Files.isDirectory(p))
-               Files.createDirectories(s_Stub.resolve(stub.relativize(p).toString()));
-            else
-               Files.copy(p, s_Stub.resolve(stub.relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-      }
+      s_Stub = BackendRun.copy("stubs/netvault").toPath();
       File options = s_Stub.resolve("test.options").toFile();
-      Files.write(options.toPath(), ("module.backup.backupType=netvault\nmodule.path=" + s_Stub.resolve("module")
+      s_Backup = BackendRun.agent(options, "module.backup.backupType=netvault\nmodule.path=" + s_Stub.resolve("module")
             + "\nsettings.netvault.nvreport_executable=" + s_Stub.resolve("bin/nvreport")
-            + "\nsettings.netvault.activity_parser_interval_secs=3600\nsettings.netvault.default_timestamp_rollback_days=3650\n").getBytes());
-      s_Backup = AgentStart.load(options);
+            + "\nsettings.netvault.activity_parser_interval_secs=3600\nsettings.netvault.default_timestamp_rollback_days=3650\n");
       assertEquals(Arrays.asList("netvault_activity", "netvault_activity.1", "netvault_activity.2", "netvault_activity.3",
             "netvault_exceptions", "netvault_exceptions.1", "netvault_exceptions.2", "netvault_exceptions.3", "netvault_media",
             "netvault_media.1", "netvault_media.2"), passAndLoad());
@@ -81,8 +68,9 @@ public class NetVaultTest
    @AfterClass
    public static void clean() throws Exception
    {
-      BackendRun.clean(DEV, "'nvclient01','lnxclient02','winsql03'", "ent_bu_jobs", "ent_bu_activity", "ent_bu_group_status", "ent_bu_exceptions",
-            "ent_media_master", "ent_bu_client_summary", "ent_bu_group_summary", "ent_bu_server_summary", "collection_status");
+      BackendRun.clean(DEV, new String[] { "ent_bu_jobs", "ent_bu_activity", "ent_bu_group_status", "ent_bu_exceptions", "ent_media_master",
+            "ent_bu_client_summary", "ent_bu_group_summary", "ent_bu_server_summary", "collection_status" },
+            "nvclient01", "lnxclient02", "winsql03");
    }
 
    @Test

@@ -1,27 +1,22 @@
 package mod.sys.backup.bex;
 
+import static mod.sys.backup.BackendRun.update;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.tektools.agent.parser.GenericParserModule;
-import com.tektools.host.AgentStart;
-import com.tektools.host.ArchiveCollectible;
 import com.tektools.host.ServerStart;
 import com.tektools.kernel.Module;
-import com.tektools.kernel.persist.PersistorProvider;
-import com.tektools.utils.DataConnection;
-import com.tektools.utils.DataManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,7 +33,6 @@ import parse.sys.backup.bex.BEXClientSummaryCalculator;
 public class BexTest
 {
    private static final int DEV = 7701;
-   private static final String CLIENTS = "('acctwin01','pgsql02')";
    private static File s_Data;
 
    @BeforeClass
@@ -46,9 +40,8 @@ public class BexTest
    {
       File options = File.createTempFile("bex", ".options");
       options.deleteOnExit();
-      String text = new String(Files.readAllBytes(Paths.get("stubs/bex/agent.options")));
-      Files.write(options.toPath(), text.replace("=target/agent-bex", "=" + Files.createTempDirectory("bex")).getBytes());
-      GenericParserModule agent = AgentStart.load(options);
+      String text = BackendRun.options(new File("stubs/bex/agent.options"));
+      GenericParserModule agent = BackendRun.agent(options, text.replace("=target/agent-bex", "=" + Files.createTempDirectory("bex")));
       agent.startGenericParserModule();
       awaitAsleep("BackupExpMedia");
       awaitAsleep("BEXActivityMonitor");
@@ -69,54 +62,15 @@ public class BexTest
       fail(thread + " did not end its pass");
    }
 
+   /** Hands the archives of the names to the server side as ServerStart does (oldest first), behind the licence gate. */
    private static void load(String... archiveNames) throws Exception
    {
-      BackupArchiveProcessor processor = new BackupArchiveProcessor();
-      for (File f : ServerStart.archives(s_Data))
-      {
-         if (!Arrays.asList(archiveNames).contains(PersistorProvider.archiveName(f.getName())))
-            continue;
-         ArchiveCollectible c = new ArchiveCollectible(f, DEV, "bexsrv01");
-         assertFalse(processor.isLicensed(c, null));
-         processor.preamble(c);
-         processor.process(c, f);
-         processor.postamble(c);
-      }
+      BackendRun.serve(new BackupArchiveProcessor(), ServerStart.archives(s_Data), DEV, "bexsrv01", archiveNames);
    }
 
    private static List<String> rows(String sql) throws Exception
    {
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         List<String> rows = new ArrayList<String>();
-         ResultSet rs = con.executeQuery(sql);
-         while (rs.next())
-         {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-               sb.append(i == 1 ? "" : " ").append(rs.getString(i));
-            rows.add(sb.toString());
-         }
-         return rows;
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
-   }
-
-   private static void update(String sql) throws Exception
-   {
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         con.executeUpdate(sql);
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
+      return BackendRun.rowsJoinedBy(" ", sql);
    }
 
    /** Local time of the stand-in's logs and reports, as the agent reads them. */
@@ -128,12 +82,9 @@ public class BexTest
    @After
    public void clean() throws Exception
    {
-      for (String table : new String[] { "devices", "bex_task_summary", "bex_job_to_volser", "bex_media", "ent_bu_exceptions",
-            "ent_bu_group_status", "ent_bu_group_summary", "ent_bu_client_summary", "ent_bu_server_summary", "collection_status" })
-         update("DELETE FROM " + table + " WHERE DeviceId=" + DEV);
-      for (String table : new String[] { "device_to_hostidentity", "device_to_backupgroups", "devicetogroups" })
-         update("DELETE FROM " + table + " WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName IN " + CLIENTS + ")");
-      update("DELETE FROM devices WHERE DeviceHostName IN " + CLIENTS);
+      BackendRun.clean(DEV, new String[] { "devices", "bex_task_summary", "bex_job_to_volser", "bex_media", "ent_bu_exceptions",
+            "ent_bu_group_status", "ent_bu_group_summary", "ent_bu_client_summary", "ent_bu_server_summary", "collection_status" },
+            "acctwin01", "pgsql02");
    }
 
    @Test

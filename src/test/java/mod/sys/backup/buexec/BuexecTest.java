@@ -1,34 +1,32 @@
 package mod.sys.backup.buexec;
 
+import static mod.sys.backup.BackendRun.rows;
+import static mod.sys.backup.BackendRun.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.tektools.datamodel.Container;
-import com.tektools.host.AgentStart;
 import com.tektools.host.ArchiveCollectible;
 import com.tektools.host.ServerStart;
 import com.tektools.kernel.Module;
 import com.tektools.kernel.config.ConfigurationException;
 import com.tektools.kernel.persist.PersistorProvider;
-import com.tektools.utils.DataConnection;
 import com.tektools.utils.DataManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import data.sys.backup.buexec.BackupExecTapeInfoDO;
 
+import mod.sys.backup.BackendRun;
 import mod.sys.backup.Backup;
 
 import org.junit.AfterClass;
@@ -45,7 +43,6 @@ import parse.sys.backup.BackupArchiveProcessor;
 public class BuexecTest
 {
    private static final int ACTIVITY = 7801, MISSED = 7802, MEDIA = 7803, TEXT = 7804, RUNNING = 7805;
-   private static final String RANGE = " WHERE DeviceId BETWEEN 7800 AND 7899";
    private static final String[] TABLES = { "bexec_activity", "bexec_directory_info_current", "ent_bu_exceptions",
          "ent_bu_client_summary", "ent_bu_group_summary", "ent_bu_group_status", "ent_bu_server_summary", "collection_status",
          "ent_media_tape_usage", "ent_media_tape_info", "device_to_hostidentity", "device_to_backupgroups", "devicetogroups", "devices" };
@@ -73,14 +70,11 @@ public class BuexecTest
     */
    private static Backup agent(String extra, String... drop) throws Exception
    {
-      StringBuilder sb = new StringBuilder();
-      for (String line : Files.readAllLines(new File("stubs/buexec/agent.options").toPath()))
-         if (Arrays.stream(drop).noneMatch(line::startsWith))
-            sb.append(line.replace("module.path=target/agent-buexec", "module.path=" + Files.createTempDirectory("buexec"))).append('\n');
+      String options = BackendRun.options(new File("stubs/buexec/agent.options"), drop)
+            .replace("module.path=target/agent-buexec", "module.path=" + Files.createTempDirectory("buexec"));
       File f = File.createTempFile("buexec", ".options");
       f.deleteOnExit();
-      Files.write(f.toPath(), (sb + extra).getBytes());
-      return (Backup) AgentStart.load(f);
+      return (Backup) BackendRun.agent(f, options + extra);
    }
 
    /** Starts the module and stops it once the first passes wrote the archives (the next ones are minutes away). */
@@ -98,7 +92,7 @@ public class BuexecTest
    public static void gather() throws Exception
    {
       clean();
-      sql("INSERT INTO devices (DeviceId, DeviceHostName, deviceIPAddress, HostOS) VALUES (7801, 'BESRV01', '', 'Windows'),"
+      update("INSERT INTO devices (DeviceId, DeviceHostName, deviceIPAddress, HostOS) VALUES (7801, 'BESRV01', '', 'Windows'),"
             + " (7802, 'BESRV01', '', 'Windows'), (7803, 'BESRV01', '', 'Windows'), (7804, 'BESRV02', '', 'Windows'), (7805, 'BESRV01', '', 'Windows'),"
             + " (7811, 'BXFILE01', '', 'BackupClient'), (7812, 'BXSQL01', '', 'BackupClient'), (7813, 'BXEXCH01', '', 'BackupClient'),"
             + " (7814, 'BXNT01', '', 'BackupClient'), (7815, 'BXNT02', '', 'BackupClient'), (7819, 'ttunknown', '', 'BackupClient')");
@@ -109,8 +103,7 @@ public class BuexecTest
    @AfterClass
    public static void clean() throws Exception
    {
-      for (String table : TABLES)
-         sql("DELETE FROM " + table + RANGE);
+      BackendRun.cleanRange(7800, 7899, TABLES);
    }
 
    private static int count(File data, String name)
@@ -137,41 +130,6 @@ public class BuexecTest
          if (c.getDataType() != null)
             p.postamble(c);
       }
-   }
-
-   private static void sql(String sql) throws Exception
-   {
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         con.executeUpdate(sql);
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
-   }
-
-   private static List<String> rows(String sql) throws Exception
-   {
-      List<String> rows = new ArrayList<String>();
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         ResultSet rs = con.executeQuery(sql);
-         while (rs.next())
-         {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-               sb.append(i == 1 ? "" : "|").append(rs.getString(i));
-            rows.add(sb.toString());
-         }
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
-      return rows;
    }
 
    /** A time of the job logs: the backup server's local time. */

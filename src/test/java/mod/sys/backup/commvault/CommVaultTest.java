@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.tektools.datamodel.Container;
-import com.tektools.host.AgentStart;
-import com.tektools.host.ArchiveCollectible;
 import com.tektools.host.ServerStart;
 import com.tektools.kernel.persist.PersistorProvider;
-import com.tektools.utils.DataConnection;
-import com.tektools.utils.DataManager;
 
 import data.sys.backup.commvault.CommVaultExceptionDO;
 
@@ -18,14 +14,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mod.sys.backup.BackendRun;
 import mod.sys.backup.Backup;
 
 import org.junit.After;
@@ -44,15 +39,14 @@ public class CommVaultTest
 {
    private static final int DEV = 7401;
    private static final String STUB = "stubs/commvault";
-   private static final String CLIENTS = "('cvcs01','cvfs01','cvsql01','cvlnx01','cvweb01')";
+   private static final String[] CLIENTS = { "cvcs01", "cvfs01", "cvsql01", "cvlnx01", "cvweb01" };
    private static final String[] TABLES = { "commvault_clients", "commvault_storagepolicy", "commvault_jobs", "ent_bu_exceptions",
          "ent_media_tape_usage", "ent_media_tape_usage_sum", "ent_media_tape_info", "ent_bu_client_summary", "ent_bu_group_summary",
          "ent_bu_group_status", "ent_bu_server_summary", "collection_status", "device_to_hostidentity", "device_to_backupgroups", "devicetogroups",
-         "devices" };
+         "devices", "commvault_disk_media_info.fkDeviceId" };
 
    private static Path s_Dir;
    private static List<File> s_FirstPass, s_SecondPass;
-   private DataConnection m_Con;
 
    @BeforeClass
    public static void firstPass() throws Exception
@@ -66,19 +60,15 @@ public class CommVaultTest
       s_FirstPass = ServerStart.archives(s_Dir.resolve("data").toFile());
    }
 
-   /** The backend on the stand-in's options, with the module, its logs and the database given here. */
+   /** The backend on the stand-in's options, with the module, its logs and the database given here; the option leftOut (if named) left out. */
    private static Backup agent(Path dir, String db, String leftOut) throws Exception
    {
-      List<String> lines = new ArrayList<String>();
-      for (String line : Files.readAllLines(Paths.get(STUB, "agent.options")))
-         if (!line.matches("(module.path|log.commvault_jobmanagerlog.file|settings.commvault.(installDir|dbName))=.*"))
-            lines.add(line);
-      lines.addAll(Arrays.asList("module.path=" + dir, "settings.commvault.installDir=" + dir.resolve("install"),
+      String options = BackendRun.options(new File(STUB, "agent.options"), "module.path=", "log.commvault_jobmanagerlog.file=",
+            "settings.commvault.installDir=", "settings.commvault.dbName=", leftOut + "=");
+      List<String> lines = new ArrayList<String>(Arrays.asList("module.path=" + dir, "settings.commvault.installDir=" + dir.resolve("install"),
             "log.commvault_jobmanagerlog.file=" + dir.resolve("install/Log Files/JobManager.log"), "settings.commvault.dbName=" + db));
-      lines.removeIf(l -> leftOut.length() > 0 && l.startsWith(leftOut + "="));
-      File options = dir.resolve("agent.options").toFile();
-      Files.write(options.toPath(), lines);
-      return (Backup) AgentStart.load(options);
+      lines.removeIf(l -> l.startsWith(leftOut + "="));
+      return (Backup) BackendRun.agent(dir.resolve("agent.options").toFile(), options + String.join("\n", lines) + "\n");
    }
 
    /** Starts the backend, lets its monitor run its first pass (to its sleep) and stops it. */
@@ -121,65 +111,27 @@ public class CommVaultTest
    {
       BackupDataModelArchiveProcessor processor = new BackupDataModelArchiveProcessor();
       for (String name : names)
-         for (File f : archives)
-            if (PersistorProvider.archiveName(f.getName()).equals(name))
-            {
-               ArchiveCollectible c = new ArchiveCollectible(f, DEV, "cvcs01");
-               assertFalse(processor.isLicensed(c, null));
-               processor.preamble(c);
-               processor.process(c, f);
-               processor.postamble(c);
-            }
+         BackendRun.serve(processor, archives, DEV, "cvcs01", name);
    }
 
    @Before
    public void setUp() throws Exception
    {
-      m_Con = DataManager.getInstance().getConnection();
       clean();
-      update("INSERT INTO devices (DeviceId, backupServerTimeZoneId, backupWindowStartTime) VALUES (?, 'UTC', '0')", DEV);
-   }
-
-   @After
-   public void tearDown() throws Exception
-   {
-      clean();
-      DataManager.getInstance().releaseConnection(m_Con);
+      BackendRun.update("INSERT INTO devices (DeviceId, backupServerTimeZoneId, backupWindowStartTime) VALUES (?, 'UTC', '0')", DEV);
    }
 
    /** Removes the rows of the device and the client devices that its sample clients were registered as. */
-   private void clean() throws Exception
+   @After
+   public void clean() throws Exception
    {
-      for (String table : new String[] { "device_to_hostidentity", "device_to_backupgroups", "devicetogroups", "devices" })
-         m_Con.executeUpdate("DELETE FROM " + table + " WHERE DeviceId IN (SELECT * FROM (SELECT DeviceId FROM devices"
-               + " WHERE DeviceHostName IN " + CLIENTS + " AND HostOS='BackupClient') d)");
-      for (String table : TABLES)
-         update("DELETE FROM " + table + " WHERE DeviceId=?", DEV);
-      update("DELETE FROM commvault_disk_media_info WHERE fkDeviceId=?", DEV);
+      BackendRun.clean(DEV, TABLES, CLIENTS);
    }
 
-   private void update(String sql, Object... params) throws Exception
+   /** The rows of the query about the device (its one parameter), their columns joined by '|'. */
+   private static List<String> rows(String sql) throws Exception
    {
-      PreparedStatement ps = m_Con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-         ps.setObject(i + 1, params[i]);
-      ps.executeUpdate();
-   }
-
-   private List<String> rows(String sql) throws Exception
-   {
-      PreparedStatement ps = m_Con.prepareStatement(sql);
-      ps.setInt(1, DEV);
-      ResultSet rs = ps.executeQuery();
-      List<String> rows = new ArrayList<String>();
-      while (rs.next())
-      {
-         StringBuilder sb = new StringBuilder();
-         for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-            sb.append(i == 1 ? "" : "|").append(rs.getString(i));
-         rows.add(sb.toString());
-      }
-      return rows;
+      return BackendRun.rows(sql, DEV);
    }
 
    /** The time of a JobManager log line (MM/dd HH:mm:ss of the latest year that is not ahead). */

@@ -3,7 +3,6 @@ package mod.sys.backup.esilo;
 import static org.junit.Assert.assertEquals;
 
 import com.tektools.agent.parser.GenericParserModule;
-import com.tektools.host.AgentStart;
 import com.tektools.kernel.Module;
 
 import java.io.File;
@@ -65,11 +64,10 @@ public class ESiloTest
       st.executeUpdate("INSERT INTO report_errors (report_id, path, error) VALUES (202, 'C:/Users/bkeller/tmp/~lock.tmp', 'File is locked'),"
             + " (202, 'C:/Users/bkeller/mail.pst', 'Access denied')");
       File options = File.createTempFile("esilo", ".options");
-      Files.write(options.toPath(), ("module.backup.backupType=esilo\nmodule.path=" + Files.createTempDirectory("esilo")
+      s_Backup = BackendRun.agent(options, "module.backup.backupType=esilo\nmodule.path=" + Files.createTempDirectory("esilo")
             + "\nsettings.esilo.mySQLHost=localhost\nsettings.esilo.mySQLPort=3306\nsettings.esilo.mySQLDatabase=esilo_test"
             + "\nsettings.esilo.mySQLUsername=backup\nsettings.esilo.mySQLPassword=YmFja3Vw\nsettings.esilo.historyLevel=259200000"
-            + "\nsettings.esilo.activityPollingFreq=300000\n").getBytes());
-      s_Backup = AgentStart.load(options);
+            + "\nsettings.esilo.activityPollingFreq=300000\n");
       assertEquals(Arrays.asList("ESiloActivityInfo.1.container", "ESiloActivityInfo.container"), passAndLoad());
    }
 
@@ -108,8 +106,8 @@ public class ESiloTest
    @AfterClass
    public static void clean() throws Exception
    {
-      BackendRun.clean(DEV, "'amorgan','bkeller'", "ent_bu_activity", "ent_bu_exceptions", "ent_bu_client_summary", "ent_bu_group_summary",
-            "ent_bu_server_summary", "collection_status");
+      BackendRun.clean(DEV, new String[] { "ent_bu_activity", "ent_bu_exceptions", "ent_bu_client_summary", "ent_bu_group_summary",
+            "ent_bu_server_summary", "collection_status" }, "amorgan", "bkeller");
       System.setProperty("os.name", OS_NAME);
    }
 

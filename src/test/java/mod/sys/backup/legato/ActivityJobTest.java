@@ -1,9 +1,11 @@
 package mod.sys.backup.legato;
 
-import static mod.sys.backup.legato.LegatoStandIn.rows;
+import static mod.sys.backup.BackendRun.rows;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,13 +25,8 @@ public class ActivityJobTest
    @Test
    public void savesetsAndExceptionsReachTheirTables() throws Exception
    {
-      LegatoStandIn.load(LegatoStandIn.copy());
-      LegatoLogMonitor monitor = new LegatoLogMonitor(LegatoAgent.getLegatoLogDir());
-      Thread t = new Thread(monitor);
-      t.start();
-      while (t.getState() != Thread.State.TIMED_WAITING)
-         Thread.sleep(100);
-      monitor.stopLegato();
+      LegatoStandIn.load(BackendRun.copy("stubs/legato"));
+      LegatoStandIn.logMonitorPass();
       LegatoStandIn.resetDatabase();
       assertEquals(1, LegatoStandIn.serve("lgtexceptions"));
       assertEquals(2, LegatoStandIn.serve("lgtbackupactivity"));

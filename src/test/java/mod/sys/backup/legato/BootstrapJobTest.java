@@ -1,9 +1,11 @@
 package mod.sys.backup.legato;
 
-import static mod.sys.backup.legato.LegatoStandIn.rows;
+import static mod.sys.backup.BackendRun.rows;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +24,7 @@ public class BootstrapJobTest
    @Test
    public void bootstrapSavesetsReachTheTable() throws Exception
    {
-      LegatoStandIn.load(LegatoStandIn.copy());
+      LegatoStandIn.load(BackendRun.copy("stubs/legato"));
       LegatoBootstrapMonitor monitor = new LegatoBootstrapMonitor();
       Thread t = new Thread(monitor);
       t.start();

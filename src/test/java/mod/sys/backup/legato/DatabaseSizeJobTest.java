@@ -1,10 +1,12 @@
 package mod.sys.backup.legato;
 
-import static mod.sys.backup.legato.LegatoStandIn.rows;
+import static mod.sys.backup.BackendRun.rows;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.util.Arrays;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +26,7 @@ public class DatabaseSizeJobTest
    @Test
    public void diskAndDatabaseSizesReachTheTable() throws Exception
    {
-      File standIn = LegatoStandIn.copy();
+      File standIn = BackendRun.copy("stubs/legato");
       LegatoStandIn.load(standIn);
       LegatoStandIn.runAgentUntil(standIn, "lgtbackupdb");
       LegatoStandIn.resetDatabase();

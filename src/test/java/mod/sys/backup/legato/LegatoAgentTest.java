@@ -9,6 +9,8 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import mod.sys.backup.BackendRun;
+
 import org.junit.Test;
 
 /**
@@ -20,7 +22,7 @@ public class LegatoAgentTest
    @Test
    public void emptyIntervalStopsTheStartAndABadDirectoryKeepsTheDefault() throws Exception
    {
-      File standIn = LegatoStandIn.copy();
+      File standIn = BackendRun.copy("stubs/legato");
       try
       {
          LegatoStandIn.load(standIn, "settings.legato.dbwatcher_interval_seconds=");

@@ -1,25 +1,16 @@
 package mod.sys.backup.legato;
 
-import com.tektools.host.AgentStart;
-import com.tektools.host.ArchiveCollectible;
+import static mod.sys.backup.BackendRun.update;
+
 import com.tektools.host.ServerStart;
 import com.tektools.kernel.Module;
-import com.tektools.utils.DataConnection;
-import com.tektools.utils.DataManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.TimeZone;
-import java.util.stream.Stream;
 
 import mod.sys.backup.Backup;
+import mod.sys.backup.BackendRun;
 import parse.sys.backup.BackupArchiveProcessor;
 
 /**
@@ -37,38 +28,14 @@ public class LegatoStandIn
          "ent_bu_client_summary", "ent_bu_server_summary", "collection_status", "device_to_hostidentity", "device_to_backupgroups",
          "devicetogroups", "devices" };
 
-   /** A copy of the stand-in in a temporary folder, so that a test can change its data. */
-   public static File copy() throws Exception
-   {
-      Path from = new File("stubs/legato").toPath(), to = Files.createTempDirectory("legato");
-      Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-         try (Stream<Path> paths = Files.walk(to))
-         {
-            paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-         }
-         catch (Exception e)
-         {
-         }
-      }));
-      try (Stream<Path> paths = Files.walk(from))
-      {
-         for (Path p : (Iterable<Path>) paths::iterator)
-            if (!p.equals(from))
-               Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-      }
-      return to.toFile();
-   }
-
    /** The backend as AgentStart builds it from the stand-in's options pointed at the copy, plus further options. */
    public static LegatoAgent load(File standIn, String... options) throws Exception
    {
       // the stand-in's times are read in the default zone; the expected values are UTC
       TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-      String text = new String(Files.readAllBytes(new File(standIn, "agent.options").toPath()));
-      text = text.replace("stubs/legato", standIn.getPath()).replace("target/agent-legato", new File(standIn, "agent").getPath());
-      File f = new File(standIn, "test.options");
-      Files.write(f.toPath(), (text + String.join("\n", options) + "\n").getBytes());
-      Backup backup = (Backup) AgentStart.load(f);
+      String text = BackendRun.options(new File(standIn, "agent.options")).replace("stubs/legato", standIn.getPath())
+            .replace("target/agent-legato", new File(standIn, "agent").getPath());
+      Backup backup = (Backup) BackendRun.agent(new File(standIn, "test.options"), text + String.join("\n", options) + "\n");
       Field sub = Backup.class.getDeclaredField("m_GenericParserSubModule");
       sub.setAccessible(true);
       LegatoAgent agent = (LegatoAgent) sub.get(backup);
@@ -82,11 +49,7 @@ public class LegatoStandIn
     */
    public static void runAgentUntil(File standIn, String archiveName) throws Exception
    {
-      ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("java.class.path"), "com.tektools.host.AgentStart", new File(standIn, "test.options").getPath());
-      pb.environment().put("PATH", new File(standIn, "bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
-      pb.redirectErrorStream(true).redirectOutput(new File(standIn, "agent.log"));
-      Process agent = pb.start();
+      Process agent = BackendRun.startAgent(new File(standIn, "test.options"), new File(standIn, "bin"), new File(standIn, "agent.log"));
       try
       {
          for (int i = 0; i < 600 && !new File(dataDir(), archiveName + ".xml").exists(); i++)
@@ -99,6 +62,17 @@ public class LegatoStandIn
       }
    }
 
+   /** One pass of the log monitor (LegatoLogMonitor) of the agent load built: it runs until it sleeps, then stops. */
+   public static void logMonitorPass() throws Exception
+   {
+      LegatoLogMonitor monitor = new LegatoLogMonitor(LegatoAgent.getLegatoLogDir());
+      Thread t = new Thread(monitor);
+      t.start();
+      while (t.getState() != Thread.State.TIMED_WAITING)
+         Thread.sleep(100);
+      monitor.stopLegato();
+   }
+
    public static File dataDir()
    {
       return Module.getPersistorProvider().getDataDirectory();
@@ -107,19 +81,7 @@ public class LegatoStandIn
    /** Hands each archive of the name in the data directory to the server side, behind the licence gate. */
    public static int serve(String archiveName) throws Exception
    {
-      int n = 0;
-      BackupArchiveProcessor processor = new BackupArchiveProcessor();
-      for (File f : ServerStart.archives(dataDir()))
-      {
-         ArchiveCollectible c = new ArchiveCollectible(f, DEV, "127.0.0.1");
-         if (!archiveName.equals(c.getArchiveName()) || processor.isLicensed(c, null))
-            continue;
-         processor.preamble(c);
-         processor.process(c, f);
-         processor.postamble(c);
-         n++;
-      }
-      return n;
+      return BackendRun.serve(new BackupArchiveProcessor(), ServerStart.archives(dataDir()), DEV, "127.0.0.1", archiveName).size();
    }
 
    /** Removes the rows of devices 7100-7199 and registers the backup clients of the stand-in's data. */
@@ -137,43 +99,6 @@ public class LegatoStandIn
 
    public static void cleanDatabase() throws Exception
    {
-      for (String table : TABLES)
-         update("DELETE FROM " + table + " WHERE DeviceId BETWEEN 7100 AND 7199");
-   }
-
-   private static void update(String sql) throws Exception
-   {
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         con.executeUpdate(sql);
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
-   }
-
-   /** The rows of a query, each as its values joined by "|". */
-   public static List<String> rows(String sql) throws Exception
-   {
-      List<String> rows = new ArrayList<String>();
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         ResultSet rs = con.executeQuery(sql);
-         while (rs.next())
-         {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-               sb.append(i == 1 ? "" : "|").append(rs.getString(i));
-            rows.add(sb.toString());
-         }
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
-      return rows;
+      BackendRun.cleanRange(7100, 7199, TABLES);
    }
 }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mod.sys.backup.BackendRun;
+
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -47,7 +49,7 @@ public class MessagesJobTest
          {
          }
       });
-      File standIn = LegatoStandIn.copy();
+      File standIn = BackendRun.copy("stubs/legato");
       LegatoStandIn.load(standIn);
       FailureCheckRunnable check = new FailureCheckRunnable(new BackupLegatoImpl());
       check.run();

@@ -1,6 +1,6 @@
 package mod.sys.backup.legato;
 
-import static mod.sys.backup.legato.LegatoStandIn.rows;
+import static mod.sys.backup.BackendRun.rows;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -9,6 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +31,7 @@ public class RawDaemonLogTest
    @Test
    public void rawDaemonLogGivesTheGroupRuns() throws Exception
    {
-      File standIn = LegatoStandIn.copy();
+      File standIn = BackendRun.copy("stubs/legato");
       File res = new File(standIn, "data/nsr.res"), log = new File(standIn, "logs/daemon.log");
       Files.write(res.toPath(), new String(Files.readAllBytes(res.toPath())).replace("NetWorker 7.3.2", "NetWorker 7.4.2").getBytes());
       SimpleDateFormat f = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
@@ -42,12 +44,7 @@ public class RawDaemonLogTest
       // the stand-in's logs are of 2024: nsr_render_log starts that many days back
       LegatoStandIn.load(standIn, "settings.legato.hidden_minLookBackDaemonDays=3650");
 
-      LegatoLogMonitor monitor = new LegatoLogMonitor(LegatoAgent.getLegatoLogDir());
-      Thread t = new Thread(monitor);
-      t.start();
-      while (t.getState() != Thread.State.TIMED_WAITING)
-         Thread.sleep(100);
-      monitor.stopLegato();
+      LegatoStandIn.logMonitorPass();
       LegatoStandIn.resetDatabase();
       assertEquals(2, LegatoStandIn.serve("lgtbackupactivity"));
       assertEquals(1, LegatoStandIn.serve("lgtexceptions"));

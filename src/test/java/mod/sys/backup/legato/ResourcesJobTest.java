@@ -1,9 +1,11 @@
 package mod.sys.backup.legato;
 
-import static mod.sys.backup.legato.LegatoStandIn.rows;
+import static mod.sys.backup.BackendRun.rows;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +27,7 @@ public class ResourcesJobTest
    @Test
    public void resourcesAndMediaReachTheirTables() throws Exception
    {
-      LegatoStandIn.load(LegatoStandIn.copy());
+      LegatoStandIn.load(BackendRun.copy("stubs/legato"));
       new SaveSetRunnable(new BackupLegatoImpl()).run();
       LegatoStandIn.resetDatabase();
       for (String archive : new String[] { "lgtclient", "lgtpool", "lgtdevice", "lgtschedule", "lgtdirective", "lgtgroup", "lgtversion", "lgtmedia" })

@@ -1,6 +1,6 @@
 package mod.sys.backup.legato;
 
-import static mod.sys.backup.legato.LegatoStandIn.rows;
+import static mod.sys.backup.BackendRun.rows;
 import static org.junit.Assert.assertEquals;
 
 import com.tektools.agent.parser.ParserMgr;
@@ -8,6 +8,8 @@ import com.tektools.agent.parser.log.LogCallback;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +29,7 @@ public class SavegroupJobTest
    @Test
    public void completionReportsReachTheirTables() throws Exception
    {
-      LegatoAgent agent = LegatoStandIn.load(LegatoStandIn.copy());
+      LegatoAgent agent = LegatoStandIn.load(BackendRun.copy("stubs/legato"));
       LegatoSaveGroupLogMonitor monitor = new LegatoSaveGroupLogMonitor(LegatoAgent.getLegatoLogDir(), (String) field(agent, "m_savegroupFileName"),
             (ParserMgr) field(agent, "m_ParserMgr"), (LogCallback) field(agent, "m_log_savegroup"));
       Thread t = new Thread(monitor);

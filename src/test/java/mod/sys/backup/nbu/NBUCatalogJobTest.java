@@ -7,11 +7,10 @@ import com.tektools.kernel.Module;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.stream.Stream;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,13 +33,7 @@ public class NBUCatalogJobTest
    @Test
    public void catalogSizesReachTheTable() throws Exception
    {
-      Path from = new File("stubs/nbu").toPath(), standIn = Files.createTempDirectory("nbu-standin");
-      try (Stream<Path> paths = Files.walk(from))
-      {
-         for (Path p : (Iterable<Path>) paths::iterator)
-            if (!p.equals(from))
-               Files.copy(p, standIn.resolve(from.relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-      }
+      Path standIn = BackendRun.copy("stubs/nbu").toPath();
       // the file list of an image, 3 MB
       try (RandomAccessFile f = new RandomAccessFile(standIn + "/netbackup/db/images/sydweb01/1796000000/Unix_Daily_1796763630_FULL.f", "rw"))
       {
@@ -48,10 +41,8 @@ public class NBUCatalogJobTest
       }
       NBUStandIn.load("settings.nbu.install_dir=" + standIn);
       File data = Module.getPersistorProvider().getDataDirectory();
-      ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("java.class.path"), "com.tektools.host.AgentStart", new File(Module.getPath(), "agent.options").getPath());
-      pb.environment().put("PATH", standIn.resolve("bin") + File.pathSeparator + System.getenv("PATH"));
-      Process agent = pb.redirectErrorStream(true).redirectOutput(new File(Module.getPath(), "agent.log")).start();
+      Process agent = BackendRun.startAgent(new File(Module.getPath(), "agent.options"), standIn.resolve("bin").toFile(),
+            new File(Module.getPath(), "agent.log"));
       try
       {
          NBUStandIn.await(data, null, "NBUCatalog");

@@ -1,7 +1,7 @@
 package mod.sys.backup.nbu;
 
+import static mod.sys.backup.BackendRun.update;
 import static mod.sys.backup.nbu.NBUStandIn.rows;
-import static mod.sys.backup.nbu.NBUStandIn.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -11,11 +11,11 @@ import com.tektools.kernel.config.ConfigurationException;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,12 +61,7 @@ public class NBURulesTest
    @Test
    public void jobEndingInALaterPassIsReportedAgain() throws Exception
    {
-      Path standIn = Files.createTempDirectory("nbu").resolve("nbu");
-      try (Stream<Path> files = Files.walk(new File("stubs/nbu").toPath()))
-      {
-         for (Path p : (Iterable<Path>) files::iterator)
-            Files.copy(p, standIn.resolve(new File("stubs/nbu").toPath().relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-      }
+      Path standIn = BackendRun.copy("stubs/nbu").toPath();
       Path bperror = standIn.resolve("data/bperror/all");
       List<String> all = Files.readAllLines(bperror);
       Files.write(bperror, all.subList(0, 18));

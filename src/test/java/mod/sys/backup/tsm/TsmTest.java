@@ -1,6 +1,7 @@
 package mod.sys.backup.tsm;
 
 import static java.util.Arrays.asList;
+import static mod.sys.backup.BackendRun.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,8 @@ import static org.junit.Assert.fail;
 import com.tektools.datamodel.Container;
 import com.tektools.datamodel.DataModel;
 import com.tektools.datamodel.GenericDataModel;
-import com.tektools.host.AgentStart;
-import com.tektools.host.ArchiveCollectible;
 import com.tektools.kernel.Module;
 import com.tektools.kernel.trap.TrapProvider;
-import com.tektools.utils.DataConnection;
-import com.tektools.utils.DataManager;
 
 import data.sys.backup.tsm.TSMActivityDO;
 import data.sys.backup.tsm.TSMActivityStatusDO;
@@ -32,17 +29,14 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 
+import mod.sys.backup.BackendRun;
 import mod.sys.backup.Backup;
 import mod.sys.backup.util.BackupUtil;
 
@@ -78,20 +72,12 @@ public class TsmTest
    /** Copies the stand-in, starts the backend (its device offline, so its collector thread ends at once). */
    private TSMInstance start(String... options) throws Exception
    {
-      m_Stub = m_Tmp.newFolder("tsm");
-      try (Stream<Path> files = Files.walk(new File("stubs/tsm").toPath()))
-      {
-         for (Path p : (Iterable<Path>) files::iterator)
-            if (!p.equals(new File("stubs/tsm").toPath()))
-               Files.copy(p, m_Stub.toPath().resolve(new File("stubs/tsm").toPath().relativize(p)), StandardCopyOption.COPY_ATTRIBUTES);
-      }
-      String text = new String(Files.readAllBytes(new File(m_Stub, "agent.options").toPath())).replace("=stubs/tsm", "=" + m_Stub)
+      m_Stub = BackendRun.copy("stubs/tsm");
+      String text = BackendRun.options(new File(m_Stub, "agent.options")).replace("=stubs/tsm", "=" + m_Stub)
             .replace("module.path=target/agent-tsm", "module.path=" + m_Tmp.getRoot() + "/agent").replace("status=online", "status=offline");
       for (String o : options)
          text += "settings.tsm.Devices.7300." + o + "\n";
-      File f = m_Tmp.newFile("agent.options");
-      Files.write(f.toPath(), text.getBytes());
-      m_Backup = (Backup) AgentStart.load(f);
+      m_Backup = (Backup) BackendRun.agent(m_Tmp.newFile("agent.options"), text);
       m_Backup.startGenericParserModule();
       Logger traps = Logger.getLogger(TrapProvider.class);
       traps.setLevel(Level.INFO);
@@ -168,50 +154,12 @@ public class TsmTest
    /** Hands the archives to the server side behind the licence gate, which refuses them. */
    private void load(String name) throws Exception
    {
-      BackupArchiveProcessor p = new BackupArchiveProcessor();
-      for (File f : files(name))
-      {
-         ArchiveCollectible c = new ArchiveCollectible(f, DEV, "127.0.0.1");
-         assertFalse(p.isLicensed(c, null));
-         p.preamble(c);
-         p.process(c, f);
-         p.postamble(c);
-      }
+      BackendRun.serve(new BackupArchiveProcessor(), files(name), DEV, "127.0.0.1");
    }
 
    private static List<String> rows(String sql) throws Exception
    {
-      List<String> rows = new ArrayList<String>();
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         ResultSet rs = con.executeQuery(sql);
-         while (rs.next())
-         {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-               sb.append(i > 1 ? " " : "").append(rs.getString(i));
-            rows.add(sb.toString());
-         }
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
-      return rows;
-   }
-
-   private static void sql(String sql) throws Exception
-   {
-      DataConnection con = DataManager.getInstance().getConnection();
-      try
-      {
-         con.executeUpdate(sql);
-      }
-      finally
-      {
-         DataManager.getInstance().releaseConnection(con);
-      }
+      return BackendRun.rowsJoinedBy(" ", sql);
    }
 
    @After
@@ -219,8 +167,7 @@ public class TsmTest
    {
       if (m_Backup != null)
          m_Backup.stopGenericParserModule();
-      for (String t : TABLES)
-         sql("DELETE FROM " + t + " WHERE DeviceId=" + DEV);
+      BackendRun.clean(DEV, TABLES);
    }
 
    @Test
@@ -239,7 +186,7 @@ public class TsmTest
       assertEquals("Version 5, Release 5, Level 4.0", ((TSMServerVersionDO) models("TSMserverversion_7300", TSMServerVersionDO.class).get(0))
             .getServerVersion());
 
-      sql("INSERT INTO tsm_node_name_info (DeviceId, nodeName, ipAddress) VALUES (" + DEV + ", 'OLD01', '10.9.9.9')");
+      update("INSERT INTO tsm_node_name_info (DeviceId, nodeName, ipAddress) VALUES (" + DEV + ", 'OLD01', '10.9.9.9')");
       for (String name : new String[] { "TSMNodes_7300", "TSMSchedules_7300", "TSMNodeNameInfo_7300", "TSMUniqueNodeNames_7300",
             "TSMserverversion_7300" })
          load(name);
@@ -345,8 +292,8 @@ public class TsmTest
       assertFalse(traps, traps.contains("TSM Log utilization"));
       assertTrue(traps, traps.contains("Scratch tapes of library LIB2 (LTO-5)") && !traps.contains("library LIB1"));
 
-      sql("INSERT INTO devices (DeviceId, deviceIPAddress, HostOS, Active, Retire) VALUES (" + DEV + ", '127.0.0.1', 'TSM', 1, 0)");
-      sql("INSERT INTO sp_agent_values (deviceId, paramId, deviceValue) VALUES (" + DEV + ", '2103', 'TSMSRV1')");
+      update("INSERT INTO devices (DeviceId, deviceIPAddress, HostOS, Active, Retire) VALUES (" + DEV + ", '127.0.0.1', 'TSM', 1, 0)");
+      update("INSERT INTO sp_agent_values (deviceId, paramId, deviceValue) VALUES (" + DEV + ", '2103', 'TSMSRV1')");
       for (String name : new String[] { "TSMTapeDrives", "TSMTapeDrivePath", "TSMstgpools", "TSMlog", "TSMdb", "TSMVolumeInfo_7300",
             "TSMVolumeLib_7300", "TSMFreetapes_7300" })
          load(name);

@@ -2,16 +2,12 @@ package parse.sys.backup.rollup;
 
 import static org.junit.Assert.assertEquals;
 
-import com.tektools.utils.DataConnection;
-import com.tektools.utils.DataManager;
-
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mod.sys.backup.BackendRun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +23,6 @@ public class RollupTest
    private static final ZoneId TOKYO = ZoneId.of("Asia/Tokyo");
    private static final String[] TABLES = { "devices", "ent_bu_client_summary", "ent_bu_group_summary", "ent_bu_server_summary" };
 
-   private DataConnection m_Con;
-
    private static long tokyo(int day, int hour)
    {
       return LocalDateTime.of(2026, 3, day, hour, 0).atZone(TOKYO).toInstant().toEpochMilli();
@@ -37,9 +31,8 @@ public class RollupTest
    @Before
    public void setUp() throws Exception
    {
-      m_Con = DataManager.getInstance().getConnection();
       clean();
-      m_Con.executeUpdate("INSERT INTO devices (DeviceId, backupServerTimeZoneId, backupWindowStartTime) VALUES (" + DEV + ", 'Asia/Tokyo', '6')");
+      BackendRun.update("INSERT INTO devices (DeviceId, backupServerTimeZoneId, backupWindowStartTime) VALUES (" + DEV + ", 'Asia/Tokyo', '6')");
       // backup day 10 March: G1 with c1 and c2, G2 with c3; backup day 11 March: G1 with c1
       client(tokyo(10, 0), "G1", "c1", "Successful", 100, tokyo(9, 22), tokyo(9, 23));
       client(tokyo(10, 0), "G1", "c2", "Failed", 50, tokyo(9, 23), tokyo(10, 1));
@@ -49,44 +42,20 @@ public class RollupTest
 
    private void client(long day, String group, String client, String status, double mb, long start, long end) throws Exception
    {
-      PreparedStatement ps = m_Con.prepareStatement("INSERT INTO ent_bu_client_summary (DeviceId, Time, os, clientGroup, clientName, jobGroupID,"
-            + " clientStartTime, clientEndTime, finalStatus, backedupAmount) VALUES (?,?,'ARCserve',?,?,'',?,?,?,?)");
-      ps.setInt(1, DEV);
-      ps.setLong(2, day);
-      ps.setString(3, group);
-      ps.setString(4, client);
-      ps.setLong(5, start);
-      ps.setLong(6, end);
-      ps.setString(7, status);
-      ps.setDouble(8, mb);
-      ps.executeUpdate();
-   }
-
-   private void clean() throws Exception
-   {
-      for (String table : TABLES)
-         m_Con.executeUpdate("DELETE FROM " + table + " WHERE DeviceId=" + DEV);
+      BackendRun.update("INSERT INTO ent_bu_client_summary (DeviceId, Time, os, clientGroup, clientName, jobGroupID,"
+            + " clientStartTime, clientEndTime, finalStatus, backedupAmount) VALUES (?,?,'ARCserve',?,?,'',?,?,?,?)", DEV, day, group, client,
+            start, end, status, mb);
    }
 
    @After
-   public void tearDown() throws Exception
+   public void clean() throws Exception
    {
-      clean();
-      DataManager.getInstance().releaseConnection(m_Con);
+      BackendRun.clean(DEV, TABLES);
    }
 
-   private List<String> rows(String sql) throws Exception
+   private static List<String> rows(String sql) throws Exception
    {
-      List<String> rows = new ArrayList<String>();
-      ResultSet rs = m_Con.executeQuery(sql);
-      while (rs.next())
-      {
-         StringBuilder sb = new StringBuilder();
-         for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-            sb.append(i == 1 ? "" : " ").append(rs.getString(i));
-         rows.add(sb.toString());
-      }
-      return rows;
+      return BackendRun.rowsJoinedBy(" ", sql);
    }
 
    @Test
