@@ -19,8 +19,8 @@ public abstract class DataModel implements Serializable
    private static final long serialVersionUID = 1L;
    private static final Logger m_Logger = Logger.getLogger(DataModel.class);
 
-   /** Time of aggregation: when the model was filled, in ms since the epoch, as text. */
-   private String m_AggTime = String.valueOf(System.currentTimeMillis());
+   /** Time of aggregation: when the model was filled, in ms since the epoch. */
+   private long m_AggTime = System.currentTimeMillis();
 
    /** The key of the model in its container, or null when every model is an entry of its own. */
    public String getKey()
@@ -37,7 +37,7 @@ public abstract class DataModel implements Serializable
    public DataModel populate(boolean copyNulls, TekObject obj)
    {
       copy(this, obj, copyNulls);
-      m_AggTime = String.valueOf(System.currentTimeMillis());
+      m_AggTime = System.currentTimeMillis();
       return this;
    }
 
@@ -46,14 +46,14 @@ public abstract class DataModel implements Serializable
       copy(dst, src, true);
    }
 
-   public String getAggTime()
+   public Long getAggTime()
    {
-      return m_AggTime;
+      return Long.valueOf(m_AggTime);
    }
 
    void setAggTime(long time)
    {
-      m_AggTime = String.valueOf(time);
+      m_AggTime = time;
    }
 
    private static void copy(Object dst, Object src, boolean copyNulls)

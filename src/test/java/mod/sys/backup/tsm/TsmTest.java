@@ -12,6 +12,8 @@ import com.tektools.datamodel.DataModel;
 import com.tektools.datamodel.GenericDataModel;
 import com.tektools.kernel.Module;
 import com.tektools.kernel.trap.TrapProvider;
+import com.tektools.utils.DataConnection;
+import com.tektools.utils.DataManager;
 
 import data.sys.backup.tsm.TSMActivityDO;
 import data.sys.backup.tsm.TSMActivityStatusDO;
@@ -20,6 +22,7 @@ import data.sys.backup.tsm.TSMExceptionDO;
 import data.sys.backup.tsm.TSMFailedEventsDO;
 import data.sys.backup.tsm.TSMFreeTapesCountDO;
 import data.sys.backup.tsm.TSMLibVolDO;
+import data.sys.backup.tsm.TSMOccupancyContainer;
 import data.sys.backup.tsm.TSMServerExceptionDO;
 import data.sys.backup.tsm.TSMServerVersionDO;
 
@@ -31,6 +34,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +64,7 @@ import parse.sys.backup.BackupArchiveProcessor;
 public class TsmTest
 {
    private static final int DEV = 7300;
-   private static final String[] TABLES = { "tsm_nodes", "tsm_node_name_info", "tsm_activity", "tsm_occupancy", "tsm_tape_drives",
+   private static final String[] TABLES = { "tsm_nodes", "tsm_node_name_info", "tsm_activity", "tsm_occupancy", "tsm_occupancy_sum.fkDeviceId", "tsm_tape_drives",
          "tsm_tape_drive_path", "tsm_stg_pools", "tsm_log", "tsm_db", "ent_media_tape_info", "collection_status", "sp_agent_values",
          "devices" };
 
@@ -320,6 +325,19 @@ public class TsmTest
             values("TSMOccupancy_7300", "LOGICAL_MB").get(0), values("TSMOccupancy_7300", "STGPOOL_NAME").get(0), values("TSMOccupancy_7300", "TYPE").get(0)));
       load("TSMOccupancy_7300");
       assertEquals(asList(), rows("SELECT nodeName FROM tsm_occupancy WHERE DeviceId=" + DEV));
+      // behind the licence check: what insertToDB calls after it
+      Method add = TSMOccupancyContainer.class.getDeclaredMethod("addOccupancy", DataManager.class, DataConnection.class, int.class, List.class);
+      add.setAccessible(true);
+      DataConnection c = DataManager.getInstance().getConnection();
+      for (File f : files("TSMOccupancy_7300"))
+      {
+         Container container = Container.read(f);
+         add.invoke(container, DataManager.getInstance(), c, DEV, container.getAllDataObjects(GenericDataModel.class));
+      }
+      DataManager.getInstance().releaseConnection(c);
+      long day = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+      assertEquals(asList(day + " Daily WEB01 / TAPEPOOL 10240.55 9870.12"), rows("SELECT Time, summaryUnit, nodeName, filespaceName, stgPoolName,"
+            + " physicalMB, logicalMB FROM tsm_occupancy_sum WHERE fkDeviceId=" + DEV + " AND nodeName='WEB01' AND filespaceName='/'"));
    }
 
    @Test
