@@ -211,7 +211,7 @@ public class BEXActivityDatabaseHandler extends BackupDatabaseHandler implements
 						         ((Long)insertFields.get("endTime")).longValue()+ ", " +
 						   "source" + "=" +
 						   "\'" + sqlText(insertFields.get("source")) + "\'" + ", " +
-                                                   "partition" + "=" +
+                                                   "`partition`" + "=" +
                                                    "\'" + sqlText(insertFields.get("partition")) + "\'" + ", " +
 						   "totalFiles" + "=" +
 						         ((Long)insertFields.get("totalFiles")).longValue()+ ", " +
@@ -310,7 +310,7 @@ public class BEXActivityDatabaseHandler extends BackupDatabaseHandler implements
 						   ((Long)insertFields.get("endTime")).longValue()+ ", " +
 					     "source" + "=" +
 					     "\'" + sqlText(insertFields.get("source")) + "\'" + ", " +
-                                             "partition" + "=" +
+                                             "`partition`" + "=" +
                                              "\'" + sqlText(insertFields.get("partition")) + "\'" + ", " +
 					     "drive" + "=" +
 					     "\'" + sqlText(insertFields.get("drive")) + "\'" + ", " +

@@ -10,8 +10,10 @@ import com.tektools.kernel.Module;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +129,31 @@ public class BexTest
       assertEquals(Arrays.asList("acctwin01 Nightly 6B1861C0 Successful 1536 0", "pgsql02 Weekly 6B19CF60 Failed 3072 2"),
             rows("SELECT clientName, clientGroup, jobGroupID, finalStatus, backedupAmount, totalExceptions FROM ent_bu_client_summary"
                   + " WHERE DeviceId=" + DEV + " ORDER BY clientName"));
+   }
+
+   @Test
+   public void jobEndedInALaterPassUpdatesItsTasks() throws Exception
+   {
+      File stub = BackendRun.copy("stubs/bex"), sched = new File(stub, "data/sched.txt"), log = new File(stub, "logs/6B1861C0.log");
+      String day = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy,MM,dd"));
+      List<String> lines = Files.readAllLines(log.toPath());
+      Files.write(sched.toPath(), Arrays.asList(day + " B Nightly-INCR 12/08 20:00 RUNNING sysadmin 00:05 1796760000"));
+      Files.write(log.toPath(), lines.subList(0, 4));
+      File options = File.createTempFile("bex", ".options");
+      options.deleteOnExit();
+      GenericParserModule agent = BackendRun.agent(options, BackendRun.options(new File(stub, "agent.options")).replace("=stubs/bex", "=" + stub)
+            .replace("=target/agent-bex", "=" + Files.createTempDirectory("bex")).replace("realTimeInterval=300", "realTimeInterval=5"));
+      agent.startGenericParserModule();
+      awaitAsleep("BEXActivityMonitor");
+      Files.write(sched.toPath(), Arrays.asList(day + " B Nightly-INCR 12/08 20:00 12/08 20:20 COMPLETED sysadmin 00:20 1796760000 0"));
+      Files.write(log.toPath(), lines);
+      File data = Module.getPersistorProvider().getDataDirectory();
+      for (int i = 0; i < 300 && ServerStart.archives(data).stream().filter(f -> f.getName().startsWith("bexbackupactivity")).count() < 2; i++)
+         Thread.sleep(50);
+      agent.stopGenericParserModule();
+      BackendRun.serve(new BackupArchiveProcessor(), ServerStart.archives(data), DEV, "bexsrv01", "bexbackupactivity");
+      assertEquals(Arrays.asList("1 C: Successful 1024 " + at(12, 8, 20, 10, 16), "2 D: Successful 512 " + at(12, 8, 20, 19, 51)),
+            rows("SELECT taskID, source, taskStatus, totalSize, endTime FROM bex_task_summary WHERE DeviceId=" + DEV + " ORDER BY taskID"));
    }
 
    @Test
