@@ -57,7 +57,7 @@ public class BackupExecMediaContainer extends Container implements BuModuleConst
     }
     
     public String getArchiveName() {
-        return "media";
+        return "buexecmedia";
     }
         
     /**

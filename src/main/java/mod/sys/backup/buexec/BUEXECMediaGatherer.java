@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 
 import mod.sys.backup.db.SQLServerDataManager;
 import mod.sys.backup.util.BackupUtil;
@@ -372,8 +373,8 @@ public class BUEXECMediaGatherer implements BUEXECConstants, BuModuleConstants {
            while (rs.next () ) {
 
                medialabel = rs.getString(1);
-               creationtime = rs.getString(2);
-               modifiedtime = rs.getString(3);
+               creationtime = toEpochMs(rs.getTimestamp(2));
+               modifiedtime = toEpochMs(rs.getTimestamp(3));
                mediaID = rs.getInt(4);
                devicename = rs.getString(5);
                barcode = rs.getString(6);
@@ -381,7 +382,7 @@ public class BUEXECMediaGatherer implements BUEXECConstants, BuModuleConstants {
                mediatype = rs.getInt(7);
     	   	   pool = rs.getInt(8);
     	   	   mounts = rs.getInt(9);
-    	   	   recycletime = rs.getString(10);
+    	   	   recycletime = toEpochMs(rs.getTimestamp(10));
     	   	   slotnumber = rs.getInt(11);
     	   	   locationID = rs.getInt(12);
     	   	   status = rs.getFloat(13);
@@ -443,6 +444,14 @@ public class BUEXECMediaGatherer implements BUEXECConstants, BuModuleConstants {
 
   
 
+
+    /** the database's local time as epoch milliseconds text, as the tape usage end time; null stays null */
+    private static String toEpochMs(Timestamp t) throws Exception {
+        if (t == null)
+            return null;
+        long ms = TimeConversions.parseDate(t.toString(), "yyyy-MM-dd HH:mm:ss.S");
+        return Long.toString(ms + BUEXECMissedJobsGatherer.calculateZoneDSTOffsetInMs(ms));
+    }
 
     /** adds a media tape info set data to the mockparser with all 
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import com.tektools.datamodel.Container;
 import com.tektools.host.ArchiveCollectible;
 import com.tektools.host.ServerStart;
 import com.tektools.kernel.Module;
@@ -20,11 +19,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.function.Predicate;
-
-import data.sys.backup.buexec.BackupExecTapeInfoDO;
 
 import mod.sys.backup.BackendRun;
 import mod.sys.backup.Backup;
@@ -97,7 +92,7 @@ public class BuexecTest
             + " (7811, 'BXFILE01', '', 'BackupClient'), (7812, 'BXSQL01', '', 'BackupClient'), (7813, 'BXEXCH01', '', 'BackupClient'),"
             + " (7814, 'BXNT01', '', 'BackupClient'), (7815, 'BXNT02', '', 'BackupClient'), (7819, 'ttunknown', '', 'BackupClient')");
       // media: tape usage and tape info, each written twice
-      s_Data = run(agent(""), d -> count(d, "buexecexceptions") == 2 && count(d, "buexecmissedjobs") > 0 && count(d, "media") >= 4);
+      s_Data = run(agent(""), d -> count(d, "buexecexceptions") == 2 && count(d, "buexecmissedjobs") > 0 && count(d, "buexecmedia") >= 4);
    }
 
    @AfterClass
@@ -126,9 +121,8 @@ public class BuexecTest
          assertFalse(p.isLicensed(c, null));
          p.preamble(c);
          p.process(c, f);
-         // "media" maps to no data type, which the rollups of the postamble need
-         if (c.getDataType() != null)
-            p.postamble(c);
+         assertEquals("Backup Exec", c.getDataType());
+         p.postamble(c);
       }
    }
 
@@ -141,7 +135,12 @@ public class BuexecTest
    /** A time of the Backup Exec database: UTC. */
    private static long utc(int day, int h, int m, int s)
    {
-      return LocalDateTime.of(2024, 5, day, h, m, s).toInstant(ZoneOffset.UTC).toEpochMilli();
+      return utc(5, day, h, m, s);
+   }
+
+   private static long utc(int month, int day, int h, int m, int s)
+   {
+      return LocalDateTime.of(2024, month, day, h, m, s).toInstant(ZoneOffset.UTC).toEpochMilli();
    }
 
    @Test
@@ -185,27 +184,20 @@ public class BuexecTest
    }
 
    @Test
-   public void mediaBecomesTapeUsagePerJob() throws Exception
+   public void mediaBecomesTapeUsagePerJobAndTapeInfo() throws Exception
    {
-      load(s_Data, "media", MEDIA);
+      load(s_Data, "buexecmedia", MEDIA);
       assertEquals(Arrays.asList(
             "000104L4|000104L4|6F1D2C3B-0A11-4E52-9C3D-1B2A3C4D5E01|Nightly Full - Servers|BXFILE01|7811|21474836480|" + utc(6, 23, 41, 10),
             "000117L4|000117L4|6F1D2C3B-0A11-4E52-9C3D-1B2A3C4D5E02|Daily Incremental - Exchange|BXEXCH01|7813|1073741824|" + utc(7, 1, 6, 12),
             "000117L4|000117L4|6F1D2C3B-0A11-4E52-9C3D-1B2A3C4D5E03|Lunchtime Log Backup - SQL|BXSQL01|7812|268435456|" + utc(7, 12, 20, 33)),
             rows("SELECT tapeName, barcode, jobId, groupName, clientName, clientDevId, writtenBytes, Time FROM ent_media_tape_usage WHERE DeviceId=" + MEDIA
                   + " ORDER BY tapeName, jobId"));
-      // the tapes as the archives hold them (the database's datetime text does not fit the shared table's times)
-      Set<String> tapes = new TreeSet<String>();
-      for (File f : ServerStart.archives(s_Data))
-         if (PersistorProvider.archiveName(f.getName()).equals("media"))
-            for (Object o : Container.read(f).getAllDataObjects(BackupExecTapeInfoDO.class))
-            {
-               BackupExecTapeInfoDO t = (BackupExecTapeInfoDO) o;
-               tapes.add(t.getTapeName() + "|" + t.getTapeDriveName() + "|" + t.getMounts() + "|" + t.getStatus() + "|" + t.getWrittenBytes() + "|"
-                     + t.getLastWrittenTime());
-            }
-      assertEquals("[000104L4|IBM 0001|14|4.0|3.4359738368E10|2024-05-06 23:41:10, 000117L4|IBM 0002|6|0.15625|1.34217728E9|2024-05-07 12:20:33]",
-            tapes.toString());
+      assertEquals(Arrays.asList(
+            "000104L4|IBM 0001|14|" + utc(3, 1, 8, 0, 0) + "|" + utc(6, 23, 41, 10) + "|" + utc(6, 3, 23, 41, 10),
+            "000117L4|IBM 0002|6|" + utc(3, 15, 8, 0, 0) + "|" + utc(7, 12, 20, 33) + "|" + utc(14, 12, 20, 33)),
+            rows("SELECT tapeName, tapeDriveName, mounts, creationTime, lastWrittenTime, expirationTime FROM ent_media_tape_info WHERE DeviceId="
+                  + MEDIA + " ORDER BY tapeName"));
    }
 
    @Test
