@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -361,6 +362,11 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
                 {
                     lineTime = StringUtil.getTimeFromFormat(prefix.substring(0, comma).trim(), "MM/dd/yyyy-HH:mm:ss");
                 }
+                String[] fields = prefix.split(",");
+                if (fields.length > 3 && fields[3].trim().matches("0*[1-9][0-9]*"))
+                {
+                    sessionID = toSessionID(fields[3]);
+                }
             }
 
             if (text.length() == 0)
@@ -530,6 +536,11 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
         {
             sessionStats.setClientServer(value);
             setCurrentClient(value);
+            ArrayList kept = (ArrayList) m_JobState.keptExceptions.remove(sessionStats.getSessionID());
+            for (int i = 0; kept != null && i < kept.size(); i++)
+            {
+                addException((String) kept.get(i), sessionStats.getSessionID());
+            }
         }
         else if (name.equals(AS_SOURCE))
         {
@@ -643,14 +654,24 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
     }
 
     /**
-     * The job's operation ended: the sessions not written yet are written (with the job's outcome
-     * when they gave no status) and the job is complete.
+     * The job's operation ended: the exceptions still kept for sessions go to the job, the
+     * sessions not written yet are written (with the job's outcome when they gave no status) and
+     * the job is complete.
      */
     private void endJob(String outcome, long lineTime)
     {
         String jobID = m_JobDesc.getJobID();
         m_Logger.info(CN + ".endJob(): job " + jobID + " ended, outcome: " + outcome);
         m_JobState.openSession = null;
+        for (Iterator it = m_JobState.keptExceptions.values().iterator(); it.hasNext();)
+        {
+            ArrayList kept = (ArrayList) it.next();
+            for (int i = 0; i < kept.size(); i++)
+            {
+                addException((String) kept.get(i), "");
+            }
+        }
+        m_JobState.keptExceptions.clear();
         ArrayList jobSessions = ARCserveSessions.getInstance().findAllSessionStats(jobID);
         for (int i = 0; i < jobSessions.size(); i++)
         {
@@ -673,8 +694,9 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
 
     /**
      * Keeps an exception as "id message|client". It goes to the session named on the line when
-     * that session has a client, else to the job, against the client last seen in the log or
-     * this backup server.
+     * that session has a client; a line of a session whose block has not given its client yet is
+     * kept until it does (or the job ends). Other lines go to the job, against the client last
+     * seen in the log or this backup server.
      */
     private void addException(String text, String sessionID)
     {
@@ -706,6 +728,16 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
             {
                 sessionStats.setIsErrorsPresent(true);
             }
+        }
+        else if (sessionID.length() > 0)
+        {
+            ArrayList kept = (ArrayList) m_JobState.keptExceptions.get(sessionID);
+            if (kept == null)
+            {
+                kept = new ArrayList();
+                m_JobState.keptExceptions.put(sessionID, kept);
+            }
+            kept.add(text);
         }
         else
         {
@@ -947,5 +979,7 @@ public class ARCserveJobLogParser implements ARCserveLogConstants
         String currentClient = null;
         /** "N/A" for a backup, else Restore, Copy or Merge. */
         String jobType = "N/A";
+        /** Session ID to the exception lines kept until its block gives its client. */
+        Map keptExceptions = new HashMap();
     }
 }

@@ -34,7 +34,7 @@ public class ArcServeJobLogTest
       s.onePass("ARCserveMonitor");
       s.loadArchives();
 
-      // session 2 of job 8 ends without a status: the job was cancelled, so it failed
+      // session 2 of job 8 ends without a status: its error (E8604, written before its block) makes it fail
       assertEquals(Arrays.asList(
             "7|1|ARCFS01|7601|Successful|" + t("12/09/26 01:00:00") + "|" + t("12/09/26 01:10:30") + "|C:|Full|24512|8120.25",
             "7|2|ARCFS01|7601|Warning|" + t("12/09/26 01:10:00") + "|" + t("12/09/26 01:20:14") + "|D:|Full|5230|2048",
@@ -44,9 +44,9 @@ public class ArcServeJobLogTest
             rows("SELECT jobID, sessionID, client, clientDevId, sessionStatus, Time, sessionEndTime, volume, backupType, sessionFiles,"
                   + " sessionDiskSize FROM as_sessions_summary WHERE DeviceId=${dev} ORDER BY Time"));
       assertEquals(Arrays.asList(
-            t("12/09/26 01:00:01") + "|ARCFS01|7601|7|0|1|W8607",
-            t("12/09/26 02:05:01") + "|ARCSRV06|7603|8|0|1|E8604",
-            t("12/09/26 02:05:01") + "|ARCSRV06|7603|8|0|2|E0247"),
+            t("12/09/26 01:10:00") + "|ARCFS01|7601|7|2|1|W8607",
+            t("12/09/26 02:05:01") + "|ARCSRV06|7603|8|0|1|E0247",
+            t("12/09/26 02:14:00") + "|ARCSRV06|7603|8|2|1|E8604"),
             rows("SELECT time, clientName, clientDevId, groupName, taskName, exceptionNum, exceptionId FROM ent_bu_exceptions"
                   + " WHERE DeviceId=${dev} ORDER BY time, exceptionNum"));
    }
