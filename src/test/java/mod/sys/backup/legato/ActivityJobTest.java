@@ -3,7 +3,11 @@ package mod.sys.backup.legato;
 import static mod.sys.backup.BackendRun.rows;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import mod.sys.backup.BackendRun;
 
@@ -12,7 +16,8 @@ import org.junit.Test;
 
 /**
  * Job 4: one pass of the log monitor (LegatoLogMonitor) over the stand-in's daemon.log and mminfo, its
- * saveset activity and group exceptions loaded into the tables and rolled up.
+ * saveset activity and group exceptions loaded into the tables and rolled up; a second pass sends only
+ * the saveset created since the first (mminfo -t).
  */
 public class ActivityJobTest
 {
@@ -51,5 +56,24 @@ public class ActivityJobTest
             rows("SELECT time, clientsSuccessful, clientsFailed, backedupAmount, groupStatus FROM ent_bu_group_summary" + dev + " AND groupName='Default'"));
       assertEquals(Arrays.asList("1709510400000|3|2|1|13874", "1709683200000|3|3|0|433203"),
             rows("SELECT time, uniqueClients, clientsSuccessful, clientsFailed, backedupAmount FROM ent_bu_server_summary" + dev + " ORDER BY time"));
+   }
+
+   @Test
+   public void aSecondPassSendsOnlyTheSavesetCreatedSinceTheFirst() throws Exception
+   {
+      File standIn = BackendRun.copy("stubs/legato");
+      LegatoStandIn.load(standIn);
+      LegatoStandIn.logMonitorPass();
+      for (File f : LegatoStandIn.dataDir().listFiles((d, name) -> name.startsWith("lgtbackupactivity")))
+         f.delete();
+      String now = new SimpleDateFormat("MM/dd/yy HH:mm:ss").format(new Date());
+      try (FileWriter w = new FileWriter(new File(standIn, "data/savesets"), true))
+      {
+         w.write("4168063001\t0\tnw-orion\t\t/home/adm\t" + now + "\t" + now + "\t104857600\tmanual\tvF\t" + now + "\t" + now + "\t1\t812\t000101\tcb\t100 MB\t8\t0\n");
+      }
+      LegatoStandIn.logMonitorPass();
+      LegatoStandIn.resetDatabase();
+      LegatoStandIn.serve("lgtbackupactivity");
+      assertEquals(Arrays.asList("nw-orion|/home/adm"), rows("SELECT savesetClient, savesetName FROM leg_save_set_summary WHERE deviceId=" + LegatoStandIn.DEV));
    }
 }
