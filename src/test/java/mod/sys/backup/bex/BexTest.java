@@ -40,15 +40,21 @@ public class BexTest
    @BeforeClass
    public static void runAgent() throws Exception
    {
-      File options = File.createTempFile("bex", ".options");
-      options.deleteOnExit();
-      String text = BackendRun.options(new File("stubs/bex/agent.options"));
-      GenericParserModule agent = BackendRun.agent(options, text.replace("=target/agent-bex", "=" + Files.createTempDirectory("bex")));
-      agent.startGenericParserModule();
+      GenericParserModule agent = start(BackendRun.options(new File("stubs/bex/agent.options")));
       awaitAsleep("BackupExpMedia");
       awaitAsleep("BEXActivityMonitor");
       agent.stopGenericParserModule();
       s_Data = Module.getPersistorProvider().getDataDirectory();
+   }
+
+   /** Starts the agent as AgentStart builds it from the options, its data in a new temporary folder. */
+   private static GenericParserModule start(String text) throws Exception
+   {
+      File options = File.createTempFile("bex", ".options");
+      options.deleteOnExit();
+      GenericParserModule agent = BackendRun.agent(options, text.replace("=target/agent-bex", "=" + Files.createTempDirectory("bex")));
+      agent.startGenericParserModule();
+      return agent;
    }
 
    /** Waits until the monitor thread sleeps, its first pass done. */
@@ -139,11 +145,8 @@ public class BexTest
       List<String> lines = Files.readAllLines(log.toPath());
       Files.write(sched.toPath(), Arrays.asList(day + " B Nightly-INCR 12/08 20:00 RUNNING sysadmin 00:05 1796760000"));
       Files.write(log.toPath(), lines.subList(0, 4));
-      File options = File.createTempFile("bex", ".options");
-      options.deleteOnExit();
-      GenericParserModule agent = BackendRun.agent(options, BackendRun.options(new File(stub, "agent.options")).replace("=stubs/bex", "=" + stub)
-            .replace("=target/agent-bex", "=" + Files.createTempDirectory("bex")).replace("realTimeInterval=300", "realTimeInterval=5"));
-      agent.startGenericParserModule();
+      GenericParserModule agent = start(BackendRun.options(new File(stub, "agent.options")).replace("=stubs/bex", "=" + stub)
+            .replace("realTimeInterval=300", "realTimeInterval=5"));
       awaitAsleep("BEXActivityMonitor");
       Files.write(sched.toPath(), Arrays.asList(day + " B Nightly-INCR 12/08 20:00 12/08 20:20 COMPLETED sysadmin 00:20 1796760000 0"));
       Files.write(log.toPath(), lines);
