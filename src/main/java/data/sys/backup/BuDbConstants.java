@@ -311,7 +311,7 @@ public interface BuDbConstants extends DbConstants {
 	public static final String BEXEC_END_TIME = "endTime";
 	public static final String BEXEC_STATUS = "status";
 	public static final String LEVEL = "Level";
-	public static final String SETDESCRIPTION = "setDescription ";
+	public static final String SETDESCRIPTION = "setDescription";
 	public static final String SETSOURCE = "setSource";
 	public static final String BEXEC_CLIENTDEVID = "clientDevId";
 

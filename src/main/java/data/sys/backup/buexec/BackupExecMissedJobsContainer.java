@@ -150,9 +150,7 @@ public class BackupExecMissedJobsContainer extends Container implements BuModule
                 fieldsMap.put("drive", backupExecMissedJobsDObj.getDrive());
                 fieldsMap.put("mediaLabel", backupExecMissedJobsDObj.getMediaLabel());
                 fieldsMap.put("setID", backupExecMissedJobsDObj.getSetID());
-                // This key contains a trailing space, so the map holds it exactly as
-                // "setDescription ".
-                fieldsMap.put("setDescription ", backupExecMissedJobsDObj.getSetDescription());
+                fieldsMap.put("setDescription", backupExecMissedJobsDObj.getSetDescription());
                 fieldsMap.put("setSource", backupExecMissedJobsDObj.getSetSource());
                 
                 //Get clientDevId and insert into map
