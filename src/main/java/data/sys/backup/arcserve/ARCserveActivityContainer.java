@@ -309,7 +309,7 @@ public class ARCserveActivityContainer extends Container implements BuModuleCons
 				"select " + "Time" + " from " + "as_sessions_summary" + " where "
 						+ "Time" + "=" + ( (Long) insertFields.get( "Time" ) ).longValue()
 						+ " AND " + "sessionID" + "="
-						+ ( (Integer) insertFields.get( "sessionID" ) ).intValue() + " AND "
+						+ insertFields.get( "sessionID" ) + " AND "
 						+ "Client" + "='" + ( (String) insertFields.get( "client" ) + "'")
 						+ " AND " + "jobID" + "="
 						+ ( (Integer) insertFields.get( "jobID" ) ).intValue() + " AND "
