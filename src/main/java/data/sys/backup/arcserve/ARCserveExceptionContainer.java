@@ -98,7 +98,7 @@ public class ARCserveExceptionContainer extends Container implements BuModuleCon
 				insertFields_ent_bu_exceptions.put( "exceptionMessage", dataManager
 						.normalizeSQLString( exceptionDO.getExceptionMessage() ) );
 				String clientName = BackupUtil.extractClientName( exceptionDO.getClientName() );
-				insertFields_ent_bu_exceptions.put( "clientName", clientName);
+				insertFields_ent_bu_exceptions.put( "clientName", dataManager.normalizeSQLString( clientName ) );
 				
 				insertFields_ent_bu_exceptions.put( "clientDevId", new Integer( util.getClientId( exceptionDO.getClientName(), insertFields_ent_bu_exceptions)));
 				
