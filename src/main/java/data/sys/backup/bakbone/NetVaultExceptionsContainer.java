@@ -198,6 +198,29 @@ public class NetVaultExceptionsContainer extends Container implements NetVaultCo
 	}
 	
 	/*
+	 * Returns true when the reference holds "jobId-->jobInstance" after the job title and
+	 * not as part of a longer job id or instance number.
+	 */
+	private static boolean referenceMatches(String reference, String subString)
+	{
+		if(reference == null)
+			return false;
+		int from = reference.indexOf("-->");
+		from = (from < 0) ? 0 : from + 3;
+		int idx = reference.indexOf(subString, from);
+		while(idx >= 0)
+		{
+			int end = idx + subString.length();
+			boolean startOk = (idx == 0) || !Character.isDigit(reference.charAt(idx - 1));
+			boolean endOk = (end == reference.length()) || !Character.isDigit(reference.charAt(end));
+			if(startOk && endOk)
+				return true;
+			idx = reference.indexOf(subString, idx + 1);
+		}
+		return false;
+	}
+	
+	/*
 	 * Returns the number of exceptions for this particular GroupName (Job) and
 	 * GroupId (Job Instance).
 	 */
@@ -256,23 +279,26 @@ public class NetVaultExceptionsContainer extends Container implements NetVaultCo
 		DataConnection con     = null;
 		ResultSet      rs      = null;
 		String 		   jobIncludes  = null;
-		// The pattern "jobId-->jobInstance" sits inside a LIKE with wildcards on both sides. Job 1
-		// instance 2 therefore also matches references such as "11-->2" or "1-->23", and the first
-		// row returned wins.
+		// The pattern "jobId-->jobInstance" sits inside a LIKE with wildcards on both sides, so
+		// rows of references such as "11-->2" or "1-->23" are skipped for job 1 instance 2.
 		String		   jobTitleSubString = jobId + "-->" + jobInstance;
 		try 
 		{
 			con = dataMgr.getConnection();
-			String queryString = "SELECT actSource AS includename FROM ent_bu_activity " +
+			String queryString = "SELECT actSource AS includename, actReferenceName AS refName FROM ent_bu_activity " +
 									 "WHERE " +
 									 "actReferenceName LIKE '%" + jobTitleSubString + "%'"; 
 			m_Logger.info("Executing query: " + queryString);	
 			rs = con.executeQuery(queryString);			
-			if(rs != null && rs.next()) 
+			boolean found = false;
+			while(!found && rs != null && rs.next()) 
 			{
+				if(!referenceMatches(rs.getString("refName"), jobTitleSubString))
+					continue;
+				found = true;
 				jobIncludes = rs.getString("includename");
 			}
-			else
+			if(!found)
 			{
 				// This fallback is stored as the task name; callers do not check for it.
 				jobIncludes = "Include name N/A";
@@ -310,8 +336,10 @@ public class NetVaultExceptionsContainer extends Container implements NetVaultCo
 									 "actReferenceName LIKE '%" + jobNameSubString + "%'"; 
 			m_Logger.info("Executing query: " + queryString);	
 			rs = con.executeQuery(queryString);			
-			if(rs != null && rs.next()) 
+			while(jobTitle == null && rs != null && rs.next()) 
 			{
+				if(!referenceMatches(rs.getString("jobname"), jobNameSubString))
+					continue;
 				
 				jobTitle = rs.getString("jobname");				
 				// The actReference Name is "JobTitle--> Job id--> Job instance--> 
@@ -321,7 +349,7 @@ public class NetVaultExceptionsContainer extends Container implements NetVaultCo
 					token = token.substring(0, token.length()-2);
 				jobTitle = token;
 			}
-			else
+			if(jobTitle == null)
 			{
 				jobTitle = "JobTitle N/A";
 			}
@@ -397,18 +425,22 @@ public class NetVaultExceptionsContainer extends Container implements NetVaultCo
 		try 
 		{
 			con = dataMgr.getConnection();
-			String queryString = "SELECT actClientName AS clientName FROM ent_bu_activity " +
+			String queryString = "SELECT actClientName AS clientName, actReferenceName AS refName FROM ent_bu_activity " +
 									 "WHERE " +
 									 "actReferenceName LIKE '%" + jobTitleSubString + "%'"; 
 			m_Logger.info("Executing query: " + queryString);	
 			rs = con.executeQuery(queryString);			
-			if(rs != null && rs.next()) 
+			boolean found = false;
+			while(!found && rs != null && rs.next()) 
 			{
 				// Here we assume that for a particular job and job instance, there is a single
 				// record in ent_bu_activity.
+				if(!referenceMatches(rs.getString("refName"), jobTitleSubString))
+					continue;
+				found = true;
 				clientName = rs.getString("clientName");
 			}
-			else
+			if(!found)
 			{
 				clientName = "Client Name N/A";
 			}

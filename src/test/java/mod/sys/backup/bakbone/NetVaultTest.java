@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.tektools.agent.parser.GenericParserModule;
 
+import data.sys.backup.bakbone.NetVaultExceptionsContainer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -99,6 +101,16 @@ public class NetVaultTest
             + " SUM(clientsInProgress) FROM ent_bu_group_summary WHERE DeviceId=DEV"));
       assertEquals(Arrays.asList("5560.4|2|1|1"), rows("SELECT SUM(backedupAmount), SUM(clientsSuccessful), SUM(clientsFailed),"
             + " SUM(clientsInProgress) FROM ent_bu_server_summary WHERE DeviceId=DEV AND SummaryUnit='Daily'"));
+   }
+
+   @Test
+   public void exceptionOfAJobWithoutActivityFindsNoOtherJob() throws Exception
+   {
+      // job 2 instance 41 ran nothing; "2-->41" only sits inside the reference of job 12 instance 41
+      NetVaultExceptionsContainer container = new NetVaultExceptionsContainer();
+      assertEquals(Arrays.asList("JobTitle N/A", "Client Name N/A", "Include name N/A"), Arrays.asList(
+            container.getJobTitleFromEntBUActivityTable(2, 41), container.getClientNameFromEntBUActivityTable(2, 41),
+            container.getJobIncludesFromEntBUActivityTable(2, 41)));
    }
 
    @Test
