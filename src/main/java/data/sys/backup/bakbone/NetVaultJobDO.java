@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.StringTokenizer;
 
 import mod.sys.backup.bakbone.NetVaultConstants;
@@ -437,9 +438,9 @@ public class NetVaultJobDO extends DataModel implements NetVaultConstants
 				StringTokenizer st = new StringTokenizer(line,"|");
 				String ts_type = st.nextToken().trim();
 				String timestamp = st.nextToken().trim();
-				// Opening the FileWriter truncates the file at once. Any exception between here
-				// and the write below leaves the file empty, and the writer is then never closed.
-				FileWriter fw = new FileWriter(f);
+				// The new content is built in memory first. The file is only rewritten once it is
+				// complete, so an exception before then leaves the file as it was.
+				StringWriter fw = new StringWriter();
 				boolean fileUpdated = false;
 				m_logger.info("Exit Status of this job is: " + exitStatus);
 				
@@ -481,11 +482,20 @@ public class NetVaultJobDO extends DataModel implements NetVaultConstants
 				if(!fileUpdated)
 				{
 					m_logger.info("File TT_ACTIVITY.DAT was NOT updated");
-					// The original line is written back, because the writer above has already
-					// emptied the file.
+					// The original line is written back, because the file is rewritten whole
+					// below.
 					fw.write(ts_type + "|" + timestamp);					
 				}
 				fw.close();
+				FileWriter out = new FileWriter(f);
+				try
+				{
+					out.write(fw.toString());
+				}
+				finally
+				{
+					out.close();
+				}
 				m_logger.info("FileWriter closed.");
 				timestamp = null;
 				m_logger.info("timestamp set to null.");
