@@ -164,10 +164,10 @@ public class BackupExecMediaContainer extends Container implements BuModuleConst
                 fieldsMap.put("writtenBytes", new Double(backupExecTapeUsageDOobj.getWrittenBytes()));
                 m_Logger.info("BackupExecMediaContainer.java.insertTapeUsageData()-> Added Media Usage Info to Map");
                 updateDbInsert("ent_media_tape_usage", fieldsMap);
-                // Sorts the rollup timestamps and then replaces the collectible's object with that
-                // list.
+                // Sorts the rollup timestamps and keeps the rollup map as the collectible's
+                // object.
                 Collections.sort(timeStamps);
-                m_Collectible.setObject(timeStamps);
+                m_Collectible.setObject(rollupParam);
                 // Entries have the form tapeName|clientDevId|groupName, for example
                 // "T01|42|Daily".
                 String tapeParam = backupExecTapeUsageDOobj.getTapeName() + "|" + clientdevID +
