@@ -161,14 +161,15 @@ private void addJobs(DataManager dataManager, DataConnection connection, int dev
 										storagePolicy = (String)insertFields_activity.get("storagePolicy");
 								}
 								String clientName = (String) insertFields_activity.get("clientName");
-								// Throws NumberFormatException if endTime is absent or not
-								// numeric.
-								long endTime = (Long.parseLong((String)insertFields_activity.get("endTime")));
+								// Throws NumberFormatException if endTime is not numeric; with no
+								// endTime no trap is sent.
+								String endTimeText = (String)insertFields_activity.get("endTime");
+								long endTime = (endTimeText != null) ? Long.parseLong(endTimeText) : 0L;
 								int deviceId = ((Integer) insertFields_activity.get("DeviceId")).intValue();;
 								
 								// The duplicate check runs before this job's row is written, so a
 								// repeated failure seen in a later run does not alert twice.
-								if(!duplicateClientFound){
+								if(!duplicateClientFound && endTimeText != null){
 									String buServerName = util.getHostName(deviceId);
 									String msg1 = "buServerName = "+ buServerName + " client = " + clientName + " storagePolicy = " +storagePolicy+ " endTime = " + endTime;
 									m_Logger.info(CN + " Sending Failed Trap for -> " +  msg1);
