@@ -81,12 +81,12 @@ public class CommVaultTapeUsageContainer extends Container implements BuModuleCo
             	rollupParam.put("tapeClientAndGrpNames", tapeClientAndGrpNames);
             }else{
             	
-            	if(tapeClientAndGrpNames == null){
+            	if(rollupParam.get("tapeClientAndGrpNames") == null){
             		tapeClientAndGrpNames	= new ArrayList();
             		rollupParam.put("tapeClientAndGrpNames", tapeClientAndGrpNames);
             	}
             	
-            	if(mediaTimeStamps == null){
+            	if(rollupParam.get("mediaTimeStamps") == null){
             		mediaTimeStamps		= new ArrayList();
             		rollupParam.put("mediaTimeStamps", mediaTimeStamps);
             	}
@@ -146,9 +146,14 @@ public class CommVaultTapeUsageContainer extends Container implements BuModuleCo
     				insertFields_tapeusage.put("tapeName",clDO.getTapeName());
     				insertFields_tapeusage.put("tapeLibraryName",clDO.getTapeLibraryName());
     				
-    				// The string is parsed as a long, so lastWrittenTime must be numeric; a null
-    				// or non-numeric value throws NumberFormatException, which is not caught here.
-    				Long timeObj = new Long(clDO.getLastWrittenTime());
+    				// The string is parsed as a long; a null or non-numeric lastWrittenTime is
+    				// treated as zero, so it is left out of the timestamps.
+    				Long timeObj;
+    				try {
+    					timeObj = new Long(clDO.getLastWrittenTime());
+    				} catch (NumberFormatException nfe) {
+    					timeObj = new Long(0);
+    				}
     				
 					// The list stays ascending and without duplicates, and zero is left out. For
 					// example, adding 300 to [100, 500] gives [100, 300, 500].
