@@ -246,7 +246,10 @@ public class NBUActivityDAOImpl extends DataKeyParentDaoImpl implements
 			
 			rs1 = connection.executeQuery(query3);
 			if(rs1.next()) {
-				jobamount = rs1.getDouble("Amount");
+				double fragmentAmount = rs1.getDouble("Amount");
+				if(!rs1.wasNull()) {
+					jobamount = fragmentAmount;
+				}
 			}
 			
 			//update the amount data back with the "Job"
