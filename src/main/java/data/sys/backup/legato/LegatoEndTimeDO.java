@@ -54,9 +54,8 @@ public class LegatoEndTimeDO extends DataModel
 	            endValue = endValue.substring(endValue.indexOf("End time:") + 9).trim();
 	        }
 			
-			// Pattern uses the 12-hour hh field with no AM/PM marker, and the default locale
-			// governs day and month names.
-			SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd hh:mm:ss yyyy", Locale.getDefault());
+			// Pattern uses the 24-hour HH field, and English governs day and month names.
+			SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 			Date date = format.parse(endValue);
 	        time = date.getTime();
 	        m_logger.info("After conversion EndTime: "+time);
