@@ -127,8 +127,8 @@ public class LegatoSavegrpActivityExpContainer extends Container implements Lega
 				insertFields_leg_save_set_summary.put("savesetEndTime", new Long(startTime));
 				insertFields_leg_save_set_summary.put("groupStartTime", new Long(startTime));
 								
-				LegatoEndTimeDO endtimeDO = (LegatoEndTimeDO)endtimes.get(0);
-				String endtime = endtimeDO.getEndTime();
+				LegatoEndTimeDO endtimeDO = (endtimes != null && endtimes.size()>0) ? (LegatoEndTimeDO)endtimes.get(0) : null;
+				String endtime = (endtimeDO != null) ? endtimeDO.getEndTime() : startTime;
 				if(endtime.equals("0"))
 					endtime = startTime;
 				timeStamps.add(new Long(endtime));
@@ -171,7 +171,7 @@ public class LegatoSavegrpActivityExpContainer extends Container implements Lega
 			}
 		
 			List genericDO = getAllDataObjects(GenericDataModel.class);
-			if(genericDO!= null && genericDO.size()>0)
+			if(genericDO!= null && genericDO.size()>0 && grps!= null && grps.size()>0 && sttimes!= null && sttimes.size()>0)
 			{
 				LegatoGroupNameDO groupNameDO = (LegatoGroupNameDO)grps.get(0);
 			
@@ -190,8 +190,8 @@ public class LegatoSavegrpActivityExpContainer extends Container implements Lega
 				insertFields_leg_save_set_summary.put("savesetEndTime", new Long(startTime));
 				insertFields_leg_save_set_summary.put("groupStartTime", new Long(startTime));
 								
-				LegatoEndTimeDO endtimeDO = (LegatoEndTimeDO)endtimes.get(0);
-				String endtime = endtimeDO.getEndTime();
+				LegatoEndTimeDO endtimeDO = (endtimes != null && endtimes.size()>0) ? (LegatoEndTimeDO)endtimes.get(0) : null;
+				String endtime = (endtimeDO != null) ? endtimeDO.getEndTime() : startTime;
 				if(endtime.equals("0"))
 					endtime = startTime;
 				timeStamps.add(new Long(endtime));
@@ -214,7 +214,7 @@ public class LegatoSavegrpActivityExpContainer extends Container implements Lega
 							taskName = (String) properties.get("taskName");
 						if (properties != null && properties.containsKey("clientName"))
 							clientName = (String) properties.get("clientName");
-						if(clientName != null && taskName!=null )
+						if(properties != null && clientName != null && taskName!=null )
 						{							
 							Set keys = properties.keySet();
 							Iterator iter1 = keys.iterator();

@@ -50,6 +50,32 @@ public class SavegroupJobTest
             rows("SELECT Time, clientGroup, clientName, finalStatus, totalExceptions FROM ent_bu_client_summary" + dev));
    }
 
+   @Test
+   public void aReportWithoutAnEndTimeStillLoads() throws Exception
+   {
+      File standIn = BackendRun.copy("stubs/legato");
+      try (FileWriter w = new FileWriter(new File(standIn, "logs/savegrp.log")))
+      {
+         w.write("NetWorker savegroup: (alert) Weekly aborted, Total 1 client(s), 1 Failed. Please see group completion details for more information.\n"
+               + "Failed: nw-lyra\nStart time:   Tue Mar 05 23:30:02 2024\n--- Unsuccessful Save Sets ---\n* nw-lyra:C:\\ save: Cannot connect to nsrmmd on nw-server\n\n");
+      }
+      LegatoAgent agent = LegatoStandIn.load(standIn);
+      LegatoSaveGroupLogMonitor monitor = new LegatoSaveGroupLogMonitor(LegatoAgent.getLegatoLogDir(), (String) field(agent, "m_savegroupFileName"),
+            (ParserMgr) field(agent, "m_ParserMgr"), (LogCallback) field(agent, "m_log_savegroup"));
+      Thread t = new Thread(monitor);
+      t.start();
+      while (t.getState() != Thread.State.TIMED_WAITING)
+         Thread.sleep(100);
+      monitor.stopLegatoSaveGroupThread();
+      LegatoStandIn.resetDatabase();
+      assertEquals(1, LegatoStandIn.serve("lgtsavegrpactivityexp"));
+      // the run ends when it starts
+      assertEquals(Arrays.asList("nw-lyra|7103|Weekly|1709681402|C:\\|save: Cannot connect to nsrmmd on nw-server"),
+            rows("SELECT clientName, clientDevId, groupName, groupId, taskName, exceptionMessage FROM ent_bu_exceptions WHERE deviceId=" + LegatoStandIn.DEV));
+      assertEquals(Arrays.asList("Weekly|1709681402000|1709681402000|nw-lyra|Failed"),
+            rows("SELECT groupName, groupStartTime, groupEndTime, savesetClient, savesetStatus FROM leg_save_set_summary WHERE deviceId=" + LegatoStandIn.DEV));
+   }
+
    private static Object field(Object o, String name) throws Exception
    {
       Field f = null;
