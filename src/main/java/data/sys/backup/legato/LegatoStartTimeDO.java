@@ -45,7 +45,7 @@ public class LegatoStartTimeDO extends DataModel
 			if(stValue.indexOf("Start time:") != -1)
 			stValue = stValue.substring(stValue.indexOf("Start time:")+12).trim();
 
-			SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd hh:mm:ss yyyy", Locale.getDefault());
+			SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 			Date date = format.parse(stValue);
 			time = date.getTime();
 			m_logger.info("After conversion StartTime: "+time);

@@ -444,7 +444,7 @@ public class LegatoSaveGroupLogMonitor extends Object implements Runnable, Legat
 				line = line.substring(line.indexOf("Start time:") + 12).trim();
 
 				SimpleDateFormat format =
-					new SimpleDateFormat("EEE MMM dd hh:mm:ss yyyy", Locale.getDefault());
+					new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 
 				Date date = format.parse(line);
 				long creationTime = date.getTime();
@@ -533,7 +533,7 @@ public class LegatoSaveGroupLogMonitor extends Object implements Runnable, Legat
 				currentLine = currentLine.substring(currentLine.indexOf("Start time:") + 12).trim();
 
 				SimpleDateFormat format =
-					new SimpleDateFormat("EEE MMM dd hh:mm:ss yyyy", Locale.getDefault());
+					new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 				try{
 					Date date = format.parse(currentLine);
 					creationTime = date.getTime();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import com.tektools.agent.parser.ParserMgr;
 import com.tektools.agent.parser.log.LogCallback;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -48,6 +50,31 @@ public class SavegroupJobTest
             rows("SELECT groupName, groupId, groupStartTime, groupEndTime, savesetClient, clientDevId, savesetName, savesetStatus FROM leg_save_set_summary" + dev));
       assertEquals(Arrays.asList("1709510400000|Default|nw-vega|Failed|2"),
             rows("SELECT Time, clientGroup, clientName, finalStatus, totalExceptions FROM ent_bu_client_summary" + dev));
+   }
+
+   @Test
+   public void aReportStartedInTheNoonHourKeepsItsTimes() throws Exception
+   {
+      File standIn = BackendRun.copy("stubs/legato");
+      try (FileWriter w = new FileWriter(new File(standIn, "logs/savegrp.log")))
+      {
+         w.write("NetWorker savegroup: (alert) Default completed, Total 1 client(s), 1 Failed. Please see group completion details for more information.\n"
+               + "Failed: nw-vega\nStart time:   Thu Mar 07 12:15:00 2024\nEnd time:     Thu Mar 07 12:40:00 2024\n--- Unsuccessful Save Sets ---\n"
+               + "* nw-vega:/var/mail save: Cannot connect to nsrmmd on nw-server\n\n");
+      }
+      LegatoAgent agent = LegatoStandIn.load(standIn);
+      LegatoSaveGroupLogMonitor monitor = new LegatoSaveGroupLogMonitor(LegatoAgent.getLegatoLogDir(), (String) field(agent, "m_savegroupFileName"),
+            (ParserMgr) field(agent, "m_ParserMgr"), (LogCallback) field(agent, "m_log_savegroup"));
+      Thread t = new Thread(monitor);
+      t.start();
+      while (t.getState() != Thread.State.TIMED_WAITING)
+         Thread.sleep(100);
+      monitor.stopLegatoSaveGroupThread();
+      LegatoStandIn.resetDatabase();
+      assertEquals(1, LegatoStandIn.serve("lgtsavegrpactivityexp"));
+      // 07/03/24 12:15:00 and 12:40:00 UTC
+      assertEquals(Arrays.asList("Default|1709813700|1709813700000|1709815200000|nw-vega|Failed"),
+            rows("SELECT groupName, groupId, groupStartTime, groupEndTime, savesetClient, savesetStatus FROM leg_save_set_summary WHERE deviceId=" + LegatoStandIn.DEV));
    }
 
    @Test
