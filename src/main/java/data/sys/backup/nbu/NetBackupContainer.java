@@ -146,7 +146,7 @@ public class NetBackupContainer extends Container {
                                    NetbackupPolicyDO policy,
                                    List includes) throws SQLException {
         StringBuffer query = new StringBuffer();
-        query.append("DELETE FROM bi, bpi ").
+        query.append("DELETE FROM bpi ").
             append("USING ent_backup_includes bi, ent_backup_policies_includes bpi ").
             append("WHERE bpi.policyid='").append(policy.getId()).append("' ").
             append("AND bi.includeid=bpi.includeid ");
@@ -181,7 +181,7 @@ public class NetBackupContainer extends Container {
                                   NetbackupPolicyDO policy,
                                   List clients) throws SQLException {
         StringBuffer query = new StringBuffer();
-        query.append("DELETE FROM bc, bpc ").
+        query.append("DELETE FROM bpc ").
             append("USING ent_backup_clients bc, ent_backup_policies_clients bpc ").
             append("WHERE bpc.policyid='").append(policy.getId()).append("' ").
             append("AND bc.clientid=bpc.clientid ");
@@ -353,7 +353,7 @@ public class NetBackupContainer extends Container {
                 query.append("SELECT jobEndTime ").
                     append("FROM nbu_job nj inner join sys_dk_values sdv on nj.dkPolicy = sdv.dkid ").
                     append("left join sys_dk_values client on client.dkid=nj.dkclient ").
-                    append("left join sys_dk_values ClientSchedule on ClientSchedule.dkid=nj.dkClientSchedule ").
+                    append("inner join sys_dk_values ClientSchedule on ClientSchedule.dkid=nj.dkClientSchedule ").
                     append("AND ClientSchedule.dkValue='").append(escape(schedule.getName())).append("' ").
                     append("WHERE nj.fkdeviceId='").append(policy.getDeviceid()).append("' ").
                     append("AND nj.exitCode='0' ").
@@ -529,7 +529,7 @@ public class NetBackupContainer extends Container {
             insertPoliciesSchedules(connection, policy, schedules);
         } catch (SQLException e) {
             m_Logger.error(e.toString(), e);
-            return true;
+            return false;
         } finally {
             dataManager.releaseConnection(connection);
         }
