@@ -247,35 +247,34 @@ public class NetbackupScheduleDO extends DataModel implements TekObject{
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		
-		// Looks at today and the six following days only. A window that opens on a later day of
-		// the same weekday is never returned, and neither is one that ends on today's weekday a
-		// week later.
-		for (int i=0; i<7; i++) {
+		// Looks at today, the six following days and today's weekday a week later, so a window
+		// on today's weekday that has already ended today is still found next week.
+		for (int i=0; i<8; i++) {
 			long open = 0;
 			long close = 0;
-			// Each case unboxes a Long field, so a null open or close for the weekday reached
-			// throws a NullPointerException before the close check runs.
+			// A null open or close for the weekday reached leaves close at zero, so the day is
+			// treated as having no window.
 			switch (c.get(Calendar.DAY_OF_WEEK)) {
 			case Calendar.MONDAY:
-				open = mon_open; close = mon_close;
+				if (mon_open != null && mon_close != null) { open = mon_open; close = mon_close; }
 				break;
 			case Calendar.TUESDAY:
-				open = tue_open; close = tue_close;
+				if (tue_open != null && tue_close != null) { open = tue_open; close = tue_close; }
 				break;
 			case Calendar.WEDNESDAY:
-				open = wed_open; close = wed_close;
+				if (wed_open != null && wed_close != null) { open = wed_open; close = wed_close; }
 				break;
 			case Calendar.THURSDAY:
-				open = thu_open; close = thu_close;
+				if (thu_open != null && thu_close != null) { open = thu_open; close = thu_close; }
 				break;
 			case Calendar.FRIDAY:
-				open = fri_open; close = fri_close;
+				if (fri_open != null && fri_close != null) { open = fri_open; close = fri_close; }
 				break;
 			case Calendar.SATURDAY:
-				open = sat_open; close = sat_close;
+				if (sat_open != null && sat_close != null) { open = sat_open; close = sat_close; }
 				break;
 			case Calendar.SUNDAY:
-				open = sun_open; close = sun_close;
+				if (sun_open != null && sun_close != null) { open = sun_open; close = sun_close; }
 				break;
 			}
 			

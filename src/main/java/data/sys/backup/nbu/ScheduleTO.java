@@ -26,7 +26,7 @@ public class ScheduleTO implements TekObject{
 	/**
 	 * Weekday open values are offsets from midnight in seconds, and close values are durations in
 	 * seconds counted from the open time. A null value for a weekday makes
-	 * NetbackupScheduleDO.nextOpenWindow throw once that day is reached.
+	 * NetbackupScheduleDO.nextOpenWindow treat that day as having no window.
 	 */
 	private Long mon_open;
 	private Long mon_close;
