@@ -293,7 +293,7 @@ public class TSMActivityContainer extends Container
               // 1700000125000 and time 1700000000000 the result is 125. Needs "time" and
               // "backupEndTime" already set by getSummaryData or getEventsData, and each at least
               // three characters long.
-              String endTime = String.valueOf((Long) m_insertFields_activity.get("backupEndTime"));
+              String endTime = String.valueOf(m_insertFields_activity.get("backupEndTime"));
               endTime = endTime.substring(0, endTime.length()-3);
               String stTime = (String) m_insertFields_activity.get("time");
               stTime = stTime.substring(0, stTime.length()-3);
@@ -322,10 +322,10 @@ public class TSMActivityContainer extends Container
     } //if actDO
 
     // Runs after both summary/events and actlog values are merged, so a restore moves whatever
-    // byte count won last into restoreBytes and zeroes the transferred count. Throws
-    // NullPointerException when neither source set "activityLevel" and no restored count exists.
+    // byte count won last into restoreBytes and zeroes the transferred count. A missing
+    // "activityLevel" counts as not a restore.
     if( m_insertFields_activity.get("numberOfObjectsRestored") != null ||
-        m_insertFields_activity.get("activityLevel").equals("RESTORE") )
+        "RESTORE".equals(m_insertFields_activity.get("activityLevel")) )
     {
        m_insertFields_activity.put("restoreBytes",
                                  m_insertFields_activity.get("numberOfBytesTransferred"));
@@ -555,7 +555,7 @@ public class TSMActivityContainer extends Container
 
     // Same seconds arithmetic as in insertLanActivityData; it runs before the hasNASData check, so
     // missing times throw even when nothing would be inserted.
-    String endTime = String.valueOf((Long) m_insertFields_activity.get("backupEndTime"));
+    String endTime = String.valueOf(m_insertFields_activity.get("backupEndTime"));
     endTime = endTime.substring(0, endTime.length()-3);
     String stTime = (String) m_insertFields_activity.get("time");
     stTime = stTime.substring(0, stTime.length()-3);
@@ -768,8 +768,8 @@ public class TSMActivityContainer extends Container
               }
               if(key != null && key.equalsIgnoreCase("END_TIME_MS"))
               {
-                // Stored here as a String, while getEventsData stores a Long; the later (Long)
-                // cast in the elapsed-time code fails on the String form.
+                // Stored here as a String, while getEventsData stores a Long; the elapsed-time
+                // code reads either form through String.valueOf.
                 m_insertFields_activity.put("backupEndTime", new Long(value).toString());
                 // A zero end time means the run has not ended and is not recorded as a time stamp.
                 if (value != null && !(value.equals("0")))
