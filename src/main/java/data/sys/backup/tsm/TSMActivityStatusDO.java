@@ -25,7 +25,7 @@ public class TSMActivityStatusDO extends TSMDateTimeDO
 	 */
 	public DataModel populateFrom (com.tektools.datamodel.TekObject uims)
 	{
-		DataModel dm = populate(true, uims);
+		DataModel dm = super.populateFrom(uims);
 		if (jobStatus != null ) {
 			calculateJobStatus();
 		}
