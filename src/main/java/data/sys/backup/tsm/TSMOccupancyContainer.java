@@ -166,10 +166,10 @@ public class TSMOccupancyContainer extends Container implements BuModuleConstant
 	{
 		StringBuffer query = new StringBuffer();
 		query.append("DELETE FROM "+"tsm_occupancy"+" WHERE " + "DeviceId=" + deviceId + " AND ");
-		query.append("nodeName"+"= '" + insertFields.get("nodeName") + "' AND ");
-		query.append("stgPoolName"+"= '" + insertFields.get("stgPoolName") + "' AND ");
-		query.append("type"+"= '" + insertFields.get("type") + "' AND ");
-		query.append("filespaceName"+"= '"+ insertFields.get("filespaceName") + "'");
+		query.append(columnMatch("nodeName", insertFields.get("nodeName")) + " AND ");
+		query.append(columnMatch("stgPoolName", insertFields.get("stgPoolName")) + " AND ");
+		query.append(columnMatch("type", insertFields.get("type")) + " AND ");
+		query.append(columnMatch("filespaceName", insertFields.get("filespaceName")));
 		
 		m_Logger.info(CN + "("+deviceId+")"+"TSMOccupancyContainer.deleteOldOccupancy() delete query ->" + query.toString());	
 		connection.executeUpdate(query.toString());
@@ -179,13 +179,18 @@ public class TSMOccupancyContainer extends Container implements BuModuleConstant
 	{
 		StringBuffer query = new StringBuffer();
 		query.append("DELETE FROM tsm_occupancy_sum WHERE " + "fkDeviceId=" + deviceId + " AND ");
-		query.append("nodeName"+"= '" + insertFields.get("nodeName") + "' AND ");
-		query.append("stgPoolName"+"= '" + insertFields.get("stgPoolName") + "' AND ");
-		query.append("type"+"= '" + insertFields.get("type") + "' AND ");
-		query.append("filespaceName"+"= '"+ insertFields.get("filespaceName") + "' AND ");
+		query.append(columnMatch("nodeName", insertFields.get("nodeName")) + " AND ");
+		query.append(columnMatch("stgPoolName", insertFields.get("stgPoolName")) + " AND ");
+		query.append(columnMatch("type", insertFields.get("type")) + " AND ");
+		query.append(columnMatch("filespaceName", insertFields.get("filespaceName")) + " AND ");
 		query.append("time"+" = "+ insertFields.get("Time"));
 		m_Logger.info(CN + "("+deviceId+")"+"TSMOccupancyContainer.deleteOldOccupancySum() delete query ->" + query.toString());	
 		connection.executeUpdate(query.toString());
+	}
+
+	private String columnMatch(String column, Object value)
+	{
+		return value == null ? column + " IS NULL" : column + "= '" + value + "'";
 	}
 
 	private long getMidnightTimestamp(long time, int deviceId)
