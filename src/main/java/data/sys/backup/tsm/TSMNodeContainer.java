@@ -127,9 +127,7 @@ public class TSMNodeContainer extends Container implements BuModuleConstants
     {
         if ((genericDO!=null) && (genericDO.size() > 0))
            {
-               // A single map is shared by every tsmnodeInfo model in the list. Later models
-               // overwrite earlier values, and at most one row is inserted per call, holding the
-               // last values seen.
+               // Each tsmnodeInfo model in the list gets a fresh map and its own row.
                Map insertFields_tsm_nodes = new HashMap();
                BackupDBUtil util = new BackupDBUtil();
                insertFields_tsm_nodes.put("deviceId", new Integer(deviceid));
@@ -141,12 +139,13 @@ public class TSMNodeContainer extends Container implements BuModuleConstants
 
                    if (gdoName.equalsIgnoreCase("tsmnodeInfo"))
                    {
+                       insertFields_tsm_nodes = new HashMap();
+                       insertFields_tsm_nodes.put("deviceId", new Integer(deviceid));
                        for (int x=0;(nodesProperties!=null) && (x<nodesProperties.length); x++)
                        {
                            String key=nodesProperties[x];
                         // A property absent from the model yields null and is skipped. Its column
-                        // is left out of the insert, unless an earlier model in the list already
-                        // put it into the shared map.
+                        // is left out of the insert.
                         String value=(String)gdm.getProperties(nodesProperties[x]);
 
                            if (value!=null)
@@ -212,21 +211,21 @@ public class TSMNodeContainer extends Container implements BuModuleConstants
 
                        }
                    }
+                   // Without a node name nothing is written, so no delete happens and no row is
+                   // inserted.
+                   if (insertFields_tsm_nodes.get("nodeName")!=null)
+                   {
+                       // The delete uses the extracted node name, the same value being inserted, so a
+                       // re-collected node replaces its row instead of duplicating it.
+                       deleteOldNode(connection,deviceid,(String)insertFields_tsm_nodes.get("nodeName"));
+
+                       String insert = dataManager.buildSQLInsertStatement("tsm_nodes",insertFields_tsm_nodes);
+
+                       m_Logger.info(CN + "(" + deviceid + ")" + CN + "." + "insertClients() insert query ->" + insert);
+                       connection.executeUpdate(insert);
+                   }
                }
 
-               }
-               // Without a node name nothing is written, so no delete happens and no row is
-               // inserted.
-               if (insertFields_tsm_nodes.get("nodeName")!=null)
-               {
-                   // The delete uses the extracted node name, the same value being inserted, so a
-                   // re-collected node replaces its row instead of duplicating it.
-                   deleteOldNode(connection,deviceid,(String)insertFields_tsm_nodes.get("nodeName"));
-
-                   String insert = dataManager.buildSQLInsertStatement("tsm_nodes",insertFields_tsm_nodes);
-
-                   m_Logger.info(CN + "(" + deviceid + ")" + CN + "." + "insertClients() insert query ->" + insert);
-                   connection.executeUpdate(insert);
                }
            }
     }

@@ -116,8 +116,7 @@ public class TSMNodeNameInfoContainer extends Container implements BuModuleConst
     
        if ((genericDO!=null) && (genericDO.size() > 0))
        {       
-           // One map is shared across all matching models. Later values overwrite earlier ones and
-           // at most one row is inserted.
+           // Each matching model gets a fresh map and its own row.
            Map insertFields_tsmNodeNameInfo = new HashMap();
            insertFields_tsmNodeNameInfo.put("DeviceId", new Integer(deviceid));
             
@@ -130,6 +129,8 @@ public class TSMNodeNameInfoContainer extends Container implements BuModuleConst
                 // the insert.
                 if (gdoName.equalsIgnoreCase("tsmNodeNameInfo"))
                 {                
+                    insertFields_tsmNodeNameInfo = new HashMap();
+                    insertFields_tsmNodeNameInfo.put("DeviceId", new Integer(deviceid));
                     for (int x=0;(nodeNameInfoProperties!=null) && (x<nodeNameInfoProperties.length); x++)
                     {
                     String key=nodeNameInfoProperties[x];
@@ -156,6 +157,13 @@ public class TSMNodeNameInfoContainer extends Container implements BuModuleConst
                           }
                      }
                     }                
+                    // Without a node name no row is inserted, even when an IP address was collected.
+                    if (insertFields_tsmNodeNameInfo.get("nodeName")!=null)
+                    {
+                        String insert = dataManager.buildSQLInsertStatement("tsm_node_name_info",insertFields_tsmNodeNameInfo);
+                        m_Logger.info(CN + "(" + deviceid + ")" + CN + "." + "insertClients() insert query ->" + insert);                
+                        connection.executeUpdate(insert);
+                    }
                 }                                
                 else
                 {
@@ -164,13 +172,6 @@ public class TSMNodeNameInfoContainer extends Container implements BuModuleConst
                 }           
             }            
                    
-            // Without a node name no row is inserted, even when an IP address was collected.
-            if (insertFields_tsmNodeNameInfo.get("nodeName")!=null)
-            {
-                String insert = dataManager.buildSQLInsertStatement("tsm_node_name_info",insertFields_tsmNodeNameInfo);
-                m_Logger.info(CN + "(" + deviceid + ")" + CN + "." + "insertClients() insert query ->" + insert);                
-                connection.executeUpdate(insert);
-            }
            
            }
     } 

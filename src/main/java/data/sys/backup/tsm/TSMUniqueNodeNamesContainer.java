@@ -146,6 +146,12 @@ public class TSMUniqueNodeNamesContainer extends Container implements BuModuleCo
 						if((value != null) && (key != null)) {
 							
 							if(key != null && key.equalsIgnoreCase("NODENAME")){
+								if(insertFields_tsmUniqueNodeNames.get("nodeName") != null){
+									String insert = dataManager.buildSQLInsertStatement("tsm_unique_node_names",
+											insertFields_tsmUniqueNodeNames);
+									m_Logger.info(CN + "(" + deviceid + ")" + CN + ".insertClients() insert query ->" + insert);
+									connection.executeUpdate(insert);
+								}
 								insertFields_tsmUniqueNodeNames.put("nodeName", value);	
 							}
 						}
