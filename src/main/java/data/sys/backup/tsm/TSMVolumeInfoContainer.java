@@ -133,6 +133,8 @@ public class TSMVolumeInfoContainer extends Container implements BuModuleConstan
 				
 				if(dataModelName.equals("tsmVolumeInfo")){
 					//should always go inside here
+					insertFields_tsmVolInfo = new HashMap();
+					insertFields_tsmVolInfo.put("DeviceId", new Integer(deviceId));
 					for(int i = 0; volumeInfoProperties != null && i < volumeInfoProperties.length; i++){
 						String key = volumeInfoProperties[i];
 						String value = (String)gdm.getProperties(key);
@@ -172,15 +174,15 @@ public class TSMVolumeInfoContainer extends Container implements BuModuleConstan
 							}
 						}
 					}
+					
+					if(insertFields_tsmVolInfo.get("volumeName") != null){
+						
+						String insert = dm.buildSQLInsertStatement("tsm_volume_info",
+								insertFields_tsmVolInfo);
+						m_Logger.info(CN + "(" + deviceId + ") " + logPrefix + " insert query ->" + insert);
+						con.executeUpdate(insert);
+					}
 				}
-			}
-			
-			if(insertFields_tsmVolInfo.get("volumeName") != null){
-				
-				String insert = dm.buildSQLInsertStatement("tsm_volume_info",
-						insertFields_tsmVolInfo);
-				m_Logger.info(CN + "(" + deviceId + ") " + logPrefix + " insert query ->" + insert);
-				con.executeUpdate(insert);
 			}
 		}
 		
@@ -198,6 +200,8 @@ public class TSMVolumeInfoContainer extends Container implements BuModuleConstan
 				
 				if(dataModelName.equals("tsmVolumeInfo")){
 					//should always go inside here
+					insertFields_entMediaInfo = new HashMap();
+					insertFields_entMediaInfo.put("DeviceId", new Integer(deviceId));
 					for(int i = 0; mediaInfoProperties != null && i < mediaInfoProperties.length; i++){
 						String key = mediaInfoProperties[i];
 						String value = (String)gdm.getProperties(key);
@@ -229,15 +233,15 @@ public class TSMVolumeInfoContainer extends Container implements BuModuleConstan
 							}
 						}
 					}
+					
+					if(insertFields_entMediaInfo.get("tapeName") != null){
+						deleteOldVolume(con, deviceId, (String)insertFields_entMediaInfo.get("tapeName"));
+						String insert = dm.buildSQLInsertStatement("ent_media_tape_info",
+								insertFields_entMediaInfo);
+						m_Logger.info(CN + "(" + deviceId + ") " + logPrefix + " insert query ->" + insert);
+						con.executeUpdate(insert);
+					}
 				}
-			}
-			
-			if(insertFields_entMediaInfo.get("tapeName") != null){
-				deleteOldVolume(con, deviceId, (String)insertFields_entMediaInfo.get("tapeName"));
-				String insert = dm.buildSQLInsertStatement("ent_media_tape_info",
-						insertFields_entMediaInfo);
-				m_Logger.info(CN + "(" + deviceId + ") " + logPrefix + " insert query ->" + insert);
-				con.executeUpdate(insert);
 			}
 		}
 	}
