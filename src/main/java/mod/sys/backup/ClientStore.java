@@ -157,7 +157,7 @@ public class ClientStore
       }
    }
    //write out the clientname IPaddress map to store for future
-   public  void
+   public synchronized void
    persistClientNameIPAddress()
    {
       m_Logger.debug("Writing out the persisted values to the disk");
