@@ -152,6 +152,7 @@ BackupConstants
           // On NetWare the position is saved after every line, so a failure partway through
           // resumes after the last line that was handled rather than redoing the whole chunk.
           setDatFile = parseNetwareLine(line, lineReader);
+          lineNumber = lineReader.getLineNumber();
           
            saveLogInfo(lineNumber, creationTime, currentModifiedTime, activityLog,currentJobString, currentSessionNoString);
 
@@ -282,11 +283,11 @@ BackupConstants
     if(line.startsWith("Description:"))
     {
       index = line.indexOf("Description:");
-      // A line that starts with "Description:" has that marker at index 0, so the substring call
-      // below throws StringIndexOutOfBoundsException; this branch cannot complete.
+      // A line that starts with "Description:" has that marker at index 0, so no text precedes
+      // it and the job id falls back to extractJobID's default.
       if(index != -1)
       {
-        jobID = extractJobID(line.substring(0, index-1).trim());
+        jobID = extractJobID(line.substring(0, index).trim());
         groupID = extractGroupID(line.substring(index).trim());
         activeJobDesc = (ARCserveJobDescriptor)activeJobs.get(jobID);
         if(activeJobDesc != null)activeJobDesc.setGroupID(groupID);
@@ -307,8 +308,8 @@ BackupConstants
    * Handles one line of a NetWare activity log and updates both the job map and the shared
    * ARCserveSessions / ARCserveJobs singletons. Matching is by substring and the checks run in a
    * fixed order. Several blocks can fire for one line until a block returns. Some blocks read the
-   * following line from lineReader, which consumes it, so the caller never sees that line and the
-   * line count in parseLogFile falls behind the real file position. The return value is true only
+   * following line from lineReader, which consumes it, so the caller never sees that line; the
+   * line count in parseLogFile is taken from lineReader. The return value is true only
    * for the start-operation lines and after a "Backup Status:" line has been handled; every
    * exception is logged and turned into false.
    */
@@ -1086,7 +1087,7 @@ BackupConstants
 		// flag, on this job or on this pass, suppresses it.
 		if(!sessionStats.isSessionStatusXmlWritten && !sessionStats.getStartTime().equalsIgnoreCase("0"))
 		{
-			if(activeJobDesc != null && !activeJobDesc.isWrongDate() && !isWrongDate)
+			if((currentactiveJob == null || !currentactiveJob.isWrongDate()) && !isWrongDate)
 			{
                 // Sessions with id "0" or "-1", and failed sessions, are written out but stay
                 // marked unwritten, so a later status line for them is written again. Other
