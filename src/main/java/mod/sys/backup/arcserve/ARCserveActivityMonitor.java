@@ -76,7 +76,7 @@ public class ARCserveActivityMonitor implements ARCserveMonitor, ArcServeConstan
 				String datFile = (String) datFiles.get(i);
 				String jobID = extractJobID(datFile);
 				jobDesc.setJobID(jobID);
-				activeJobs.put(jobID, jobDesc);
+				activeJobs.put(formJobLogName(jobID) + ".log", jobDesc);
 			}// end for..
 			  Set jobKeys = activeJobs.keySet();		
 			  Iterator sk = jobKeys.iterator();		 
@@ -213,8 +213,9 @@ public class ARCserveActivityMonitor implements ARCserveMonitor, ArcServeConstan
 						jobId = Integer.parseInt(jobID.substring(1));
 					}
 					activeJobDesc.setJobID(new Integer(jobId).toString());					
-					// A null logPath makes this constructor throw, which skips the rest of this
-					// pass, including cleanup.
+					// A job rebuilt at startup whose log is not in jobLogsMap has no path yet.
+					if (logPath == null)
+						continue;
 					File jlf = new File(logPath);
 					if (activeJobDesc.isJobFinished()&& !jlf.isFile()) {
 						sk.remove();
@@ -481,11 +482,12 @@ public class ARCserveActivityMonitor implements ARCserveMonitor, ArcServeConstan
 				}//end if...
 			}//end else...
 		}// end for..
-		// Throws NoSuchElementException when no matching log exists, so nothing is stored and the
-		// caller's pass is abandoned.
-		long maxJobModTime = ((Long)Collections.max(jobModTimes)).longValue();
-		m_Logger.info("jobModTimes.size() = "+jobModTimes.size()+" maxJobModTime = "+maxJobModTime+" written to BrightStor.txt");
-		ARCserveUtil.setActivityTxtFile(maxJobModTime,outputDir);
+		// When no matching log exists, nothing is stored.
+		if (!jobModTimes.isEmpty()) {
+			long maxJobModTime = ((Long)Collections.max(jobModTimes)).longValue();
+			m_Logger.info("jobModTimes.size() = "+jobModTimes.size()+" maxJobModTime = "+maxJobModTime+" written to BrightStor.txt");
+			ARCserveUtil.setActivityTxtFile(maxJobModTime,outputDir);
+		}
 		return jobLogsMap;
 	}
 
@@ -588,9 +590,9 @@ public class ARCserveActivityMonitor implements ARCserveMonitor, ArcServeConstan
 		{
 			jobID = (String)iter.next();
 			String logpath = (String)jobLogsMap.get(jobID);
-			if(activeJobs.containsKey(jobID))
+			if(activeJobs.containsKey(jobID + ".log"))
 			{
-				ARCserveJobDescriptor jobDesc = (ARCserveJobDescriptor)activeJobs.get(jobID);
+				ARCserveJobDescriptor jobDesc = (ARCserveJobDescriptor)activeJobs.get(jobID + ".log");
 				long jobModifiedTime = jobDesc.getJobModifiedTime();
 				
 				modifiedTime = BackupUtil.getFileModifiedTime(logpath);
@@ -598,7 +600,7 @@ public class ARCserveActivityMonitor implements ARCserveMonitor, ArcServeConstan
 				if(jobModifiedTime!=modifiedTime)
 				{	
 					isFileOld=false;
-					activeJobs.remove(jobID);
+					activeJobs.remove(jobID + ".log");
 					
 				}else
 				{
