@@ -12,6 +12,8 @@ import java.io.LineNumberReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -426,6 +428,11 @@ public class ARCserveLogMonitor
 		    } else {
 		    	logFiles = new File(logsDir).list();
 		    }
+		    Arrays.sort(logFiles, new Comparator<String>() {
+			    public int compare(String a, String b) {
+				    return new File(a).getName().compareTo(new File(b).getName());
+			    }
+		    });
 
 		    if (logFiles.length == 0) {
 			    m_Logger.info("ARCserveLogMonitor.syncLogFiles() No Logs found in directory: " + logDir);
@@ -469,8 +476,8 @@ public class ARCserveLogMonitor
 				
 			    	jlogPath = logsDir + File.separator + jlogFile;
 	    		} else {
-			    // In the cas_user_logs layout files are taken in hash-map key order, not in job
-			    // order.
+			    // In the cas_user_logs layout files are taken in sorted file name order, which is
+			    // job order.
 			    jlogFile = jlog;			    
 	    	    }
 				
@@ -585,12 +592,12 @@ public class ARCserveLogMonitor
 					        timestamp = timestamp.substring(timestamp.indexOf("[")+1, timestamp.length());
 				
 					    // The old log has yyyyMMdd timestamps and the cas_user_logs layout has
-					    // MM/dd/yyyy-hh:mm:ss; both are compared as epoch milliseconds with the
-					    // job log start date.
+					    // MM/dd/yyyy-hh:mm:ss; only the date part of each is compared, as epoch
+					    // milliseconds, with the job log start date.
 					    if (!isArcServe9)
 					        dateFormat = new SimpleDateFormat("yyyyMMdd");
 				    	else 
-				    	    dateFormat = new SimpleDateFormat("MM/dd/yyyy-hh:mm:ss");
+				    	    dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 				
 					    try {
 					        Date date = dateFormat.parse(timestamp);
@@ -663,6 +670,7 @@ public class ARCserveLogMonitor
 	   try{ 
 	    //Get list of job logs
 	    String[] logFiles = new File(logDir + File.separator + NW_JBSTATUS_LOG).list();
+	    Arrays.sort(logFiles);
 		m_Logger.debug("*** ARCserveLogMonitor/nwSyncLogFiles logFiles.length:"+logFiles.length);
 	    if (logFiles.length == 0) {
 		    m_Logger.info("ARCserveLogMonitor.nwSyncLogFiles() No Logs found in directory: " + logDir);
@@ -699,10 +707,10 @@ public class ARCserveLogMonitor
 					if(jlogFile.equals("") || jlog.compareTo(jlogFile) < 0) {
 						jlogFile = jlog;
 					}
+				} else {
+					// A first line without it marks a log that is not a candidate.
+					continue;
 				}
-				// This continue always runs when the first line exists, so the rest of the loop
-				// body runs only for an empty file.
-				continue;
 			}
 	    } catch (Exception ex) {
 			m_Logger.info("ARCserveLogMonitor.nwSyncLogFiles(): Exception caught");
