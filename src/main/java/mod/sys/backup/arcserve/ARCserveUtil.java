@@ -97,7 +97,7 @@ public class ARCserveUtil implements ArcServeConstants{
              for (Iterator iter = persistors.iterator(); iter.hasNext();) {
                  Persistor persistor = (Persistor)iter.next();
                  String prefix = persistor.getIdentifier();
-                 if((prefix.indexOf(AS_NW_ACTIVITY_DAT) != -1)&&(prefix.indexOf(AS_ACTIVITY_DAT)!=-1))
+                 if((prefix.indexOf(AS_NW_ACTIVITY_DAT) == -1)&&(prefix.indexOf(AS_ACTIVITY_DAT) == -1))
                      datFiles.add(persistor.getIdentifier());
              }
          }
@@ -292,7 +292,7 @@ public class ARCserveUtil implements ArcServeConstants{
             }else if((StringUtils.getNumberOfTokens(startTime,":") == 2) && isMeridianPresent){
                format = new SimpleDateFormat("MM/dd/yy hh:mm a");
             }else if((StringUtils.getNumberOfTokens(startTime,":") == 2) && !isMeridianPresent){
-               format = new SimpleDateFormat("MM/dd/yy hh:mm");
+               format = new SimpleDateFormat("MM/dd/yy HH:mm");
             }
         } else if (dateFormat.equalsIgnoreCase("dd/MM/yy")) {
             // In the dd/MM/yy branch the meridian check comes before the "at" check, so a string
@@ -300,9 +300,9 @@ public class ARCserveUtil implements ArcServeConstants{
             if(isMeridianPresent)
                  format = new SimpleDateFormat("dd/MM/yy hh:mm a");
             else if (startTime.indexOf("at") != -1)
-                format = new SimpleDateFormat("dd/MM/yy 'at' hh:mm");
+                format = new SimpleDateFormat("dd/MM/yy 'at' HH:mm");
             else
-                format = new SimpleDateFormat("dd/MM/yy hh:mm");
+                format = new SimpleDateFormat("dd/MM/yy HH:mm");
 
         } else if (dateFormat.equalsIgnoreCase("yy/MM/dd")) {
 
@@ -312,9 +312,9 @@ public class ARCserveUtil implements ArcServeConstants{
                 (startTime.indexOf("pm") != -1)) {
                 format = new SimpleDateFormat("yy/MM/dd hh:mm a");
             } else if (startTime.indexOf("at") != -1) {
-                format = new SimpleDateFormat("yy/MM/dd 'at' hh:mm");
+                format = new SimpleDateFormat("yy/MM/dd 'at' HH:mm");
             } else {
-                format = new SimpleDateFormat("yy/MM/dd hh:mm");
+                format = new SimpleDateFormat("yy/MM/dd HH:mm");
             }
         }
 
@@ -325,13 +325,15 @@ public class ARCserveUtil implements ArcServeConstants{
             long time = date.getTime();
 
              // A parsed time later than now is treated as a day/month mix-up, and the same string
-             // is parsed again with the day and month swapped. If that is still in the future, a
+             // is parsed again with the day and month swapped, except for yy/MM/dd, which has no
+             // swapped form. If that is still in the future, a
              // trap is sent and a TTDateFormatError is thrown.
              if(time > System.currentTimeMillis() ){
             // Check for what results you get assuming it's in a different format 
             // e.g was MM/dd/yy, assume dd/MM/yy  
 
-              time = reArrangedStartTime(startTime, dateFormat, isMeridianPresent);            
+              if (!dateFormat.equalsIgnoreCase("yy/MM/dd"))
+                  time = reArrangedStartTime(startTime, dateFormat, isMeridianPresent);
               if(time > System.currentTimeMillis() ){                  
                    BackupUtil.sendDateFormatErrorTrap();
                    throw new TTDateFormatError("Invalid reArrangedStartTime job log time: " + startTime + " current time: " + new Date(System.currentTimeMillis()).toString());
@@ -371,15 +373,15 @@ public class ARCserveUtil implements ArcServeConstants{
         }else if((StringUtils.getNumberOfTokens(startTime,":") == 2) && isMeridianPresent){
            format = new SimpleDateFormat("dd/MM/yy hh:mm a");
         }else if((StringUtils.getNumberOfTokens(startTime,":") == 2) && !isMeridianPresent){
-           format = new SimpleDateFormat("dd/MM/yy hh:mm");
+           format = new SimpleDateFormat("dd/MM/yy HH:mm");
         }
      } else if (dateFormat.equalsIgnoreCase("dd/MM/yy")) {
          if(isMeridianPresent)
               format = new SimpleDateFormat("MM/dd/yy hh:mm a");
          else if (startTime.indexOf("at") != -1)
-            format = new SimpleDateFormat("MM/dd/yy 'at' hh:mm");
+            format = new SimpleDateFormat("MM/dd/yy 'at' HH:mm");
          else
-            format = new SimpleDateFormat("MM/dd/yy hh:mm");
+            format = new SimpleDateFormat("MM/dd/yy HH:mm");
      }                                                    
      try {
            Date date = format.parse(startTime);

@@ -451,12 +451,12 @@ public static String convertToTimeInMilliSecs (String dateTimeStr, String format
             {    
                 if (format.equalsIgnoreCase("MM/dd/yy"))
                 {              
-                    dateFormat = new SimpleDateFormat("MM/dd/yy 'at' hh:mm:ss");
+                    dateFormat = new SimpleDateFormat("MM/dd/yy 'at' HH:mm:ss");
                     
                 }
                 else if (format.equalsIgnoreCase("dd/MM/yy"))
                 {
-                    dateFormat = new SimpleDateFormat("dd/MM/yy 'at' hh:mm:ss");
+                    dateFormat = new SimpleDateFormat("dd/MM/yy 'at' HH:mm:ss");
                     
                 }            
             }
@@ -527,12 +527,12 @@ public static String convertToTimeInMilliSecs (String dateTimeStr, String format
             {    
                 if (format.equalsIgnoreCase("MM/dd/yy"))
                 {              
-                    dateFormat = new SimpleDateFormat("MM/dd/yy 'at' hh:mm:ss");
+                    dateFormat = new SimpleDateFormat("MM/dd/yy 'at' HH:mm:ss");
                     
                 }
                 else if (format.equalsIgnoreCase("dd/MM/yy"))
                 {
-                    dateFormat = new SimpleDateFormat("dd/MM/yy 'at' hh:mm:ss");
+                    dateFormat = new SimpleDateFormat("dd/MM/yy 'at' HH:mm:ss");
                     
                 }            
             }

@@ -61,6 +61,13 @@ public class ArcServeRulesTest
       }
    }
 
+   @Test
+   public void aNoonTimeWithoutMeridianKeepsItsHour() throws Exception
+   {
+      assertEquals(String.valueOf(ArcServeStandIn.time("MM/dd/yy HH:mm", "12/09/25 12:30")),
+            ARCserveUtil.reformatStartTime("12/09/25 12:30", "MM/dd/yy"));
+   }
+
    private static String at(String pattern, long time)
    {
       return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(time));
