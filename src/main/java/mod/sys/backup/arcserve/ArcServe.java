@@ -153,8 +153,12 @@ public class ArcServe
 		}
 			
 		// If neither monitor was created (an OS that is not Netware, Windows or Linux, or the
-		// command monitor constructor failed), m_arcServeThread is still null here and start()
-		// throws NullPointerException.
+		// command monitor constructor failed), m_arcServeThread is still null here and no
+		// monitor thread is started.
+		if (m_arcServeThread == null) {
+			m_Logger.error(logPrefix + " No ARCserve monitor was created; ArcServe not started");
+			return;
+		}
 		m_arcServeThread.start();
 
 		m_Logger.info(CN + ".startSubModule():--> Started ArcServe");
