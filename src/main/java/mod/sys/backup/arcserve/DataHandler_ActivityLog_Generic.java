@@ -533,7 +533,11 @@ implements BuModuleConstants, ARCserveLogConstants
                         clientNameAtIP = exception.substring(eq + 1, comma);
                     }
 
-                    if (!clientNameAtIP.equals("")) 
+                    if (!clientNameAtIP.equals("") && clientNameAtIP.indexOf("@") == -1)
+                    {
+                        clientName = clientNameAtIP.trim();
+                    }
+                    else if (!clientNameAtIP.equals("")) 
                     {
                         clientName = clientNameAtIP.substring(
                             0, clientNameAtIP.indexOf("@")).trim();
@@ -556,7 +560,11 @@ implements BuModuleConstants, ARCserveLogConstants
 
                 String[] arry = extractedStr.split(" ");
 
-                clientName = arry[0]; clientIP = arry[1];
+                clientName = arry[0];
+                if (arry.length > 1)
+                {
+                    clientIP = arry[1];
+                }
             }
         }
 
