@@ -187,12 +187,12 @@ public class DataHandler_ActivityLog_Linux extends DataHandler_ActivityLog_Gener
                 jobId = jobId.substring(0, jobId.indexOf(".") ).trim();
             }
             // Only the part before the first '.' is the job id; a pk with no '.' is used whole. A
-            // pk whose job id is not a key of m_JobInfoMap makes ji null, and the next line then
-            // throws a NullPointerException.
+            // pk whose job id is not a key of m_JobInfoMap makes ji null, and the job-level values
+            // below are then left unset.
             DataHandler_JobList_Generic.JobInfo ji = (DataHandler_JobList_Generic.JobInfo) m_JobInfoMap.get(jobId);
-            String sessionStartTimeMs = Long.toString(ji.getJobStartTime());
-            String sessionEndTimeMs = Long.toString(ji.getJobEndTime());
-            String status = ji.getJobStatus();
+            String sessionStartTimeMs = ji != null ? Long.toString(ji.getJobStartTime()) : null;
+            String sessionEndTimeMs = ji != null ? Long.toString(ji.getJobEndTime()) : null;
+            String status = ji != null ? ji.getJobStatus() : "";
             
             // The Workstation value is looked up using the full pk, including any session suffix.
             DataPath dpWS = m_Parser.getValueForPkDk(dpPk.getValue(), "Workstation");
@@ -211,7 +211,7 @@ public class DataHandler_ActivityLog_Linux extends DataHandler_ActivityLog_Gener
                 if(!sessionId.equals(""))
                     m_Parser.addValue(dpWS.getRecordName(), dpWS.getPrimaryKeyName(),
                         "Session", sessionId, false);
-                if(ji.getJobType().equalsIgnoreCase("Restore"))
+                if(ji != null && ji.getJobType().equalsIgnoreCase("Restore"))
                     m_Parser.addValue(dpWS.getRecordName(), dpWS.getPrimaryKeyName(),
                         "Session Method", ji.getJobType(), false);
                 // add session to client mapping
@@ -236,7 +236,8 @@ public class DataHandler_ActivityLog_Linux extends DataHandler_ActivityLog_Gener
                 m_Parser.updateValue(dpEndTime.getRecordName(),
                     dpEndTime.getPrimaryKeyName(), dpEndTime.getDataKeyName(), sessionEndTimeMs);
                 // add the elapsed time
-                long sessionElapsedTimeMs = Long.parseLong(sessionEndTimeMs) - Long.parseLong(sessionStartTimeMs);
+                long sessionElapsedTimeMs = Long.parseLong(sessionEndTimeMs)
+                    - Long.parseLong(sessionStartTimeMs != null ? sessionStartTimeMs : sessionEndTimeMs);
                 m_Parser.addValue(dpEndTime.getRecordName(),
                     dpEndTime.getPrimaryKeyName(), "Elapsed Time", String.valueOf(sessionElapsedTimeMs), false);         
 
@@ -297,9 +298,9 @@ public class DataHandler_ActivityLog_Linux extends DataHandler_ActivityLog_Gener
                     + " for pk: " + dpPk.getValue() + ", will add session data to temp map.");
                 moveSessionDataToTempMap(m_TempMapSessionValues);
                 // if restore job was cancelled or the job failed, store the session information
-                if((ji.getJobType().equals("Restore") &&
+                if(ji != null && ((ji.getJobType().equals("Restore") &&
                     ji.getJobStatus().equalsIgnoreCase("Cancelled")) || 
-                    (ji.getJobStatus().equalsIgnoreCase("Failed")) )
+                    (ji.getJobStatus().equalsIgnoreCase("Failed"))) )
                 {
                     setRestoreSessionDetails(m_TempMapSessionValues);
                 }
@@ -346,6 +347,8 @@ public class DataHandler_ActivityLog_Linux extends DataHandler_ActivityLog_Gener
         {
             String jobId = (String)m_TempMapSessionValues.get("Job ID");
             DataHandler_JobList_Generic.JobInfo ji = (DataHandler_JobList_Generic.JobInfo) m_JobInfoMap.get(jobId);
+            if(ji == null)
+                return;
             String sessionEndTimeMs = Long.toString(ji.getJobEndTime());
             String status = ji.getJobStatus();
             // Only a failed job that is not a restore gets its parked session written out. In
