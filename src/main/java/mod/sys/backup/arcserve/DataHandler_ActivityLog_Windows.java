@@ -163,7 +163,7 @@ public class DataHandler_ActivityLog_Windows extends DataHandler_ActivityLog_Gen
 		
 		String missedJobId = ""; 
 		if ( dpJobID != null && dpJobID.getValue() != null ) {
-			missedJobId = dpJobID.getValue();
+			missedJobId = dpJobID.getValue().trim();
 		}
 
 		String clientNameWithIP = "";
