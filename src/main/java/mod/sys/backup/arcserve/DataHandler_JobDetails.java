@@ -489,9 +489,9 @@ public class DataHandler_JobDetails extends DataHandler implements
 			{
 				m_Parser.updateValue(dpTF.getRecordName(), dpTF.getPrimaryKeyName(), dpTF.getDataKeyName(), totalFiles);	 
 			}
-			// This adds the combined count, so files already added above are counted again in the
+			// Only the database count is added here, as files were already added above to the
 			// running total.
-			m_TotalsForClient.updateTotalFile(Integer.parseInt(totalFiles));
+			m_TotalsForClient.updateTotalFile(Integer.parseInt(totalDbs));
 		} 
 
 		if(dpSk != null && dpSk.getValue() != null){
