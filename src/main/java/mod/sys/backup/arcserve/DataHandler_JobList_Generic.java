@@ -251,6 +251,8 @@ public abstract class DataHandler_JobList_Generic extends DataHandler implements
 				m_JobsMap = (Map) obj;
 				m_Logger.info(logPrefix
 						+ " Existing map found, map size: " + m_JobsMap.size());
+			} else {
+				m_JobsMap = new LinkedHashMap();
 			}
 		} 
 		else {
