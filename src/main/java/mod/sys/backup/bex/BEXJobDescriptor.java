@@ -250,8 +250,11 @@ public class BEXJobDescriptor {
     @Override
     public boolean equals(Object obj) {
 
-        // Two descriptors are equal only by jobID; the cast throws ClassCastException for a
-        // non-descriptor argument, and hashCode is not overridden to match.
+        // Two descriptors are equal only by jobID; any other argument, including null, is not
+        // equal, and hashCode follows jobID to match.
+        if (!(obj instanceof BEXJobDescriptor)) {
+            return false;
+        }
         BEXJobDescriptor job = (BEXJobDescriptor) obj;
 
         if (jobID != null ? jobID.equals(job.getJobID()) : job.getJobID() == null){
@@ -261,6 +264,11 @@ public class BEXJobDescriptor {
             return false;
         }
 
+    }
+
+    @Override
+    public int hashCode() {
+        return jobID != null ? jobID.hashCode() : 0;
     }
 
     public void addTask(String key, String value) {
