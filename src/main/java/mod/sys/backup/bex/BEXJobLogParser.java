@@ -973,15 +973,14 @@ public class BEXJobLogParser implements BEXConstants {
             }
 
             // Task time is whole seconds before "s.". For example, "Task time was 12 s." gives
-            // 12000 ms. The text between "Task time" and "s." must parse as a number, including
-            // any word such as "was".
+            // 12000 ms. The last word between "Task time" and "s." is read as the number, so a
+            // word such as "was" is skipped.
             pos = message.indexOf("s.");
 
             if (pos != -1 && end != -1) {
                 long runTime;
-                runTime = ((new Long(message.substring(end +
-                                                             "Task time".length(),
-                                                             pos).trim())).longValue())
+                String taskTime = message.substring(end + "Task time".length(), pos).trim();
+                runTime = ((new Long(taskTime.substring(taskTime.lastIndexOf(" ") + 1))).longValue())
                                                              * 1000;
                 task.setRunTime(String.valueOf(runTime));
                 m_Logger.info("Task backup runtime " + runTime);
@@ -1139,8 +1138,8 @@ public class BEXJobLogParser implements BEXConstants {
 
                     
                     if (pos != -1 && end != -1) {
-                    	String volser = message.substring(pos + "Volser".length(), end).trim();
-                    	String partition = message.substring(end + "Partition".length()).trim();
+                    	String volser = message.substring(pos + "Volser".length(), end).trim().replace(",", "").trim();
+                    	String partition = message.substring(end + "Partition".length()).trim().split("\\s+")[0];
                     	String drive = jobDesc.getDrive(volser+"-->"+partition);
 
                         if (drive == null) {
@@ -1555,25 +1554,29 @@ public class BEXJobLogParser implements BEXConstants {
 
         	if (pos != -1 && pos2 != -1) {
                 String size = (message.substring(pos + "Data volume".length(), pos2).trim());
-                // Size text such as "1.000 GiB (1000 MiB)" is passed whole to getMBSize().
+                // Leading words are dropped and binary units such as "GiB" are read as "GB"
+                // before the size is passed to getMBSize().
+                size = size.replaceFirst("^\\D*", "").replace("iB", "B");
                 task.setTotalSize(getMBSize(size));
             }
        
             pos = message.indexOf("Run time");
-            pos2 = message.indexOf("; Data volume");
+            pos2 = message.indexOf(";", pos);
 
             if (pos != -1 && pos2 != -1) {
                 String rtime = message.substring(pos + "Run time".length(),pos2).trim();
+                // "is 23 s" in the documented sample is read as "0:0:23".
+                rtime = rtime.replaceFirst("^\\D*", "").replaceFirst("^(\\d+) s$", "0:0:$1");
                 task.setRunTime(String.valueOf(convertRunTime(rtime)));
             }
                
-           // Completion status runs up to the first ";" in the message. Codes 1, 4, 8 and 16 mean
+           // Completion status is the number that follows its label. Codes 1, 4, 8 and 16 mean
            // failure. Any other non-zero code leaves the status unchanged.
            pos = message.indexOf("Completion status");
-           pos2 = message.indexOf(";");
+           pos2 = message.length();
 
             if (pos != -1 && pos2 != -1) {
-                String status = (message.substring(pos + "Completion status".length(),pos2).trim());
+                String status = (message.substring(pos + "Completion status".length(),pos2).trim()).replaceFirst("\\D.*$", "");
                 if (status.equals("0")) {
                     task.setTaskStatus("Successful");
                 }
@@ -1650,14 +1653,14 @@ public class BEXJobLogParser implements BEXConstants {
             }
         	}
         
-        // The space in "SVH_253 J" stays as written. Matching is by substring of the messageID
-        // token, which holds no spaces.
-        if ((messageID.indexOf("SVH_253 J") != -1)) {
+        // Matching is by substring of the messageID token, which holds no spaces.
+        if ((messageID.indexOf("SVH_253J") != -1)) {
         	// SVH_253J Total data volume is 403 MiB (403 MB).
         	
         		pos = message.indexOf("Total data volume");
         		if (pos != -1) {
         			String size = (message.substring(pos + "Total data volume".length()).trim());
+        			size = size.replaceFirst("^\\D*", "").replace("iB", "B");
         			jobDesc.setTotalTape(getMBSize(size));
         			}
         }
@@ -1709,8 +1712,8 @@ if(messageID.indexOf("SNBSVH_222J")!=-1){
     //Job will proceed without catalog backup but all database files will be checkpointed,XXXX),SQLCKDB="NO",SOFBCK="YES",RETENT_DI="NO",RETENT_D="1 WEEKS";
     //need to display the RETENT_D parameter. 1 WEEKS.
 
-    pos = message.indexOf("RETENT_D");
-    int pos2 = message.indexOf("),SQLCKDB");
+    pos = message.indexOf("RETENT_D=");
+    int pos2 = message.indexOf(";", pos);
     if (pos != -1 && pos2 != -1) {
         message = message.substring(pos + "RETENT_D".length()+1, pos2).trim();
         jobDesc.setRetentionDays(message);

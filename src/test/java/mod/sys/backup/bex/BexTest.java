@@ -160,6 +160,19 @@ public class BexTest
    }
 
    @Test
+   public void taskTimeWithAWordBeforeTheNumberIsTheTaskRunTime() throws Exception
+   {
+      File log = new File(BackendRun.copy("stubs/bex"), "logs/6B1861C0.log");
+      Files.write(log.toPath(), new String(Files.readAllBytes(log.toPath())).replace("Task time 600 s.", "Task time was 600 s.").getBytes());
+      BEXJobLogParser parser = new BEXJobLogParser();
+      parser.m_LogDir = log.getParent();
+      BEXJobDescriptor job = new BEXJobDescriptor();
+      job.setJobID("6B1861C0");
+      parser.parseJobLog("6B1861C0", job);
+      assertEquals("600000", job.getJobTasks().getTask(job.getTaskId("1")).getRunTime());
+   }
+
+   @Test
    public void mediaReportsGiveTheVolumes() throws Exception
    {
       load("bexmedia");
