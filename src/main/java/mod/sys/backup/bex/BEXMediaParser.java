@@ -385,6 +385,9 @@ public class BEXMediaParser
     		if ( line != null )
     		{
                 m_Logger.debug("bexrpt-offsite line: " + line);
+                if (new StringTokenizer(line, " ").countTokens() < 3) {
+                    return;
+                }
     	        StringTokenizer tokenizer;
                 if ((line.indexOf("Backup Express") != -1) || (line.indexOf("BEX") != -1)) {
                     return;
@@ -441,6 +444,9 @@ public class BEXMediaParser
     		if ( line != null )
     		{
                 m_Logger.debug("bexrpt-onsite line: " + line);
+                if (!new StringTokenizer(line, " ").hasMoreTokens()) {
+                    return;
+                }
     	        StringTokenizer tokenizer;
                 if ((line.indexOf("Backup Express") != -1) || (line.indexOf("BEX") != -1)) {
                     return;
@@ -496,6 +502,9 @@ public class BEXMediaParser
     		if ( line != null )
     		{
                 m_Logger.debug("bexrpt-scratch line: " + line);
+                if (!new StringTokenizer(line, " ").hasMoreTokens()) {
+                    return;
+                }
     	        StringTokenizer tokenizer;
                 if ((line.indexOf("Backup Express") != -1) || (line.indexOf("BEX") != -1)) {
                     return;
