@@ -176,6 +176,7 @@ public class BUEXECJobLogParser implements BUEXECConstants {
 			while (((line = lineReader.readLine()) != null) && (true)) {
 				lineNumber++;
 				isReady = parseLine(line, lineReader);
+				lineNumber = lineReader.getLineNumber();
 				// Unrecognised text stays in buf until a later line either uses it or is
 				// recognised, which clears it.
 				if (!isLineUnknown) {
@@ -354,8 +355,8 @@ public class BUEXECJobLogParser implements BUEXECConstants {
 
 				client = extractClient(setSource);
 
-				// Consumes the following line as the set header. parseJobLog does not count that
-				// line in lineNumber.
+				// Consumes the following line as the set header. parseJobLog counts that line
+				// through the reader's line number.
 				String nextline = StringUtil.getNextLine(lineReader, true);
 				// Off NetWare, a source line not followed by a "Backup set" line is dropped.
 				if (nextline.indexOf("Backup set") == -1) {
