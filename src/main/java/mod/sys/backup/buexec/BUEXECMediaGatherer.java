@@ -166,9 +166,12 @@ public class BUEXECMediaGatherer implements BUEXECConstants, BuModuleConstants {
                medialabel = rs.getString(1);
                datasizebytes = rs.getLong(2);
                setname = rs.getString(3);
-               // getTimestamp returns null for a null EndTime, so the toString call throws and the
-               // whole gather jumps to the generic catch.
-               endtime = rs.getTimestamp(4).toString();
+               // getTimestamp returns null for a null EndTime, such as a running job; that row is
+               // skipped and the gather goes on with the next one.
+               Timestamp endTs = rs.getTimestamp(4);
+               if (endTs == null)
+                   continue;
+               endtime = endTs.toString();
                mediaEndTime = TimeConversions.parseDate(endtime,"yyyy-MM-dd HH:mm:ss.S");
                // Adds back the offset removed from the query bounds, turning the database's local
                // time into epoch milliseconds.
