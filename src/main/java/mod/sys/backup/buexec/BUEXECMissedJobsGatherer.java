@@ -175,9 +175,9 @@ public class BUEXECMissedJobsGatherer implements BUEXECConstants, BuModuleConsta
                          ,machineName
                          ,totalNumberOfFiles
                          ,totalNumberOfDirectories);
-                // An exception record is written only when the error description is non-empty; a
-                // null description throws here.
-                if(!errorDesc.equalsIgnoreCase("")) {
+                // An exception record is written only when the error description is non-null and
+                // non-empty.
+                if(errorDesc != null && !errorDesc.equalsIgnoreCase("")) {
                     addMissedJobExceptionInfoToParser(jobName
                             , missedJobStartTime
                             , errorDesc,machineName);
@@ -253,7 +253,7 @@ public class BUEXECMissedJobsGatherer implements BUEXECConstants, BuModuleConsta
                 false);
         // don't know the "Client" defaults to TT_UNKNOWN_CLIENT
         // Don't know machineName
-        if(machineName.equalsIgnoreCase("")){
+        if(machineName == null || machineName.equalsIgnoreCase("")){
             m_MockParser.addValue("missedJobInfo", pkName, "client",
                     TT_UNKNOWN_CLIENT + "#tt#",
                     false);
@@ -315,7 +315,7 @@ public class BUEXECMissedJobsGatherer implements BUEXECConstants, BuModuleConsta
                 false);
         // don't know the "Client" defaults to TT_UNKNOWN_CLIENT
         // Don't know machineName
-        if(machineName.equalsIgnoreCase("")){
+        if(machineName == null || machineName.equalsIgnoreCase("")){
             m_MockParser.addValue("missedJobExceptionInfo", pkName, "client",
                     TT_UNKNOWN_CLIENT + "#tt#",
                     false);
