@@ -128,10 +128,12 @@ public class BUEXECMediaMonitor implements Runnable, BUEXECConstants,  BuModuleC
             }
 
             // Save end poll time      
-            this.m_LastPollTime_MediaUsage = endTime;
-            // The end time is saved even when nothing was gathered or the gather failed, so a
-            // failed window is not retried on the next pass.
-            BUEXECUtil.setLastDBPollTime(endTime, "bexecMediaUsage");
+            // The end time is saved only when the gather succeeded, so a failed window is
+            // retried on the next pass.
+            if (retHandle) {
+                this.m_LastPollTime_MediaUsage = endTime;
+                BUEXECUtil.setLastDBPollTime(endTime, "bexecMediaUsage");
+            }
             
             m_Logger.info(logPrefix + " Completed execution  of Media usage data gatherer ");
             
@@ -168,8 +170,10 @@ public class BUEXECMediaMonitor implements Runnable, BUEXECConstants,  BuModuleC
             }
 
             // Save end poll time      
-            this.m_LastPollTime_MediaInfo = endTime;
-            BUEXECUtil.setLastDBPollTime(endTime, "bexecMediaInfo");
+            if (retHandle) {
+                this.m_LastPollTime_MediaInfo = endTime;
+                BUEXECUtil.setLastDBPollTime(endTime, "bexecMediaInfo");
+            }
             
             /* Time the Thread execution */ 
             endTimeOfThread = System.currentTimeMillis();

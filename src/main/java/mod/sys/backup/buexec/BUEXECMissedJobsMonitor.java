@@ -122,11 +122,13 @@ public class BUEXECMissedJobsMonitor implements Runnable, BUEXECConstants,
             }
 
             // update last poll time      
-            this.m_LastPollTime = endTime;
-            // The saved time advances even when the gather failed, so a failed window is skipped
-            // rather than retried.
-            BUEXECUtil.setLastDBPollTime(endTime,
-                    "bexecMissedJobs");
+            // The saved time advances only when the gather succeeded, so a failed window is
+            // retried on the next pass.
+            if (retHandle) {
+                this.m_LastPollTime = endTime;
+                BUEXECUtil.setLastDBPollTime(endTime,
+                        "bexecMissedJobs");
+            }
 
             /* Time the Thread execution */
             endTimeOfThread = System.currentTimeMillis();
