@@ -47,8 +47,8 @@ public class BUEXECUtil implements BUEXECConstants
    * This method reads the "bexecJobs" data persistor, which holds the log statuses of the jobs. Each entry
    * has the job file name as the key and "jobName|status|logSize|modifiedTime" as the value. For each job a
    * new BUEXECJobDescriptor object is created. Jobs with the status Successful, Failed or NotStarted are
-   * marked as not new; all other jobs are marked as new and not completed. Reading stops at the first entry
-   * that does not have exactly four fields.
+   * marked as not new; all other jobs are marked as new and not completed. Entries that do not have
+   * exactly four fields are skipped.
    * 
    * @param outputDir the output directory (not used)
    * 
@@ -92,13 +92,12 @@ public class BUEXECUtil implements BUEXECConstants
                 
                 m_Logger.debug("BUEXECUtil.getJobListFiles() key -> "+ key  + " , value -> " + value);
                 
-                // Any entry without exactly four '|' separated fields ends the whole read, not
-                // just that entry, so jobs after it in the map's iteration order are left out of
-                // the result. Since HashMap order is unspecified, which jobs are dropped can vary.
+                // Any entry without exactly four '|' separated fields is skipped; the remaining
+                // entries are still read.
                 if (st.countTokens() != 4)
                 {
-                    m_Logger.info("Exiting BUEXECUtil.getJobListFiles() as the number of tokens was not the expected value");
-                    break;
+                    m_Logger.info("Skipping entry in BUEXECUtil.getJobListFiles() as the number of tokens was not the expected value");
+                    continue;
                 }
                 
                 jobName = st.nextToken().trim();
@@ -473,10 +472,9 @@ public static String convertToTimeInMilliSecs (String dateTimeStr, String format
             
             if (dateTimeStr.length() > 4)
             {
-                // The fifth character tells whether a weekday leads the string. It is a letter in
-                // "13 January 2004", where the month starts at index 3, and not a letter in a
-                // weekday-first string.
-                ch = (dateTimeStr.charAt(4));
+                // The first character tells whether a weekday leads the string. It is a digit in
+                // "13 January 2004" and a letter in a weekday-first string.
+                ch = (dateTimeStr.charAt(0));
                 
             }
     
@@ -504,7 +502,7 @@ public static String convertToTimeInMilliSecs (String dateTimeStr, String format
             {
                 m_Logger.info("BackupExecUtil.timeInMilliSecs() :-  Locale.getDefault() = " +Locale.getDefault() + " TimeZone.getDefault() = " + TimeZone.getDefault().getID());
                 
-                if (Character.isLetter(ch))       //13 January 2004 at 12:00:00
+                if (!Character.isLetter(ch))       //13 January 2004 at 12:00:00
                 {
                     dateFormat = new SimpleDateFormat("dd MMMMM yyyy 'at' HH:mm:ss",Locale.getDefault());                    
                                     
