@@ -71,13 +71,13 @@ public class CommVaultActivityDataGatherer implements BuModuleConstants, BackupC
 			
 			// The query filter is in seconds because getTimeStamp divides by 1000. servStartDate
 			// is compared as epoch seconds.
-			nextExecutionTime = getTimeStamp(commvaultConfig);
+			nextExecutionTime = getTimeStamp(commvaultConfig) * 1000;
 			
 			query = "select jobid, c.name,t.name,i.name,b.name,app.subclientName,a.name,bkplevel,bkst.status,bkst.failurereason,servStartDate, " +
 					"servEndDate,totalCompBytes,totalnumofFiles,backupFileFailures from JMBkpstats bkst join app_application app on " +
 					"bkst.appId = app.id join app_client c on c.id = app.clientid join APP_iDAType t on t.type = app.appTypeId " +
 					"join APP_InstanceName i on i.id = app.instance join APP_BackupSetName b on b.id = app.backupset " +
-					"join archgroup a on app.dataarchgrpId = a.id and a.name <> 'CV_DEFAULT' where servStartDate >= " + nextExecutionTime;
+					"join archgroup a on app.dataarchgrpId = a.id and a.name <> 'CV_DEFAULT' where servStartDate >= " + (nextExecutionTime / 1000);
 			
 			Statement stmt = conn.createStatement();
 		    stmt.executeQuery(query);
