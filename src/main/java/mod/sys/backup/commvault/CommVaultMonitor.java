@@ -122,7 +122,7 @@ public class CommVaultMonitor implements Runnable, BuModuleConstants {
 		m_jobManagerLogs = new Stack();
 
 		// MockCallback for the types in the DO
-		m_mcb_client = m_ParserMgr.createMockCallback(gpm, "commvault_clients");
+		m_mcb_client = m_ParserMgr.createMockCallback(m_Gpc, "commvault_clients");
 		// MockParser for the mockcallback for client
 		m_clientMP = m_ParserMgr.getMockParser(m_mcb_client);
 		m_clientMP.setDetailHidden(true);
@@ -484,6 +484,7 @@ public class CommVaultMonitor implements Runnable, BuModuleConstants {
 		boolean moreLogs = true;
 		long creationTime = 0, modifiedTime=0;
 		boolean isActivity = false;
+		boolean logLost = false;
 		String fileName;
 		long offset= 0;
 		LogParser logParser;
@@ -497,7 +498,7 @@ public class CommVaultMonitor implements Runnable, BuModuleConstants {
 		if (tp.getSize() == 0) {
 			getJobManagerLogs(false);
 		} else {
-			getJobManagerLogs(true);
+			logLost = !getJobManagerLogs(true);
 		}		
 		tp.close();
 		
@@ -511,6 +512,12 @@ public class CommVaultMonitor implements Runnable, BuModuleConstants {
 			creationTime = dlogInfo[0];
 			offset = dlogInfo[1];
 			modifiedTime = dlogInfo[2];			
+			// the saved state belongs to a log that is no longer listed
+			if (logLost) {
+				creationTime = 0;
+				offset = getOffset(fileName);
+				modifiedTime = 0;
+			}
 			
 			long currentModifiedTime = new File(fileName).lastModified();
 			
@@ -1004,6 +1011,7 @@ public class CommVaultMonitor implements Runnable, BuModuleConstants {
         	activeJobs = (Map)dp.read();
         	m_Logger.info(CN + " closeOutOldJobs() map size: " + activeJobs.size());
         }
+        dp.close();
         
 		//check if here is anything in the map/storage
 		if (activeJobs != null && activeJobs.size() > 0) {
