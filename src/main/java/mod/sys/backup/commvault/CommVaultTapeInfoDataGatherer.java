@@ -168,8 +168,11 @@ public class CommVaultTapeInfoDataGatherer implements BuModuleConstants {
 			}
 			m_MockParser.addValue("tapeInfo", pkName, "slot", slot, false);
 			//Convert megabytes to bytes
-			double bytes = (new Double(writtenBytes)).doubleValue() * (1024 * 1024);
-			m_MockParser.addValue("tapeInfo", pkName, "writtenBytes", String.valueOf(bytes), false);
+			String bytes = null;
+			if (writtenBytes != null) {
+				bytes = String.valueOf((new Double(writtenBytes)).doubleValue() * (1024 * 1024));
+			}
+			m_MockParser.addValue("tapeInfo", pkName, "writtenBytes", bytes, false);
 			m_MockParser.addValue("tapeInfo", pkName, "location", location, false);
 
 			m_Logger.info(CN + ".addTapeInfoToParser() Added TapeName: " + tapeName);

@@ -240,6 +240,29 @@ public class CommVaultTest
    }
 
    @Test
+   public void aTapeWithoutAMediaSideKeepsTheOtherTapes() throws Exception
+   {
+      Path dir = Files.createTempDirectory("commvault"), unwritten = dir.resolve("unwritten.sql");
+      Files.createDirectories(dir.resolve("install/Log Files"));
+      Files.copy(Paths.get(STUB, "Log Files", "JobManager.log"), dir.resolve("install/Log Files/JobManager.log"));
+      // a new tape in the library, no side of it known yet
+      Files.write(unwritten, "INSERT INTO MMMedia VALUES (100, '000100L4', 0, 1796860800, 0, 1, 1, 'Library01');".getBytes());
+      String init = System.getProperty("sqlserver.init");
+      System.setProperty("sqlserver.init", STUB + "/commserve.sql," + STUB + "/data/commserve-rows.sql," + unwritten);
+      try
+      {
+         onePass(agent(dir, "CommServ3", ""));
+      }
+      finally
+      {
+         System.setProperty("sqlserver.init", init);
+      }
+      load(ServerStart.archives(dir.resolve("data").toFile()), "commvaulttapeinfo");
+      assertEquals(Arrays.asList("000100L4|Library01|null", "000101L4|Library01|6442975232", "000102L4|Library01|2147483648",
+            "000103L4|Offsite Vault|0"), rows("SELECT barcode, location, writtenBytes FROM ent_media_tape_info WHERE DeviceId=? ORDER BY tapeName"));
+   }
+
+   @Test
    public void theJobManagerLogsAreReadOnWhereThePassBeforeStopped() throws Exception
    {
       List<String> read = new ArrayList<String>();
