@@ -156,21 +156,31 @@ public class ESiloActivityDataGatherer extends ESiloDataGatherer
 				String scheduleName = rs.getString( 3 ); 
 				// Timestamp.toString drops trailing zeros from the fraction, so "2020-01-01
 				// 10:00:00.5" is padded to "2020-01-01 10:00:00.500" to fit the SSS pattern. A
-				// null start_time or end_time throws here and ends the whole batch.
-				String stTimestamp  = rs.getTimestamp( 4 ).toString();
-				while( stTimestamp.length() < 23 ) {
-					stTimestamp = stTimestamp + "0";
+				// null start_time or end_time is read as 0.
+				long actStartTime = 0;
+				if( rs.getTimestamp( 4 ) != null ) {
+					String stTimestamp  = rs.getTimestamp( 4 ).toString();
+					while( stTimestamp.length() < 23 ) {
+						stTimestamp = stTimestamp + "0";
+					}
+					actStartTime = TimeConversions.parseDate( stTimestamp, "yyyy-MM-dd HH:mm:ss.SSS" );
 				}
-				long actStartTime = TimeConversions.parseDate( stTimestamp, "yyyy-MM-dd HH:mm:ss.SSS" );
 				
-				String endTimestamp = rs.getTimestamp( 5 ).toString();
-				while( endTimestamp.length() < 23 ) {
-					endTimestamp = endTimestamp + "0";
+				long actEndTime = 0;
+				if( rs.getTimestamp( 5 ) != null ) {
+					String endTimestamp = rs.getTimestamp( 5 ).toString();
+					while( endTimestamp.length() < 23 ) {
+						endTimestamp = endTimestamp + "0";
+					}
+					actEndTime = TimeConversions.parseDate( endTimestamp, "yyyy-MM-dd HH:mm:ss.SSS" );
 				}
-				long actEndTime = TimeConversions.parseDate( endTimestamp, "yyyy-MM-dd HH:mm:ss.SSS" );
 				// A zero end time falls back to the start time.
 				if( actEndTime == 0 ) {
 					actEndTime = actStartTime;
+				}
+				// A zero start time falls back to the end time.
+				if( actStartTime == 0 ) {
+					actStartTime = actEndTime;
 				}
 				String destPath = rs.getString( 6 );
 				// Bytes to megabytes: 3,500,000 bytes gives 3.34.
