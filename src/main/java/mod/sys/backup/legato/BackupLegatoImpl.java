@@ -154,8 +154,12 @@ public class BackupLegatoImpl implements BackupInterface, DbFieldNames,
     public BackupLegatoImpl() {
         try {
             String dirStr = LegatoAgent.getLegatoLogDir();
-            mminfo = "\"" + LegatoAgent.getLegatoBinDir() + File.separator 
-              + _CMD_MMINFO_ + "\"";
+            if (OSUtils.isOSType("win"))
+                mminfo = "\"" + LegatoAgent.getLegatoBinDir() + File.separator 
+                  + _CMD_MMINFO_ + "\"";
+            else
+                mminfo = LegatoAgent.getLegatoBinDir() + File.separator 
+                  + _CMD_MMINFO_;
             if (dirStr != null) {
                 logDir_ = new File(dirStr);
             } else {
@@ -1808,9 +1812,8 @@ public class BackupLegatoImpl implements BackupInterface, DbFieldNames,
           if (!destDir.exists()) {
             destDir.mkdir();
           }
-          tempVersionFile = new File(destDir.getPath() + File.separator + 
-                                     "ttversion.txt");
-          if (!tempVersionFile.exists()) { 
+          tempVersionFile = File.createTempFile("ttversion", ".txt", destDir);
+          {
             PrintWriter out = new PrintWriter(new FileWriter(tempVersionFile));
             if (OSUtils.isOSType("linux") || OSUtils.isOSType("hpux")) {
               out.print("show type; version;name \n print type: NSR;\n");
@@ -1824,9 +1827,8 @@ public class BackupLegatoImpl implements BackupInterface, DbFieldNames,
           if (!destDir.exists()) {
             destDir.mkdir();
           }
-          tempVersionFile = new File(destDir.getPath() + File.separator + 
-                                     "ttversion.txt");
-          if (!tempVersionFile.exists()) { 
+          tempVersionFile = File.createTempFile("ttversion", ".txt", destDir);
+          {
             PrintWriter out = new PrintWriter(new FileWriter(tempVersionFile));
             out.print("show type; version;name \n print type: NSR; quit");
             out.close();  
@@ -1838,6 +1840,7 @@ public class BackupLegatoImpl implements BackupInterface, DbFieldNames,
         versionCmd.setDetailHidden(true);
         versionCmd.setReadStderr(true);
         versionCmd.startExec("nsradmin");
+        tempVersionFile.delete();
         String version = versionCmd.getVersion();
         return version;
     }
