@@ -316,7 +316,7 @@ public interface DbFieldNames {
     String CACHE_BYTES_PEAK = "CBPk";
     String CACHE_FAULTS_PER_SEC = "CFPS";
     String COMMIT_LIMIT = "CL";
-    String COMMITTED_BYTES = "CB";
+    String COMMITTED_BYTES = "CmtB";
     String DEMAND_ZERO_FAULTS_PER_SEC = "DZFPS";
     String FREE_SYSTEM_PAGE_TABLE_ENTRIES = "FSPTE";
     String PAGE_FAULTS_PER_SEC = "PgFPS";
@@ -452,7 +452,7 @@ public interface DbFieldNames {
     String TXCARR_PER_SEC = "txcarrPS";
     String RXFRAM_PER_SEC = "rxframPS";
     String RXFIFO_PER_SEC = "rxfifoPS";
-    String TXFIFO_PER_SEC = "rxfifoPS";
+    String TXFIFO_PER_SEC = "txfifoPS";
 
     // ------- legato stats
     String _BKUP_LEGATO_NETWORKER_ = "Legato_networker";
