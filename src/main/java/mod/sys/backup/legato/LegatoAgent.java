@@ -397,11 +397,13 @@ public class LegatoAgent extends GenericParserSubModule {
 			m_logger.error(mee, mee);
 		}
 		try {
-			// These four interval options are parsed with no null check, so an absent option fails
-			// parsing like a malformed one. The parse failure is rethrown as a
+			// These four interval options keep their defaults when absent. For a malformed value,
+			// the parse failure is rethrown as a
 			// ConfigurationException that leaves this method, so the options after it are not
 			// read. The message shows the field's previous value, not the rejected text.
-			_legatoSaveSetInterval = Long.parseLong(Module.getOption("settings.legato.saveset_interval_seconds"));
+			String str_legatoSaveSetInterval = Module.getOption("settings.legato.saveset_interval_seconds");
+			if (str_legatoSaveSetInterval != null)
+				_legatoSaveSetInterval = Long.parseLong(str_legatoSaveSetInterval);
 		} catch (NumberFormatException nfe) {
 			m_logger.error(nfe, nfe);
 			throw new ConfigurationException(
@@ -412,7 +414,9 @@ public class LegatoAgent extends GenericParserSubModule {
 			Module.redirectException(cee);
 		}
 		try {
-			_legatoFailureCheckInterval = Integer.parseInt(Module.getOption("settings.legato.failure_check_seconds"));
+			String str_legatoFailureCheckInterval = Module.getOption("settings.legato.failure_check_seconds");
+			if (str_legatoFailureCheckInterval != null)
+				_legatoFailureCheckInterval = Integer.parseInt(str_legatoFailureCheckInterval);
 		} catch (NumberFormatException nfe) {
 			m_logger.error(nfe, nfe);
 			throw new ConfigurationException(
@@ -423,7 +427,9 @@ public class LegatoAgent extends GenericParserSubModule {
 			Module.redirectException(cee);
 		}
 		try {
-			_legatoQTapeThreshhold = Integer.parseInt(Module.getOption("settings.legato.qtape_threshold_value"));
+			String str_legatoQTapeThreshhold = Module.getOption("settings.legato.qtape_threshold_value");
+			if (str_legatoQTapeThreshhold != null)
+				_legatoQTapeThreshhold = Integer.parseInt(str_legatoQTapeThreshhold);
 		} catch (NumberFormatException nfe) {
 			m_logger.error(nfe, nfe);
 			throw new ConfigurationException(
@@ -434,7 +440,9 @@ public class LegatoAgent extends GenericParserSubModule {
 			Module.redirectException(cee);
 		}
 		try {
-			_legatoDBWatcherInterval = Integer.parseInt(Module.getOption("settings.legato.dbwatcher_interval_seconds"));
+			String str_legatoDBWatcherInterval = Module.getOption("settings.legato.dbwatcher_interval_seconds");
+			if (str_legatoDBWatcherInterval != null)
+				_legatoDBWatcherInterval = Integer.parseInt(str_legatoDBWatcherInterval);
 		} catch (NumberFormatException nfe) {
 			m_logger.error(nfe, nfe);
 			throw new ConfigurationException(

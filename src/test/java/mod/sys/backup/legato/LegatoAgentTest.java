@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.tektools.kernel.config.ConfigurationException;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,6 +34,16 @@ public class LegatoAgentTest
       }
       LegatoStandIn.load(standIn, "settings.legato.bin_dir=" + new File(standIn, "no-such-dir"));
       assertEquals("/nsr/bin", LegatoAgent.getLegatoBinDir());
+   }
+
+   @Test
+   public void anAbsentIntervalKeepsItsDefault() throws Exception
+   {
+      File standIn = BackendRun.copy("stubs/legato");
+      File options = new File(standIn, "agent.options");
+      Files.write(options.toPath(), BackendRun.options(options, "settings.legato.saveset_interval_seconds").getBytes());
+      LegatoStandIn.load(standIn);
+      assertEquals(86400L, LegatoAgent.getLegatoSaveSetInterval());
    }
 
    @Test
