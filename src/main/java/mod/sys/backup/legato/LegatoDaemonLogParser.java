@@ -849,15 +849,17 @@ public class LegatoDaemonLogParser implements LegatoLogConstants, LegatoXMLConst
                         }
                         // get the backup level
                         if ((endIdx = line.indexOf(" -l ")) != -1) {
-                            // The level and the client name end at the next space. If none
+                            // The level ends at the next space. If none
                             // follows, indexOf returns -1 and substring throws
                             // StringIndexOutOfBoundsException, which ends the parse.
                             level = line.substring(endIdx + "-l".length() + 2, line.indexOf(' ', endIdx + "-l".length() + 2));
                         }
                         // get the client name
                         if ((endIdx = line.indexOf(" client ")) != -1) {
+                            // The client name ends at the next space, or at the end of the line.
+                            int clientEnd = line.indexOf(' ', endIdx + "client".length() + 2);
                             client = line.substring(endIdx + "client".length() + 2,
-                                    line.indexOf(' ', endIdx + "client".length() + 2));
+                                    clientEnd != -1 ? clientEnd : line.length());
                         }
                         if ((client != null) && (grpname != null)) {
                             level = level != null ? level.trim() : "";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -56,6 +57,24 @@ public class ActivityJobTest
             rows("SELECT time, clientsSuccessful, clientsFailed, backedupAmount, groupStatus FROM ent_bu_group_summary" + dev + " AND groupName='Default'"));
       assertEquals(Arrays.asList("1709510400000|3|2|1|13874", "1709683200000|3|3|0|433203"),
             rows("SELECT time, uniqueClients, clientsSuccessful, clientsFailed, backedupAmount FROM ent_bu_server_summary" + dev + " ORDER BY time"));
+   }
+
+   @Test
+   public void aSavegrpCommandLineEndingInTheClientNameKeepsTheGroupRuns() throws Exception
+   {
+      File standIn = BackendRun.copy("stubs/legato");
+      File log = new File(standIn, "logs/daemon.log");
+      String text = new String(Files.readAllBytes(log.toPath()));
+      int at = text.indexOf('\n', text.indexOf("starting Default")) + 1;
+      // the command line wrapped right after the client name
+      Files.write(log.toPath(), (text.substring(0, at) + "03/04/24 21:00:02 nsrd: savegrp: command (all) -g Default -l full client nw-vega\n"
+            + "completed.\n" + text.substring(at)).getBytes());
+      LegatoStandIn.load(standIn);
+      LegatoStandIn.logMonitorPass();
+      LegatoStandIn.resetDatabase();
+      assertEquals(2, LegatoStandIn.serve("lgtbackupactivity"));
+      assertEquals(Arrays.asList("Default|Failed", "Weekly|Successful"),
+            rows("SELECT groupName, groupStatus FROM ent_bu_group_status WHERE deviceId=" + LegatoStandIn.DEV + " ORDER BY groupName"));
    }
 
    @Test
