@@ -939,7 +939,9 @@ public class LegatoDaemonRawParser extends ExternalCommand implements LegatoLogC
 
 				// get client
 				if ((end = line.indexOf(" client ")) != -1)	{
-					client = line.substring(end+"client".length()+2, line.indexOf(' ', end+"client".length()+2));
+					// The client name ends at the next space, or at the end of the line.
+					int clientEnd = line.indexOf(' ', end+"client".length()+2);
+					client = line.substring(end+"client".length()+2, clientEnd != -1 ? clientEnd : line.length());
 				}
 
 				if (client != null && grpname != null) {
@@ -1528,7 +1530,7 @@ public class LegatoDaemonRawParser extends ExternalCommand implements LegatoLogC
 		{
 			// Get hostname failure count, starting after the disabled clients count or the client(s) count
 			if (line.indexOf("Clients Disabled,") != -1 || line.indexOf("Clients disabled,") != -1)
-				start = line.indexOf("Clients disabled,") + "Clients disabled,".length();
+				start = (line.indexOf("Clients Disabled,") != -1 ? line.indexOf("Clients Disabled,") : line.indexOf("Clients disabled,")) + "Clients disabled,".length();
 			else if (line.indexOf("client(s),") != -1)
 				start = line.indexOf("client(s),") + "client(s),".length();
 
