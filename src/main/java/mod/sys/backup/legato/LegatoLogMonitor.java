@@ -171,8 +171,8 @@ public class LegatoLogMonitor implements Runnable, LegatoLogConstants, BackupCon
 	public void run() {
 		
 		try {
-			isLegatoNetworkerAvailable();	
 			m_ThreadRef = Thread.currentThread();
+			isLegatoNetworkerAvailable();	
 			
 			
 	        if (legato74Version) {
@@ -360,10 +360,10 @@ public class LegatoLogMonitor implements Runnable, LegatoLogConstants, BackupCon
 								// timestamp 5 minutes old becomes now minus 24 hours.
 								activitydat_timestamp = (currentTime-activitydat_timestamp) > minLookbackTime() ? activitydat_timestamp : ( currentTime - minLookbackTime());
 								
-								// Reached only when the value is exactly 0. This assigns the raw
-								// minute count, not milliseconds.
+								// Reached only when the value is exactly 0. This falls back to now
+								// minus the minimum lookback time.
 								if(activitydat_timestamp == 0) {
-									activitydat_timestamp = minLookbackTime;
+									activitydat_timestamp = currentTime - minLookbackTime();
 								}
 								m_logger.info("LegatoLogMonitor all Groups which started after (" + new Date(activitydat_timestamp) + ") will be saved.");
 								
@@ -1070,6 +1070,9 @@ public class LegatoLogMonitor implements Runnable, LegatoLogConstants, BackupCon
 	// Sorts rows l..r (1-based) by column col in descending numeric order.
 	private void qsort(String[][] items, int col, int l, int r)
 	{
+		if(l > r){
+			return;
+		}
 		int i = l;
 		int j = r;
 		// Every value in the sort column must parse as a long; a non-numeric creation time throws
@@ -1232,7 +1235,7 @@ public class LegatoLogMonitor implements Runnable, LegatoLogConstants, BackupCon
 		long startTime = System.currentTimeMillis();
 		boolean isTrapSent = false;
 		
-	  	while(true){
+	  	while(m_DoRun){
 		    String legatoVersion = getVersion();
 			m_logger.info("LegatoLogMonitor legatoVersion from nsradmin Command is " + legatoVersion);
 		
