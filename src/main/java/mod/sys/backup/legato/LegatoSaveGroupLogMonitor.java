@@ -103,6 +103,12 @@ public class LegatoSaveGroupLogMonitor extends Object implements Runnable, Legat
 				creationTime = dlogInfo[0];
 				offset = dlogInfo[1];
 				modifiedTime = dlogInfo[2];
+				long topCreationTime = getCreationTime(m_savegroupFileName);
+				if (creationTime != topCreationTime) { // stored record belongs to another log
+					creationTime = topCreationTime;
+					offset = 0;
+					modifiedTime = 0;
+				}
 				m_logger.debug(" Contents of the dat file");
 				m_logger.debug("         CREATIONTime: " + creationTime + ", Offset: " + offset + ", MODIFIEDTIME: " + modifiedTime);
 
@@ -281,7 +287,8 @@ public class LegatoSaveGroupLogMonitor extends Object implements Runnable, Legat
 
 			// After sorting, index 0 holds the newest log by parsed start time and index n-1 the
 			// oldest; logs whose start time could not be read sort last with time 0.
-			qsort(logs,0,1,n);   // sort logs array in descending order of creation time 
+			if (n > 0)
+				qsort(logs,0,1,n);   // sort logs array in descending order of creation time 
 
 			int k=0;  // k is the index of the last wanted log file sorted by creation time
 
