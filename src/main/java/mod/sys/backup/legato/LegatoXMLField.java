@@ -3,6 +3,8 @@ package mod.sys.backup.legato;
 import java.io.BufferedWriter;
 import java.io.IOException;
 
+import mod.sys.backup.util.XMLUtil;
+
 /**
  * Self-closing name/value pair. Both values default to empty and must not be set to null, because
  * write reads their lengths.
@@ -25,9 +27,9 @@ public class LegatoXMLField extends LegatoXMLtag {
 		}
 		out.write("<Field",0,6);
 		out.write(" name=\"",0,7);
-		out.write(name,0,name.length());
+		out.write(XMLUtil.cleanForXML(name));
 		out.write("\" value=\"",0,9);
-		out.write(value,0,value.length());
+		out.write(XMLUtil.cleanForXML(value));
 		out.write("\" />",0,4);
 		out.newLine();		
 	}
