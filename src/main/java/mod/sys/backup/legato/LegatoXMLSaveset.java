@@ -3,6 +3,8 @@ package mod.sys.backup.legato;
 import java.io.BufferedWriter;
 import java.io.IOException;
 
+import mod.sys.backup.util.XMLUtil;
+
 /**
  * Named saveset element with its child tags inside. The name must not be null.
  */
@@ -19,7 +21,7 @@ public class LegatoXMLSaveset extends LegatoXMLtag {
 		}
 		out.write("<saveset",0,8);
 		out.write(" name=\"",0, 7);
-		out.write(name,0,name.length());
+		out.write(XMLUtil.cleanForXML(name));
 		out.write("\">",0,2);
 		out.newLine();
 		emit(out);
