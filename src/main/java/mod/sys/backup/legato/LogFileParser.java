@@ -514,7 +514,11 @@ public class LogFileParser
                         String nextEle = (String) vector.elementAt(tokenCnt_);
                         // Log info is optional and present only when the next token starts with
                         // '['; tokens are joined up to the first one ending in ']'.
-                        if (nextEle.startsWith("["))
+                        if (nextEle.startsWith("[") && nextEle.endsWith("]"))
+                        {
+                            bf.append(nextEle);
+                            tokenCnt_++;
+                        } else if (nextEle.startsWith("["))
                         {
                             bf.append(nextEle).append(' ');
                             try
@@ -1403,6 +1407,11 @@ public class LogFileParser
             {
                 startLineInBytes = raf.length() - 100;
             }
+            // A saved offset past the end means the log was truncated or rotated: read it whole.
+            if (startLineInBytes > raf.length())
+            {
+                startLineInBytes = 0;
+            }
             byte lastByte;
             String line = null;
             raf.seek(startLineInBytes);
@@ -1421,6 +1430,11 @@ public class LogFileParser
                     // resumes at the start of a whole line; "\r\n" also ends in 0x0A.
                     while (true)
                     {
+                        if (raf.getFilePointer() < 2)
+                        {
+                            raf.seek(0);
+                            break;
+                        }
                         //moving back 2 bytes 
                         raf.seek(raf.getFilePointer() - 2);
                         lastByte = raf.readByte();
@@ -1543,7 +1557,7 @@ public class LogFileParser
         // The first character is read once before the loop and _PS_0 only moves to _PS_1, so that
         // character is examined twice: by _PS_0 (ignored) and by _PS_1.
         curChar = targetStr.charAt(posi);
-        while (posi < targetStr.length())
+        while (posi <= targetStr.length())
         {
             switch (parsingState_)
             {
@@ -1979,6 +1993,8 @@ public class LogFileParser
                 return posi;
             }
 
+            if (posi >= targetStr.length())
+                break;
             curChar = targetStr.charAt(posi++);
         }
         // Reaching the end of the string without _PS_FINAL still returns a position, so a string
@@ -2047,9 +2063,9 @@ public class LogFileParser
         int se = Integer.parseInt(seStr);
 
         Calendar ch = Calendar.getInstance();
-        // Calendar months are zero-based while the parsed month is 1 to 12, so "03" here sets
-        // April; the other fields keep the current milliseconds.
-        ch.set(yr, mn, da, hr, mi, se);
+        // Calendar months are zero-based while the parsed month is 1 to 12, so one is subtracted;
+        // the other fields keep the current milliseconds.
+        ch.set(yr, mn - 1, da, hr, mi, se);
 
         // Mode 0 gives a Date string; any other mode gives epoch milliseconds.
         if (mode == 0)
