@@ -142,11 +142,11 @@ public class LogParsingStatus {
 			String[] daemonFiles = logDir_.list(); 
 			for(int i = 0; i < daemonFiles.length; i++) {
 				if(daemonFiles[i] != null) {
-					File f = new File(daemonFiles[i]);
+					File f = new File(logDir_, daemonFiles[i]);
 					if(f.getName().startsWith("daemon")) {
 						long lastModified = f.lastModified();
 						if(lastModified> daemonTime_) {
-							File topFile = (File) fileStack.pop();
+							insetFile(fileStack, f);
 							
 						}						
 					}
