@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
@@ -323,7 +324,7 @@ public class NsrFileParser implements LegatoXMLConstants, Legato{
             poolInfo.setRecycleFromOtherPools(recycleFromOtherPools);
             String recycleToOtherPools=(String)keyValues.get(_NSR_RECYCLE_TO_OTHER_POOLS_);
             poolInfo.setRecycleToOtherPools(recycleToOtherPools);
-            String saveSets=(String)keyValues.get(_NSR_SAVE_SET_);
+            String saveSets=(String)keyValues.get(_NSR_SAVE_SETS_);
             poolInfo.setSaveSets(saveSets);
             String storeIndex=(String)keyValues.get(_NSR_STORE_INDEX_ENTRIES_);
             poolInfo.setStoreIndexEntries(storeIndex);
@@ -528,7 +529,7 @@ public class NsrFileParser implements LegatoXMLConstants, Legato{
             value=(String)keyValues.get(_NSR_AUTORESTART_);
             group.setAutoRestart(value);
             value=(String)keyValues.get(_NSR_CLIENT_RETRIES_);
-            group.setClientRetries(Integer.parseInt(value));
+            group.setClientRetries(getInteger(value));
             value=(String)keyValues.get(_NSR_CLONE_POOL_);
             group.setClonePool(value);
             value=(String)keyValues.get(_NSR_CLONES_);
@@ -538,7 +539,7 @@ public class NsrFileParser implements LegatoXMLConstants, Legato{
             value=(String)keyValues.get(_NSR_FORCE_INCREMENTAL_);
             group.setForceIncremental("Yes".equals(value));
             value=(String)keyValues.get(_NSR_INACTIVITY_TIMEOUT_);
-            group.setInactivityTimeOut(Integer.parseInt(value));
+            group.setInactivityTimeOut(getInteger(value));
             value=(String)keyValues.get(_NSR_INTERVAL_);
             if(value!= null && value.startsWith("\"") && value.endsWith("\"")){
               value=value.substring(1,value.length()-1);
@@ -548,9 +549,11 @@ public class NsrFileParser implements LegatoXMLConstants, Legato{
             if(value!= null && value.startsWith("\"") && value.endsWith("\"")){
               value=value.substring(1,value.length()-1);
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy");
-            Date date=dateFormat.parse(value);
-            group.setLastStart(date.getTime());
+            if(value!=null){
+              SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy", Locale.ENGLISH);
+              Date date=dateFormat.parse(value);
+              group.setLastStart(date.getTime());
+            }
             value=(String)keyValues.get(_NSR_LEVEL_);
             group.setLevel(value);
             value=(String)keyValues.get(_NSR_MIGRATION_CLONE_POOL_);
@@ -682,7 +685,7 @@ public class NsrFileParser implements LegatoXMLConstants, Legato{
     if(!nsrResFile.exists()){
       m_logger.info("Can not find resource file "+nsrResFile.getAbsolutePath()
                                               +". Trying nsrdb subdirectory");
-      return readResFile(dir, "nsrdb");
+      return readResFile(resDir, "nsrdb");
     }
     byte [] bytes= new byte[(int)nsrResFile.length()];
     FileInputStream fi = new FileInputStream(nsrResFile);
