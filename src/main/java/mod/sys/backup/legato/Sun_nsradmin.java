@@ -71,7 +71,7 @@ public class Sun_nsradmin extends LegatoNsradminParser implements BackupConstant
 			File destDir = getWorkDir();
 			
 			m_type = "client";			
-			File tempFile = new File(destDir.getPath() + File.separator + "ttclientRID.txt");
+			File tempFile = new File(destDir.getPath() + File.separator + "tt" + m_type + ".txt");
 
 			// Each script file is written only once per work directory. Later calls reuse the file
 			// even if the script text here changes.
