@@ -73,9 +73,9 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
 
             m_type = "client";
             File tempFile = new File(destDir.getPath() + File.separator + "ttclientRID.txt");
-            // The script is written only when the file is absent. An existing file is reused as it
-            // is, so changing the text below has no effect while an old file remains in C:\temp.
-            if (!tempFile.exists())
+            // Any existing file is removed and the script is written again on every run, so the
+            // text below is always what nsradmin runs.
+            tempFile.delete();
             {
                 PrintWriter out = new PrintWriter(new FileWriter(tempFile));
                 // This option asks nsradmin to include resource IDs in the client output.
@@ -123,7 +123,7 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
 
             m_type = "pool";
             File tempPoolFile = new File(destDir.getPath() + File.separator + "ttpool.txt");
-            if (!tempPoolFile.exists())
+            tempPoolFile.delete();
             {
                 PrintWriter out = new PrintWriter(new FileWriter(tempPoolFile));
                 out.print("print type:NSR pool; quit");
@@ -164,7 +164,7 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
 
             m_type = "device";
             File tempDeviceFile = new File(destDir.getPath() + File.separator + "ttdeviceHiddenDynOption.txt");
-            if (!tempDeviceFile.exists())
+            tempDeviceFile.delete();
             {
                 PrintWriter out = new PrintWriter(new FileWriter(tempDeviceFile));
                 // The hidden and dynamic attributes are requested so that device output includes
@@ -207,7 +207,7 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
             m_type = "schedule";
             File tempScheduleFile = new File(destDir.getPath() + File.separator + "ttschedule.txt");
 
-            if (!tempScheduleFile.exists())
+            tempScheduleFile.delete();
             {
                 PrintWriter out = new PrintWriter(new FileWriter(tempScheduleFile));
                 out.print("print type:NSR schedule; quit");
@@ -250,7 +250,7 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
             m_type = "directive";
             File tempDirectiveFile = new File(destDir.getPath() + File.separator + "ttdirective.txt");
 
-            if (!tempDirectiveFile.exists())
+            tempDirectiveFile.delete();
             {
                 PrintWriter out = new PrintWriter(new FileWriter(tempDirectiveFile));
                 out.print("print type:NSR directive; quit");
@@ -299,7 +299,7 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
             m_type = "jukebox";
             File tempJukeboxFile = new File(destDir.getPath() + File.separator + "ttjukebox.txt");
             System.out.println("tempJukeboxFile: " + tempJukeboxFile.getPath());
-            if (!tempJukeboxFile.exists())
+            tempJukeboxFile.delete();
             {
                 PrintWriter out = new PrintWriter(new FileWriter(tempJukeboxFile));
                 // The hidden attributes are requested for jukebox output.
@@ -343,7 +343,7 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
             m_type = "group";
             File tempGroupFile = new File(destDir.getPath() + File.separator + "ttgroup.txt");
 
-            if (!tempGroupFile.exists())
+            tempGroupFile.delete();
             {
                 PrintWriter out = new PrintWriter(new FileWriter(tempGroupFile));
                 out.print("print type:NSR group; quit");
@@ -389,7 +389,7 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
 
             m_logger.info("Win_nsradmin.startVersionCmd(): Started parsing Version Info ");
 
-            if (!tempVersionFile.exists())
+            tempVersionFile.delete();
             {
                 PrintWriter out = new PrintWriter(new FileWriter(tempVersionFile));
                 // The show list limits the output to the type, version and name attributes.
@@ -519,7 +519,7 @@ public class Win_nsradmin extends LegatoNsradminParser implements BackupConstant
             // Lines that contain the script file name "tt" + m_type + ".txt" are skipped as an
             // echo of the command. Empty lines skip this block and are handled below as resource
             // separators.
-            if (line.indexOf("tt" + m_type + ".txt") == -1 && (line != null && line.length() > 0))
+            if (line.indexOf("tt" + m_type + ".txt") == -1 && line.indexOf(CMD) == -1 && (line != null && line.length() > 0))
             {
 
                 // a line containing ";" completes the buffered "key: value" entry
