@@ -1201,8 +1201,8 @@ public class NBUActivityParser implements NBUJobConstants, BackupConstants {
 
         	fragmentSize = "0";
         	// "Kbytes at" is tested before plain "Kbytes" because the shorter text also matches
-        	// it. When there is no fragment, the size runs from after "copy" to the end of the
-        	// line.
+        	// it. When there is no fragment, the size runs from the comma after the copy number
+        	// to "Kbytes at".
         	if ((index = line.indexOf("Kbytes at")) != -1){
 
         		if(line.indexOf("fragment") > -1){
@@ -1213,8 +1213,8 @@ public class NBUActivityParser implements NBUJobConstants, BackupConstants {
         		}else{
 
         			String copy = "copy";
-        			index = line.indexOf(copy) + copy.length() + 1;
-        			endIndex = line.length() ;
+        			index = line.indexOf(',', line.indexOf(copy)) + 1;
+        			endIndex = line.indexOf("Kbytes at");
         		}
 
         		String kbSize = line.substring(index,endIndex).trim();

@@ -87,6 +87,31 @@ public class NBURulesTest
                   DEV));
    }
 
+   /** A completion line with copy and size but no fragment word: job 102 keeps its 512 MB as a copy 1 fragment. */
+   @Test
+   public void completionLineWithoutFragmentKeepsItsSize() throws Exception
+   {
+      Path standIn = BackendRun.copy("stubs/nbu").toPath();
+      Path bperror = standIn.resolve("data/bperror/all");
+      Files.write(bperror, Files.readAllLines(bperror).stream().map(l -> l.replace("copy 1, fragment 1, 524288", "copy 1, 524288"))
+            .collect(Collectors.toList()));
+      NBUStandIn.load("settings.nbu.install_dir=" + standIn, "settings.nbu.tapedrive_interval_seconds=0");
+      File data = Module.getPersistorProvider().getDataDirectory();
+      NBUJobMonitor monitor = new NBUJobMonitor();
+      try
+      {
+         NBUStandIn.await(data, "NBUActiveJobs", "NBUbackupactivity");
+      }
+      finally
+      {
+         monitor.stopNBUJobs();
+      }
+      NBUStandIn.clean(DEV, true);
+      NBUStandIn.loadArchives(data, DEV, "NBUbackupactivity");
+      assertEquals(Arrays.asList("102 | 512 | 1 | 512"), rows("SELECT j.jobID, j.amount, f.copyId, f.amount FROM nbu_job j"
+            + " LEFT JOIN nbu_job_fragment f ON f.fkNbuJobId=j.ID WHERE j.fkdeviceId=? AND j.jobID=102", DEV));
+   }
+
    @Test
    public void exitCodesCountAsTheServerSettingsSay() throws Exception
    {
