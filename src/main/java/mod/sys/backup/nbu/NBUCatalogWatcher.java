@@ -47,8 +47,8 @@ public class NBUCatalogWatcher
             try
             {
                 // The helper program is expected in the module directory; the trailing space in
-                // IOSTAT becomes part of the command string.
-                iostat = Runtime.getRuntime().exec( Module.getPath().getAbsolutePath() + File.separator + IOSTAT );
+                // IOSTAT is trimmed off the program path.
+                iostat = Runtime.getRuntime().exec( new String[] { Module.getPath().getAbsolutePath() + File.separator + IOSTAT.trim() } );
                 is = iostat.getInputStream();
                 reader = new InputStreamReader( is );
                 br = new BufferedReader( reader );
