@@ -120,7 +120,7 @@ public class NBUClassInfo implements NBUConstants, NBUXMLFileNames
 	private void processClass(String bpClass, XmlPersistor xml)
 	{
 		// Every class gets its own ClassInfo element, and it is closed at the bottom even after a
-		// parse error, but not after an IOException, which returns early and leaves it open.
+		// parse error, and in the IOException handler before it returns early.
 		xml.writeStartElement("ClassInfo");
 		
 		Map classAtts = new HashMap();
@@ -242,6 +242,7 @@ public class NBUClassInfo implements NBUConstants, NBUXMLFileNames
         catch (IOException ioe) {
         	m_Logger.error(ioe);
         	BackupUtil.sendBackupModuleDeviceStatusTrap("NBUClassInfo.processClass() IOException caught");
+        	xml.writeEndElement("ClassInfo");
         	return;
         } finally {
         	try {
