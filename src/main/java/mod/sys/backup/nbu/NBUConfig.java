@@ -64,12 +64,12 @@ public class NBUConfig implements NBUConstants, NBUXMLFileNames
             br = new BufferedReader(reader);
             
             // bpconfig output is parsed from its first line only. If there is no output, line is
-            // null and the StringTokenizer constructor throws NullPointerException, which neither
-            // catch handles.
+            // null and is tokenized as an empty line, so the first nextToken throws
+            // NoSuchElementException.
             line = br.readLine();
             
             //Iterate through tokens.
-            StringTokenizer st = new StringTokenizer(line);
+            StringTokenizer st = new StringTokenizer(line == null ? "" : line);
             // The fields follow in fixed order: email, wakeup, period, maxSim, tries, keepLogs,
             // maxD, compression interval, two media mount timeouts, post-processing, reports,
             // keeptir, pre. A short line throws NoSuchElementException.
