@@ -339,7 +339,7 @@ public class NBUGenerateXML implements NBUConstants, NBUXMLFileNames
 			}
 			else if(jobGroupID.equals(activeJobDesc.getJobGroupID()))
 			{
-				if(clientID.equals(activeJobDesc.getClientID()))
+				if(clientID == null ? activeJobDesc.getClientID() == null : clientID.equals(activeJobDesc.getClientID()))
 				{
 					if(classID.equals(activeJobDesc.getClassID()))
 					{
