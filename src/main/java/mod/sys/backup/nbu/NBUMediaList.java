@@ -106,13 +106,27 @@ public class NBUMediaList implements NBUConstants, NBUXMLFileNames
 
             while((line = br.readLine()) != null)
             {
-              processMedia(line, xml);
+              try
+              {
+                // A blank line holds no media; an empty media element would have no mid.
+                if (line.trim().length() > 0)
+                  processMedia(line, xml);
+              }
+              catch(NoSuchElementException nsee)
+              {
+                // Close the media element left open by the short line and go on with the next line.
+                xml.writeEndElement("media");
+                m_Logger.info("Line parsing when error occurred: " + line);
+                m_Logger.error(nsee);
+                
+                BackupUtil.sendBackupModuleDeviceStatusTrap("NBUMediaList NoSuchElementException caught");
+              }
             }
         }
         catch(NoSuchElementException nsee)
         {
-          // A line with too few tokens stops parsing of all remaining lines, but the document is
-          // still closed below.
+          // A line with too few tokens is handled in the loop above; the document is still closed
+          // below.
           m_Logger.info("Line parsing when error occurred: " + line);
           m_Logger.error(nsee);
               
@@ -170,7 +184,7 @@ public class NBUMediaList implements NBUConstants, NBUXMLFileNames
     
     /**
      * Writes one media element whose Field children follow the fixed token order of a bpmedialist
-     * -l line. Missing tokens throw NoSuchElementException, leaving this media element unclosed.
+     * -l line. Missing tokens throw NoSuchElementException, leaving this media element for the caller to close.
      */
     private void processMedia(String line, XmlPersistor xml)
     {
