@@ -123,8 +123,10 @@ public class NBUMediaQuery implements NBUConstants, NBUXMLFileNames
 		{
 			m_Logger.error(ioe);
 			BackupUtil.sendBackupModuleDeviceStatusTrap("NBUMediaQuery.gatherMediaQueryInfo()  IOException caught");
-			// On an I/O failure the method returns before the closing Volumes element and
-			// endDocument are written, leaving the document unterminated.
+			// On an I/O failure the closing Volumes element and endDocument are written before
+			// returning, so the document stays terminated.
+			xml.writeEndElement("Volumes");
+			xml.endDocument();
 			return;
 		}
 		finally
@@ -173,12 +175,10 @@ public class NBUMediaQuery implements NBUConstants, NBUXMLFileNames
 
 	public String trim(String s)
 	{
-		s.trim();
+		s = s.trim();
 		int loc = 0;
-		// Throws StringIndexOutOfBoundsException on an empty or all-space value, because the scan
-		// runs past the end; the result of s.trim() is discarded, so only leading spaces are
-		// removed.
-		while (s.charAt(loc) == ' ')
+		// Leading and trailing spaces are removed; an empty or all-space value yields "".
+		while (loc < s.length() && s.charAt(loc) == ' ')
 			loc++;
 
 		return s.substring(loc);
@@ -351,6 +351,8 @@ public class NBUMediaQuery implements NBUConstants, NBUXMLFileNames
 		StringTokenizer st = new StringTokenizer(line, " ");
 		int cnt = 0;
 		String values[] = line.split("\\s+");
+		if (values.length < 22)
+			return;
 		// Every slot is first set to "N/A" so positions the tokenizer never reaches hold a marker
 		// rather than split text.
 		for(int i=0; i < values.length; i++)
@@ -370,8 +372,8 @@ public class NBUMediaQuery implements NBUConstants, NBUXMLFileNames
 	}
 
 	/**
-	 * Fields are taken by fixed column position; a line with fewer than 22 tokens throws
-	 * ArrayIndexOutOfBoundsException, which ends the whole run in gatherMediaQueryInfo.
+	 * Fields are taken by fixed column position; processNewformat skips lines with fewer than 22
+	 * fields before calling this.
 	 */
 	private void setValues(String values[])
 	{
