@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import mod.sys.backup.util.BackupTrap;
 import mod.sys.backup.util.BackupUtil;
@@ -172,15 +173,15 @@ public class NBUProblemParser implements NBUJobConstants
 				secondLine = secondLine.trim ();
 				// The second line must start with "<severity>(" and "<type>(" tokens, e.g.
 				// "Warning(x) bptm(y)" gives severity "Warning" and type "bptm"; a token with no
-				// '(' makes substring(0, -1) throw and stops parsing.
+				// '(' is taken whole.
 				StringTokenizer st = new StringTokenizer( line, " ");
 				String token = st.nextToken();
 				index = token.indexOf('(');
-				severity = token.substring (0, index).trim ();
+				severity = (index == -1 ? token : token.substring (0, index)).trim ();
 
 				token = st.nextToken();
 				index = token.indexOf('(');
-				type = token.substring (0, index).trim ();
+				type = (index == -1 ? token : token.substring (0, index)).trim ();
 				
 				// Get 3rd line with general message
 				message = br.readLine().trim();
@@ -500,7 +501,7 @@ public class NBUProblemParser implements NBUJobConstants
 			matchedFilter=(String)m_TrapMsgStr.get( i);
 			m_Logger.debug("matchedFilter   " + matchedFilter);
 			// Find if this error message should have a trap
-			if ( line.indexOf(matchedFilter)!= -1 )
+			if ( line.indexOf(matchedFilter)!= -1 || Pattern.compile(matchedFilter).matcher(line).find() )
 			{
 				buildTrap = true;
 				Integer temp= (Integer) m_TrapMsgSev.get(i);
