@@ -3,6 +3,7 @@ package mod.sys.backup.nbu;
 import com.tektools.kernel.Module;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,6 +58,8 @@ public class NBURealTimeActivityParser
 		}
 		
 		
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try{
 		
 				
@@ -70,9 +73,9 @@ public class NBURealTimeActivityParser
 			destinationFile.delete();
 			m_Logger.info(classname+"Deleting the "+destinationPath+ " file ..");
 			
-			FileInputStream fis = new FileInputStream(sourcePath);
+			fis = new FileInputStream(sourcePath);
 			BufferedReader in = new BufferedReader(new InputStreamReader(fis));
-			FileOutputStream fos = new FileOutputStream(destinationPath);
+			fos = new FileOutputStream(destinationPath);
 			PrintWriter out = new PrintWriter(fos);
 			
 			String thisLine="";
@@ -116,12 +119,24 @@ public class NBURealTimeActivityParser
 		}catch(IOException e){
 			m_Logger.error(e.getMessage(), e);
 			BackupUtil.sendBackupModuleDeviceStatusTrap ( "NBURealTimeActivityParser IOException caught" );
+		}finally{
+			closeQuietly(fis);
+			closeQuietly(fos);
 		}
 		// After an I/O error the method still returns true and leaves the line count unchanged.
 		return true;
 	
 	}	
 		
+private static void closeQuietly(Closeable c){
+	if (c != null){
+		try{
+			c.close();
+		}catch(IOException e){
+		}
+	}
+}
+
 public static void main(String args[]) throws Exception {
 	NBURealTimeActivityParser l_temp=new NBURealTimeActivityParser();
 	while (true){
