@@ -61,8 +61,8 @@ public class NBUMediaList implements NBUConstants, NBUXMLFileNames
     {
         XmlPersistor xml  = Module.getPersistorProvider().getXmlPersistor("NBUMedia");
         
-        // The document and its wrapper elements are opened before the command runs, so a failed
-        // command still leaves an open document behind.
+        // The document and its wrapper elements are opened before the command runs; they are
+        // closed below even when the command fails.
         xml.startDocument();
         
         Map atts = new HashMap();
@@ -137,9 +137,7 @@ public class NBUMediaList implements NBUConstants, NBUXMLFileNames
           m_Logger.error(ioe);
                                 
           BackupUtil.sendBackupModuleDeviceStatusTrap("NBUMediaList IOException caught");
-          // On an I/O failure the method returns before the closing elements and endDocument() are
-          // written.
-          return;
+          // On an I/O failure the closing elements and endDocument() are still written below.
         }
         finally
         {

@@ -49,8 +49,8 @@ public class NBUStorageTapeUnits implements NBUConstants, NBUXMLFileNames{
 	 * 
 	 */
 	public void gatherSTUInfo(){
-		// The persistor is opened before the command runs, so any early return leaves the document
-		// unfinished.
+		// The persistor is opened before the command runs; the document is finished on every
+		// path, including an I/O failure.
 		XmlPersistor xml = Module.getPersistorProvider().getXmlPersistor("NBUSTU");
 		xml.startDocument();
 		
@@ -84,7 +84,16 @@ public class NBUStorageTapeUnits implements NBUConstants, NBUXMLFileNames{
 			reader = new InputStreamReader(is);
 			br = new BufferedReader(reader);
 			while ((line = br.readLine()) != null){
-				processUnit(line,xml);
+				try{
+					// A blank line holds no unit, so it writes no stu element.
+					if (line.trim().length() > 0)
+						processUnit(line,xml);
+				}catch(NoSuchElementException nsee){
+					m_Logger.info("Line parsing when error occurred: " + line);
+					m_Logger.error(nsee);
+					BackupUtil.sendBackupModuleDeviceStatusTrap("NBUStorageTapeUnits NoSuchElementException caught");
+					xml.writeEndElement("stu");
+				}
 			}
 		}catch(NoSuchElementException nsee){
 			m_Logger.info("Line parsing when error occurred: " + line);
@@ -93,8 +102,10 @@ public class NBUStorageTapeUnits implements NBUConstants, NBUXMLFileNames{
 		}catch(IOException ioe){
 			m_Logger.error(ioe);
 			BackupUtil.sendBackupModuleDeviceStatusTrap("NBUStorageTapeUnits IOException caught");
-			// On an I/O failure the method returns before the closing elements and endDocument are
-			// written.
+			// On an I/O failure the closing elements and endDocument are written before returning.
+			xml.writeEndElement("stus");
+			xml.writeEndElement("STUs");
+			xml.endDocument();
 			return;
 		}finally{
 			try{
