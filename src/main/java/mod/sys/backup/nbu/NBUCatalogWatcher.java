@@ -235,7 +235,7 @@ public class NBUCatalogWatcher
     		try
     		{
     	        final Runtime runtime = Runtime.getRuntime();
-                process = runtime.exec( cmd );
+                process = runtime.exec( new String[] { "df", directory } );
                 is = process.getInputStream();
                 final Logger logger = Logger.getLogger(NBUCatalogWatcher.class.getName() );
                 reader = new InputStreamReader( is );

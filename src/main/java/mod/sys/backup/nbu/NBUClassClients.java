@@ -80,7 +80,9 @@ public class NBUClassClients implements NBUConstants,
 			if ( ! new File(nbuBinDir + File.separator + "bpclclients").exists()){
 				CMD          = "bpplclients -allunique -l";
 			}
-			df = Runtime.getRuntime().exec(nbuBinDir + File.separator + CMD);
+			String[] cmdParts = CMD.split(" ");
+			cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
+			df = Runtime.getRuntime().exec(cmdParts);
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);
 			br = new BufferedReader(reader);
@@ -167,9 +169,9 @@ public class NBUClassClients implements NBUConstants,
 				nbuBinDir = NBU.getNBUBinDir();
 				m_Logger.info("ClassClients Execute Coverage query ->" + nbuBinDir + File.separator +
 							  COVERAGE_CMD1 + client + COVERAGE_CMD2);
-				df = Runtime.getRuntime().
-						exec(nbuBinDir + File.separator +
-							 COVERAGE_CMD1 + client + COVERAGE_CMD2);
+				String[] coverageCmdParts = (COVERAGE_CMD1 + client + COVERAGE_CMD2).split(" ");
+				coverageCmdParts[0] = nbuBinDir + File.separator + coverageCmdParts[0];
+				df = Runtime.getRuntime().exec(coverageCmdParts);
 				is = df.getInputStream();
 				reader = new InputStreamReader(is);
 				br = new BufferedReader(reader);
@@ -288,7 +290,9 @@ public class NBUClassClients implements NBUConstants,
 			String line           = "";
 
 			try {
-				df = Runtime.getRuntime().exec(m_nbuBinDir + File.separator + BPPLLIST_CMD);
+				String[] cmdParts = BPPLLIST_CMD.split(" ");
+				cmdParts[0] = m_nbuBinDir + File.separator + cmdParts[0];
+				df = Runtime.getRuntime().exec(cmdParts);
 				m_Logger.info("NBUClassClients.gatherPolicyClientsInfo() Cmd: " + m_nbuBinDir + File.separator +
 							  BPPLLIST_CMD);
 				is = df.getInputStream();

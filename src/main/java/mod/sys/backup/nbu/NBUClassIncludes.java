@@ -99,7 +99,9 @@ public class NBUClassIncludes implements NBUConstants,
         } else if (new File(nbuBinDir + File.separator + "bpplinclude").exists()) {
             CMD = "bpplinclude ";
         }
-      df = Runtime.getRuntime().exec(nbuBinDir + File.separator + CMD + bpClass + " -l");
+      String[] cmdParts = (CMD + bpClass + " -l").split(" ");
+      cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
+      df = Runtime.getRuntime().exec(cmdParts);
       is = df.getInputStream();
       reader = new InputStreamReader(is);
       br = new BufferedReader(reader);

@@ -154,7 +154,9 @@ public class NBUClassInfo implements NBUConstants, NBUXMLFileNames
         	m_Logger.info(NBUClassInfo.class.getName()+" Excecuting -->   "+nbuBinDir+File.separator + CMD + bpClass + " -l");
             // The command is run with the class name and -l; only standard output is read, and
             // standard error is never drained.
-            process = Runtime.getRuntime().exec(nbuBinDir+File.separator + CMD + bpClass + " -l");
+            String[] cmdParts = (CMD + bpClass + " -l").split(" ");
+            cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
+            process = Runtime.getRuntime().exec(cmdParts);
             
             inputStream = process.getInputStream();
             reader = new InputStreamReader(inputStream);

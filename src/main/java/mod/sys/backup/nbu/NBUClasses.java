@@ -51,7 +51,9 @@ public class NBUClasses implements NBUConstants
         	} else if (new File(nbuBinDir+File.separator+"bppllist").exists()) {
          		CMD = "bppllist";
         	}
-        	process = Runtime.getRuntime().exec(nbuBinDir+File.separator+CMD);
+        	String[] cmdParts = CMD.split(" ");
+        	cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
+        	process = Runtime.getRuntime().exec(cmdParts);
             inputStream = process.getInputStream();
             reader = new InputStreamReader(inputStream);
             br = new BufferedReader(reader);

@@ -58,7 +58,9 @@ public class NBUConfig implements NBUConstants, NBUXMLFileNames
         try {
         	
         	String nbuBinDir = NBU.getNBUBinDir();
-        	process = Runtime.getRuntime().exec(nbuBinDir+File.separator+CMD);
+        	String[] cmdParts = CMD.split(" ");
+        	cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
+        	process = Runtime.getRuntime().exec(cmdParts);
             inputStream = process.getInputStream();
             reader = new InputStreamReader(inputStream);
             br = new BufferedReader(reader);

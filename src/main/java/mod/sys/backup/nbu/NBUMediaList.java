@@ -96,9 +96,9 @@ public class NBUMediaList implements NBUConstants, NBUXMLFileNames
            */
           String nbuBinDir = NBU.getNBUBinDir();
         
-            // Runtime.exec(String) splits on whitespace, so a bin directory containing spaces
-            // would break the command.
-            df = Runtime.getRuntime().exec(nbuBinDir + File.separator + CMD);
+            String[] cmdParts = CMD.split(" ");
+            cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
+            df = Runtime.getRuntime().exec(cmdParts);
 
             is     = df.getInputStream();
             reader = new InputStreamReader(is);

@@ -83,7 +83,9 @@ public class NBUProblemParser implements NBUJobConstants
 		String line = "";
 		try 
 		{
-			process = Runtime.getRuntime().exec(m_NBUCmdDir + File.separator + cmd);
+			String[] cmdParts = cmd.split(" ");
+			cmdParts[0] = m_NBUCmdDir + File.separator + cmdParts[0];
+			process = Runtime.getRuntime().exec(cmdParts);
 			m_Logger.info("NBUActivityParser.gatherJobExceptions() Exception Cmd: " +  m_NBUCmdDir + File.separator + cmd);
 
 			inputStream = process.getInputStream();

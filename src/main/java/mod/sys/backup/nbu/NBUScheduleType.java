@@ -55,7 +55,9 @@ public class NBUScheduleType implements NBUJobConstants{
 		
 		try{
 			//Call bppllist to get the Policy and Schedule Information
-			df = Runtime.getRuntime().exec(m_NBUCmdDir + File.separator + CMD);
+			String[] cmdParts = CMD.split(" ");
+			cmdParts[0] = m_NBUCmdDir + File.separator + cmdParts[0];
+			df = Runtime.getRuntime().exec(cmdParts);
 			m_Logger.info("NBUScheduleType.getScheduleType() Cmd: " + m_NBUCmdDir + File.separator + CMD) ;
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);
@@ -176,7 +178,9 @@ public class NBUScheduleType implements NBUJobConstants{
 			// command string.
 			cmd = "bppllist " + classID + " -L";
 			//Call bppllist to get the Policy and Schedule Information
-			df = Runtime.getRuntime().exec(m_NBUCmdDir + File.separator + cmd);
+			String[] cmdParts = cmd.split(" ");
+			cmdParts[0] = m_NBUCmdDir + File.separator + cmdParts[0];
+			df = Runtime.getRuntime().exec(cmdParts);
 			m_Logger.info("NBUScheduleType.getNewScheduleType() Cmd: " + m_NBUCmdDir + File.separator + cmd) ;
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);

@@ -79,7 +79,9 @@ public class NBUStorageTapeUnits implements NBUConstants, NBUXMLFileNames{
 		// tokens in fixed positional order.
 		try{
 			String nbuBinDir = NBU.getNBUBinDir();
-			df = Runtime.getRuntime().exec(nbuBinDir + File.separator + CMD);
+			String[] cmdParts = CMD.split(" ");
+			cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
+			df = Runtime.getRuntime().exec(cmdParts);
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);
 			br = new BufferedReader(reader);

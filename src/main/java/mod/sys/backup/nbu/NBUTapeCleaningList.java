@@ -70,7 +70,9 @@ public class NBUTapeCleaningList implements NBUConstants, NBUXMLFileNames
       // Get tpclean command list output
       String nbuBinDir = NBU.getNBUVMBinDir();
       System.out.println("NetBackup Tape Cleaning");
-      df = Runtime.getRuntime().exec(nbuBinDir + File.separator + CMD);
+      String[] cmdParts = CMD.split(" ");
+      cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
+      df = Runtime.getRuntime().exec(cmdParts);
       
       m_Logger.info("NBUTapeCleaningList CMD -> " + nbuBinDir + File.separator + CMD);
       is = df.getInputStream();

@@ -75,8 +75,9 @@ public class NBUTapeDriveInfoParser implements NBUConstants, NBUXMLFileNames {
 			m_Logger
 					.info("NBUTapeDriveInfoParser.updateDriveInfo() before executing command Vm Cmd: "
 							+ System.currentTimeMillis());
-			df = Runtime.getRuntime().exec(
-					m_NBUCmdDir + java.io.File.separator + cmd);
+			String[] cmdParts = cmd.split(" ");
+			cmdParts[0] = m_NBUCmdDir + java.io.File.separator + cmdParts[0];
+			df = Runtime.getRuntime().exec(cmdParts);
 			m_Logger
 					.info("NBUTapeDriveInfoParser.updateDriveInfo() after executing command Vm Cmd: "
 							+ System.currentTimeMillis());
@@ -200,8 +201,9 @@ public class NBUTapeDriveInfoParser implements NBUConstants, NBUXMLFileNames {
 			m_Logger
 					.info("NBUTapeDriveInfoParser.gatherTapeDriveInfo() before executing command Vm Cmd: "
 							+ System.currentTimeMillis());
-			df = Runtime.getRuntime().exec(
-					m_NBUCmdDir + java.io.File.separator + cmd);
+			String[] cmdParts = cmd.split(" ");
+			cmdParts[0] = m_NBUCmdDir + java.io.File.separator + cmdParts[0];
+			df = Runtime.getRuntime().exec(cmdParts);
 			m_Logger
 					.info("NBUTapeDriveInfoParser.gatherTapeDriveInfo() after executing command Vm Cmd: "
 							+ System.currentTimeMillis());

@@ -97,8 +97,8 @@ public class DFHandler implements NBUConstants {
     BufferedReader br = null;
     try {
       // The C locale keeps df output in the English layout that the fixed token positions below
-      // rely on. The mount point is joined into one string, so a path with spaces is split apart.
-      df = Runtime.getRuntime().exec(DF_G + mountPoint, new String[] {"LANG=C", "LC_ALL=C"});
+      // rely on. The mount point is passed as one argument, so a path with spaces stays whole.
+      df = Runtime.getRuntime().exec(new String[] {"df", "-g", mountPoint}, new String[] {"LANG=C", "LC_ALL=C"});
       
       br = new BufferedReader(new InputStreamReader(df.getInputStream()));
       String line2 = null;

@@ -5,6 +5,7 @@ import static mod.sys.backup.nbu.NBUStandIn.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.tektools.agent.parser.GenericParserModule;
 import com.tektools.kernel.Module;
 import com.tektools.kernel.config.ConfigurationException;
 
@@ -110,6 +111,29 @@ public class NBURulesTest
       NBUStandIn.loadArchives(data, DEV, "NBUbackupactivity");
       assertEquals(Arrays.asList("102 | 512 | 1 | 512"), rows("SELECT j.jobID, j.amount, f.copyId, f.amount FROM nbu_job j"
             + " LEFT JOIN nbu_job_fragment f ON f.fkNbuJobId=j.ID WHERE j.fkdeviceId=? AND j.jobID=102", DEV));
+   }
+
+   /** An install directory whose path holds a space: the drives still get their cleaning data from tpclean -L. */
+   @Test
+   public void installDirectoryWithASpace() throws Exception
+   {
+      Path standIn = BackendRun.copy("stubs/nbu").toPath();
+      Path spaced = Files.createSymbolicLink(standIn.resolve("install dir"), standIn);
+      GenericParserModule backup = NBUStandIn.load("settings.nbu.install_dir=" + spaced, "settings.nbu.tapedrive_interval_seconds=0");
+      File data = Module.getPersistorProvider().getDataDirectory();
+      backup.startGenericParserModule();
+      try
+      {
+         NBUStandIn.await(data, null, "NBUDrive");
+      }
+      finally
+      {
+         backup.stopGenericParserModule();
+      }
+      NBUStandIn.clean(DEV, true);
+      NBUStandIn.loadArchives(data, DEV, "NBUDrive");
+      assertEquals(Arrays.asList("IBM.ULTRIUM-TD5.000 | 35.4 | 11/30/2026 09:12", "IBM.ULTRIUM-TD5.001 | 212.9 | 10/02/2026 14:30"),
+            rows("SELECT driveName, mountTime, lastCleaned FROM nbu_drive WHERE DeviceId=? ORDER BY driveIndex", DEV));
    }
 
    @Test
