@@ -77,6 +77,8 @@ public class NBUTapeDriveList implements NBUConstants, NBUXMLFileNames {
 			while ((line = br.readLine()) != null) {
 				processLine(line.trim());
 			}
+			// a final blank line ends the last drive's block if the output lacked one
+			processLine("");
 		} catch (NoSuchElementException nsee) {
 			m_Logger.warn("Line parsing when error occurred: " + line);
 			m_Logger.error(nsee);
