@@ -69,7 +69,9 @@ public class NBUVolumePools implements NBUConstants, NBUXMLFileNames
             String nbuBinDir = NBU.getNBUVMBinDir();
             // The command is run straight from the volume manager bin directory, so the PATH of
             // this process does not matter.
-            df = Runtime.getRuntime().exec( nbuBinDir + File.separator + CMD );
+            String[] cmdArgs = CMD.split(" ");
+            cmdArgs[0] = nbuBinDir + File.separator + cmdArgs[0];
+            df = Runtime.getRuntime().exec( cmdArgs );
             is = df.getInputStream();
             reader = new InputStreamReader(is);
             br = new BufferedReader(reader);
@@ -90,13 +92,13 @@ public class NBUVolumePools implements NBUConstants, NBUXMLFileNames
             String poolHost=null;
             String poolUser=null;
             String poolGroup=null;
-            // A pool is written only when the next ===== line arrives, so output must start each
-            // pool with that separator and the last pool needs a separator after it or it is never
-            // written.
-            while ((line = br.readLine()) != null)
+            // A pool is written when the next ===== line arrives or the output ends, so output
+            // must start each pool with that separator.
+            do
             {
+            	line = br.readLine();
             	// check if we have a new pool
-            	if (line.startsWith("====="))
+            	if (line == null || line.startsWith("====="))
             	{
             		// A separator before any field line, such as the first one, writes nothing
             		// because hasData is still false.
@@ -174,17 +176,17 @@ public class NBUVolumePools implements NBUConstants, NBUXMLFileNames
             		poolNum = trim(poolNum);
             		hasData = true;
             	}
-            	else if (line.startsWith("pool name:"))
+            	else if (line.matches("pool name\\s*:.*"))
             	{
-            		// A line such as "pool name  : NetBackup" does not start with "pool name:" and
-            		// is ignored, so the name stays null.
-            		poolName = line.substring(11);
+            		// A line such as "pool name  : NetBackup" is accepted; the value starts after
+            		// the colon.
+            		poolName = line.substring(line.indexOf(':') + 1);
             		poolName = trim(poolName);
             		hasData = true;
             	}
             	else if (line.startsWith("description:"))
             	{
-            		poolDesc = line.substring(13);
+            		poolDesc = line.substring(12);
             		poolDesc = trim(poolDesc);
             		hasData = true;
             	}
@@ -208,7 +210,7 @@ public class NBUVolumePools implements NBUConstants, NBUXMLFileNames
             		hasData = true;
             	}
 
-            	} // End while
+            	} while (line != null); // End while
 
             }
             catch (NoSuchElementException nsee)
@@ -219,11 +221,10 @@ public class NBUVolumePools implements NBUConstants, NBUXMLFileNames
             }
             catch (IOException ioe)
             {
-                // On a read failure the method returns from the finally path without closing the
-                // pools, VolPools or document elements.
+                // On a read failure the pools, VolPools and document elements are still closed
+                // below.
                 m_Logger.error(ioe);
                 BackupUtil.sendBackupModuleDeviceStatusTrap("NBUVolumePools IOException caught");
-                return;
                 
             }
             finally
@@ -264,8 +265,8 @@ public class NBUVolumePools implements NBUConstants, NBUXMLFileNames
                     df.destroy();
             }
 
-            // Reached after a normal read and after a NoSuchElementException, so the document is
-            // closed in both cases.
+            // Reached after a normal read and after a NoSuchElementException or IOException, so the
+            // document is closed in all cases.
             xml.writeEndElement("pools");
 
             xml.writeEndElement("VolPools");
