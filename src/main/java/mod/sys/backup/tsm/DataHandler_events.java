@@ -286,7 +286,7 @@ public class DataHandler_events extends DataHandler_GenericTO implements BackupC
 				
 				if (m_TimestampToSave == schStTime && !checkIfSchedTimeMatches(schStTime))  {
 					
-					m_TimestampToSave = 0; // reset
+					m_TimestampToSave = getEarliestSchedTime(); // next earliest, or zero if none remain
 					m_Logger.debug(CN + " removing the timestamp of the last in-progress job since it completed");
 				}
 			}			
@@ -447,6 +447,22 @@ public class DataHandler_events extends DataHandler_GenericTO implements BackupC
 		
 		m_Logger.info(CN + " checkIfSchedTimeMatches() time: " + time + " isPresent: " +isPresent );
 		return isPresent;
+	}
+	
+	// earliest nonzero scheduled start time among the active jobs, or zero if none
+	private long getEarliestSchedTime(){
+		long earliest = 0;
+		Iterator iter = m_ActiveOracleJobs.keySet().iterator();
+		while(iter.hasNext()) {
+			StringTokenizer st = new StringTokenizer((String)iter.next(),"|");
+			st.nextToken();
+			st.nextToken();
+			long scTime = Long.parseLong(st.nextToken().trim());
+			if (scTime != 0 && (earliest == 0 || scTime < earliest)){
+				earliest = scTime;
+			}
+		}
+		return earliest;
 	}
 	
 	
