@@ -856,10 +856,10 @@ public class TSMInstance extends Device implements Runnable, BuModuleConstants {
 		//Check if the nodes should be collected automatically 
 		if(getAutomaticOracleClientAssociation()){
 			//Poll the nodes once a day to get the latest info
-			numHoursSinceNodesCollection = (System.currentTimeMillis()-numHoursSinceNodesCollection)/(1000*60*60);
+			long hoursSinceNodesCollection = (System.currentTimeMillis()-numHoursSinceNodesCollection)/(1000*60*60);
 			// Only a gap of more than 24 hours triggers a new nodes collection; exactly 24 does
 			// not.
-			if(numHoursSinceNodesCollection>24){
+			if(hoursSinceNodesCollection>24){
 				numHoursSinceNodesCollection = System.currentTimeMillis();
 				getNodesData();
 				m_Logger.info(CN + ".getOracleActivityJobs() Collected Nodes data for Automatic Oracle Clients");
