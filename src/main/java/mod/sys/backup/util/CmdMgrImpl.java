@@ -129,7 +129,10 @@ public class CmdMgrImpl implements CmdMgr {
         try {
           //Iterate through the list of commands and see if we need to refresh any, 
           //based on the last refresh time.
-          Iterator cmds = m_Cmds.entrySet().iterator();
+          Iterator cmds;
+          synchronized (CmdMgrImpl.this) {
+            cmds = new HashMap(m_Cmds).entrySet().iterator();
+          }
           Map.Entry mapEntry = null;
           ManagedCommand cmd = null;
           long curTime;
