@@ -368,11 +368,7 @@ public interface DbFieldNames {
   public static final String CACHE_BYTES_PEAK                          = "CBPk";
   public static final String CACHE_FAULTS_PER_SEC                      = "CFPS";
   public static final String COMMIT_LIMIT                              = "CL";
-  /**
-   * This value is the same as CACHE_BYTES. Both constants resolve to one column name, so a table
-   * cannot hold separate columns through these two constants.
-   */
-  public static final String COMMITTED_BYTES                           = "CB";
+  public static final String COMMITTED_BYTES                           = "CmtB";
   public static final String DEMAND_ZERO_FAULTS_PER_SEC                = "DZFPS";
   public static final String FREE_SYSTEM_PAGE_TABLE_ENTRIES            = "FSPTE";
   public static final String PAGE_FAULTS_PER_SEC                       = "PgFPS";
@@ -490,7 +486,7 @@ public interface DbFieldNames {
   public static final String TXCARR_PER_SEC    = "txcarrPS";
   public static final String RXFRAM_PER_SEC    = "rxframPS";
   public static final String RXFIFO_PER_SEC    = "rxfifoPS";
-  public static final String TXFIFO_PER_SEC    = "rxfifoPS";
+  public static final String TXFIFO_PER_SEC    = "txfifoPS";
 
   // Passport
   public static final String _BKUP_LEGATO_NETWORKER_ = "Legato_networker";
