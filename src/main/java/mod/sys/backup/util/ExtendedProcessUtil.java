@@ -103,16 +103,20 @@ public class ExtendedProcessUtil
 
 			m_Stdout = new DataOutputStream(m_Process.getOutputStream());
 
-			//=== Start the thread to read and parse what the command produces
-			m_Stdin = new StreamGrabber(m_Process.getInputStream(), "stdin_" + this.hashCode());
-
-			//=== Start the thread to read the stderr only if the command is interactive
+			//=== Start the thread to read the stderr; a non-interactive command's stderr is only drained
 			if(m_IsInteracting)
 			{
-				// Stderr is read only for interactive commands; a non-interactive command's stderr
-				// is never drained.
+				// Stderr is parsed only for interactive commands; a non-interactive command's stderr
+				// is read and discarded in the background.
 				m_Stderr = new StreamGrabber(m_Process.getErrorStream(), "stderr_" + this.hashCode());
 			}
+			else
+			{
+				drainStream(m_Process.getErrorStream());
+			}
+
+			//=== Start the thread to read and parse what the command produces
+			m_Stdin = new StreamGrabber(m_Process.getInputStream(), "stdin_" + this.hashCode());
 		}
 		finally
 		{
@@ -127,6 +131,32 @@ public class ExtendedProcessUtil
 				stopExec();
 			}
 		}
+	}
+
+
+
+	/**
+	 * Reads and discards the given stream on a daemon thread until it ends
+	 */
+	private void drainStream(final InputStream inputStream)
+	{
+		Thread drainer = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				byte[] buffer = new byte[4096];
+				try
+				{
+					while (inputStream.read(buffer) != -1) { }
+				}
+				catch (IOException ioe)
+				{
+					m_Logger.debug("ExtendedProcessUtil.drainStream(): IOException caught-->" + ioe.getMessage());
+				}
+			}
+		}, "stderr_drain_" + this.hashCode());
+		drainer.setDaemon(true);
+		drainer.start();
 	}
 
 
