@@ -120,13 +120,14 @@ public class GeneralStorageProfilerXmlSerializer {
             fieldEle.setAttribute("name", fields[i].getName());
             
             Class fieldType = fields[i].getType();
+            fields[i].setAccessible(true);
             
             if(fieldType.equals(int.class))
             {
                 try
                 {
-                    // Non-public fields are never made accessible, so getInt throws
-                    // IllegalAccessException and the element keeps only its name.
+                    // Non-public fields are made accessible above, so getInt can read their
+                    // values.
                     fieldEle.setAttribute("value", 
                                           String.valueOf(fields[i].getInt(obj)));
                 }
