@@ -116,11 +116,12 @@ public class StringUtil {
 	 * the new string
 	 */
 	public static String replaceFS( String orig, String oldSubstr, String newSubstr ) {
-		// When newSubstr ends with a separator, one is appended to oldSubstr, and both branches do
-		// the same. Otherwise a separator is put in front of orig when oldSubstr ends with one and
+		// When newSubstr ends with a separator, one is appended to oldSubstr, and also to orig when
+		// the two are equal. Otherwise a separator is put in front of orig when oldSubstr ends with one and
 		// differs from orig. main prints sample cases.
 		if ( newSubstr.endsWith( File.separator ) ) {
 			if ( oldSubstr.equals( orig ) ) {
+				orig += File.separator;
 				oldSubstr += File.separator;
 			} else {
 				oldSubstr += File.separator;
@@ -464,7 +465,7 @@ public class StringUtil {
 			if ( Character.isDigit( str.charAt( 0 ) ) && ( str.indexOf( ":" ) != -1 ) ) {
 				int index = str.indexOf( ":" ); // get index of ":"
 				// is next char a digit?
-				if ( Character.isDigit( str.charAt( index + 1 ) ) && ( str.indexOf( ":", index + 1 ) != -1 ) ) {
+				if ( ( index + 1 < str.length() ) && Character.isDigit( str.charAt( index + 1 ) ) && ( str.indexOf( ":", index + 1 ) != -1 ) ) {
 					return true;
 				} else {
 					return false;
@@ -547,7 +548,11 @@ public class StringUtil {
 	 */
 	public static int parseInt( String value ) {
 		if ( isInteger( value ) ) {
-			return Integer.parseInt( value );
+			try {
+				return Integer.parseInt( value );
+			} catch ( NumberFormatException e ) {
+				return 0;
+			}
 		} else {
 			return 0;
 		}
