@@ -449,6 +449,7 @@ public class BackupClientsMetaData implements BuModuleConstants {
         if((groupName!= null) &&(!groupName.trim().equals(""))) {
        
             try {        
+                con = dataMgr.getConnection();
                 Group grp = GroupMetaData.getGroup(groupName);
                 if(grp==null){// create new group..
 
@@ -477,8 +478,8 @@ public class BackupClientsMetaData implements BuModuleConstants {
                     String insertString = "insert into device_to_backupgroups(DeviceId,GroupId) values ('" +
                                                 deviceId + "','" + grp.getGroupId() + "'" + ")";
                     m_Logger.debug("BackupClientsMetaData.addClientDevice() insertString: " + insertString);
-                    // The connection was already released after the host-name lookup, so it is
-                    // reused here after being returned to DataManager.
+                    // A fresh connection is taken for these inserts, since the one used for the
+                    // host-name lookup was already returned to DataManager.
                     con.executeUpdate(insertString);
                 }
                                 
