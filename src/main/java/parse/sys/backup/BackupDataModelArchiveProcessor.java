@@ -218,15 +218,14 @@ public class BackupDataModelArchiveProcessor extends DataModelArchiveProcessor
 							if (rollupParam.get("timeStamps") != null)
 								lst_timeStamps = (List) rollupParam
 										.get("timeStamps");
-							// This log line calls size() on all three lists. If any key in the Map
-							// is missing, it throws NullPointerException, which the outer catch
-							// logs, and no rollup runs.
+							// This log line shows 0 for any list whose key is missing from the
+							// Map.
 							m_Logger.info("lst_timeStamps.size() ***** = "
-										+ lst_timeStamps.size()
+										+ (lst_timeStamps == null ? 0 : lst_timeStamps.size())
 										+ "groupNamesAndIds.size()= "
-										+ groupNamesAndIds.size()
+										+ (groupNamesAndIds == null ? 0 : groupNamesAndIds.size())
 										+ "clientGrpNameAndIds.size()= "
-										+ clientGrpNameAndIds.size());
+										+ (clientGrpNameAndIds == null ? 0 : clientGrpNameAndIds.size()));
 						}
 		
 						if (lst_timeStamps != null && lst_timeStamps.size() > 0) {
@@ -409,14 +408,13 @@ public class BackupDataModelArchiveProcessor extends DataModelArchiveProcessor
 							if (rollupParam.get("tapeClientAndGrpNames") != null)
 								tapeClientAndGrpNames = (List) rollupParam
 										.get("tapeClientAndGrpNames");
-							// This log calls size() on both lists. If either key is missing from
-							// the Map, it throws NullPointerException, which the outer catch logs,
-							// and no rollup runs. The tape client and group list is read but not
-							// passed to any calculator.
+							// This log shows 0 for either list whose key is missing from the Map.
+							// The tape client and group list is read but not passed to any
+							// calculator.
 							m_Logger.info("lst_timeStamps.size() ***** = "
-									+ lst_timestamps.size()
+									+ (lst_timestamps == null ? 0 : lst_timestamps.size())
 									+ "tapeClientAndGrpNames.size() = "
-									+ tapeClientAndGrpNames.size());
+									+ (tapeClientAndGrpNames == null ? 0 : tapeClientAndGrpNames.size()));
 
 		}
 		
