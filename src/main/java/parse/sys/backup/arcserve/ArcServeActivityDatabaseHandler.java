@@ -93,8 +93,8 @@ public class ArcServeActivityDatabaseHandler extends BackupDatabaseHandler imple
 			{
 				String update1 = "update " + "as_sessions_summary" + " set " +
 					"sessionStatus=" + "'" + sessionStatus + "'" + ", " +
-					"sessionElapsedTime" + "=" + ((Long) insertFields.get("sessionElapsedTime")).longValue() + ", " +
-					"sessionEndTime" + "=" + ((Long) insertFields.get("sessionEndTime")).longValue() + ", " +
+					"sessionElapsedTime" + "=" + (insertFields.get("sessionElapsedTime") == null ? "sessionElapsedTime" : insertFields.get("sessionElapsedTime")) + ", " +
+					"sessionEndTime" + "=" + (insertFields.get("sessionEndTime") == null ? "sessionEndTime" : insertFields.get("sessionEndTime")) + ", " +
 					"sessionDiskSize" + "=" + ((Double) insertFields.get("sessionDiskSize")).doubleValue() + ", " +
 					"sessionMediaSize" + "=" + ((Double) insertFields.get("sessionMediaSize")).doubleValue() + ", " +
 					"sessionDirectories" + "=" + ((Integer) insertFields.get("sessionDirectories")).intValue() + ", " +
@@ -127,7 +127,7 @@ public class ArcServeActivityDatabaseHandler extends BackupDatabaseHandler imple
 		if(  sessionStatus.equalsIgnoreCase("Failed") && !duplicateClientFound )
 		{
 			String jobID = (String) insertFields.get("jobID");
-			long sessionEndTime = (Long) insertFields.get("sessionEndTime");
+			long sessionEndTime = insertFields.get("sessionEndTime") != null ? (Long) insertFields.get("sessionEndTime") : (Long) insertFields.get("time");
 			int deviceId = (Integer) insertFields.get("deviceId");
 			String msg = "buServerName = " + buServerName + 
                         	" client = " + client + 
@@ -135,7 +135,7 @@ public class ArcServeActivityDatabaseHandler extends BackupDatabaseHandler imple
                         	" endTime = " + sessionEndTime;
                 	m_Logger.debug(msg);
     			BackupUtil.sendBackupClientFailedTrap(deviceId, buServerName, 4, client, jobID, sessionEndTime);
-			ExternalScripts.getInstance().runFailedBackupScript(buServerName, (String) insertFields.get("jobID"), client, ((Long) insertFields.get("sessionEndTime")).longValue());
+			ExternalScripts.getInstance().runFailedBackupScript(buServerName, (String) insertFields.get("jobID"), client, sessionEndTime);
 		}
 	}
 	
