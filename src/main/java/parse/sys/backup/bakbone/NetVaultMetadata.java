@@ -115,6 +115,7 @@ public class NetVaultMetadata implements NetVaultConstants
                 finalStatus = "Successful";            
               else
                 finalStatus = "Failed";
+              break;
             }
           }
           m_logger.info("Setting final status for this job to: " + finalStatus);
