@@ -165,6 +165,14 @@ import org.xml.sax.helpers.DefaultHandler;
         }
         else if(localName.equalsIgnoreCase("task"))
         {
+          Object jobIdValue = insertFields.get("jobID");
+          Object jobNameValue = insertFields.get("jobName");
+          insertFields.clear();
+          insertFields.put("deviceId",new Integer(m_Collectible.getDeviceId()));
+          if(jobIdValue != null)
+            insertFields.put("jobID", jobIdValue);
+          if(jobNameValue != null)
+            insertFields.put("jobName", jobNameValue);
           if(attributes.getValue("taskID")!= null)
           {
             taskID = Integer.parseInt(attributes.getValue("taskID"));              
