@@ -119,6 +119,7 @@ public class ArcServeClientSummaryCalculator
                 while (iter.hasNext())
                 {
                   String clientAndGroup =  (String) iter.next();
+                  clientDevId = 0; groupName = "";
                   BackupClient backupClient = (BackupClient) clients.get(clientAndGroup);
                   StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, ",");
                   if(tokenizer.hasMoreTokens())

@@ -143,6 +143,7 @@ public class ArcServeMetadata
            for (Iterator iter = clientGroupPairs.iterator(); iter.hasNext(); ) {
 
                String clientAndGroup = (String) iter.next();
+               client = ""; group = "";
                StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, ",");
                if (tokenizer.hasMoreTokens()) {
                    client = dataMgr.normalizeSQLString(tokenizer.nextToken());

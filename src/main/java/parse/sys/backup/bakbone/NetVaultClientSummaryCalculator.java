@@ -112,6 +112,7 @@ public class NetVaultClientSummaryCalculator extends RollupCalculator
                 for (Iterator iter = keys.iterator(); iter.hasNext(); ) {
 
                     String clientAndGroup = (String) iter.next();
+                    clientDevId = ""; groupName = ""; groupId = "";
                     BackupClient backupClient = (BackupClient) clients.get(clientAndGroup);
                     StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, ",");
 

@@ -52,6 +52,7 @@ public class NetVaultMetadata implements NetVaultConstants
       while (iter.hasNext())
       {
         String clientAndGroup = (String)iter.next();
+        clientDevId = ""; group = ""; groupId = "";
         StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, ",");
         if (tokenizer.hasMoreTokens())
           clientDevId = tokenizer.nextToken();

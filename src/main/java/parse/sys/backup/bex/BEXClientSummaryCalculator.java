@@ -126,8 +126,8 @@ public class BEXClientSummaryCalculator extends RollupCalculator implements BuMo
 				long startTime = range[2];
 				m_Logger.info("from "+from+" to "+to+" startTime "+startTime + " backupStartHour "+backupStartHour);
 				
-				// Declared outside the client loop, so a key with fewer comma-separated tokens
-				// keeps the name, group or id left by the previous key.
+				// Declared outside the client loop and reset for each key, so a key with fewer
+				// comma-separated tokens leaves the missing name, group or id empty.
 				String clientName = "" , groupName ="", groupId="";
 				HashMap clients = 
 					BEXMetadata.getBEXClientParam(from,to,deviceId);
@@ -136,6 +136,7 @@ public class BEXClientSummaryCalculator extends RollupCalculator implements BuMo
 				Iterator iter = keys.iterator();
 				while(iter.hasNext()) {
 					String clientAndGroup = (String)iter.next();
+					clientName = ""; groupName = ""; groupId = "";
 					BEXBackupClient backupClient = (BEXBackupClient)clients.get(clientAndGroup);
 					// Keys are "client,group,groupId"; each part is SQL-normalized before it is
 					// put into the statements below.

@@ -145,9 +145,10 @@ public class BEXMetadata implements BuModuleConstants {
 
             while(iter.hasNext()) {
             	// Each entry is "client,job,jobID" as built by getBEXClientNames. A value holding
-            	// a comma would shift the tokens. Fields that are missing keep the previous
-            	// entry's values, because client, group and groupId are not reset per entry.
+            	// a comma would shift the tokens. client, group and groupId are reset per entry,
+            	// so fields that are missing stay empty.
             	String clientAndGroup = (String)iter.next();
+                client = ""; group = ""; groupId = "";
                 StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, ",");
                 if (tokenizer.hasMoreTokens()) {
                 	rawClient = tokenizer.nextToken();

@@ -109,6 +109,7 @@ public class BEXECMetadata implements BuModuleConstants {
 			Iterator iter = clientGroupPairs.iterator();
 			while (iter.hasNext()) {
 				String clientAndGroup = (String) iter.next();
+				clientDevId = ""; group = "";
 				
 				StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, ",");
                 if (tokenizer.hasMoreTokens()) {

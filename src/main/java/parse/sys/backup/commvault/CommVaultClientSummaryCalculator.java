@@ -124,6 +124,7 @@ public class CommVaultClientSummaryCalculator extends RollupCalculator
 				while(iter.hasNext())
 				{
 					String clientAndGroup = (String)iter.next();
+					clientName = ""; groupName = "";
 					BackupClient backupClient = (BackupClient)clients.get(clientAndGroup);
 					StringTokenizer tokenizer = new StringTokenizer(clientAndGroup,",");
 					if(tokenizer.hasMoreTokens())// client name

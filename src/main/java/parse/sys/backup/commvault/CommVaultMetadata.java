@@ -135,6 +135,7 @@ public class CommVaultMetadata implements BuModuleConstants
 			for (Iterator iter = clientGroupPairs.iterator(); iter.hasNext();)
 			{
 				String clientAndGroup = (String) iter.next();
+				clientDevId = 0; group = "";
 
 				m_Logger.info("clientAndGroup(): " + clientAndGroup);
 

@@ -135,6 +135,7 @@ public class ESiloClientSummaryCalculator extends RollupCalculator implements
 				{
 
 					String clientAndGroup = (String) iter.next();
+					clientDevId = ""; groupName = "";
 					BackupClient backupClient = (BackupClient) clients.get(clientAndGroup);
 					String temp = "";
 

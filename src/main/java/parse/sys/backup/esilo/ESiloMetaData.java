@@ -49,6 +49,7 @@ public class ESiloMetaData implements ESiloDbConstants, BuDbConstants, BuConstan
 				while (iter.hasNext())
 				{
 					String clientAndGroup = (String)iter.next();
+					clientDevId = ""; group = "";
 
 					StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, ",");
 					if ( tokenizer.hasMoreTokens() )

@@ -167,6 +167,7 @@ public class LegatoClientSummaryCalculator extends RollupCalculator implements B
                 Iterator iter = keys.iterator();
                 while(iter.hasNext()) {
                     String clientAndGroup = (String) iter.next();
+                    clientDevId = ""; groupName = ""; groupId = "";
                     BackupClient backupClient = (BackupClient) clients.get(clientAndGroup);
                     StringTokenizer tokenizer = new StringTokenizer(clientAndGroup,"|");
                     if (tokenizer.hasMoreTokens()) {

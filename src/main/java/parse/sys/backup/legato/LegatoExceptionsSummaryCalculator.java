@@ -105,6 +105,7 @@ public class LegatoExceptionsSummaryCalculator extends RollupCalculator implemen
 			          while(iter.hasNext())
 			          {
 			            String clientAndGroup=(String)iter.next();
+			            clientName = ""; groupName = "";
 			            int exceptionCount=((Integer)clients.get(clientAndGroup)).intValue();
 			            StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, ",");
 			            if(tokenizer.hasMoreTokens())

@@ -285,6 +285,7 @@ public class LegatoMetadata implements BuModuleConstants
 			List clientGroupPairs = getLGTClientNames(startTime, endTime, deviceId, clientGrpNameAndIds);
 			for(Iterator iter = clientGroupPairs.iterator(); iter.hasNext();){
 				String clientAndGroup = (String)iter.next();
+				clientDevId = ""; group = ""; groupId = "";
 				StringTokenizer tokenizer = new StringTokenizer(clientAndGroup, "|");
 								
 				if(tokenizer.hasMoreTokens()) 
