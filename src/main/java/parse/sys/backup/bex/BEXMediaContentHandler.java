@@ -91,6 +91,8 @@ public class BEXMediaContentHandler   extends DefaultHandler
                  }
                  else if(  localName.equalsIgnoreCase("volume") )
                  {
+                    insertFields.keySet().retainAll(java.util.Arrays.asList(new Object[]{"time","deviceId"}));
+
                     if(  attributes.getValue("volser") != null)
                     {
                         volser = DataManager.getInstance().normalizeSQLString( attributes.getValue("volser") );
