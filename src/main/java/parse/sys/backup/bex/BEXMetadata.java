@@ -245,13 +245,15 @@ public class BEXMetadata implements BuModuleConstants {
 
             //  Feed client backup data size
             String sql = " SELECT " + 
-                " SUM(totalSize) , " +
+                " SUM(CASE WHEN UPPER(backupType) IN ('RESTORE','COPY') THEN 0 ELSE totalSize END) , " +
                 "SUM(migratedMB)" +
                 ", SUM(duplicatedMB)" +
                 ", clientDevId" +
                 ", jobID, " +
                 "Client, " + "backupType" +
                 ", " + "jobName" +
+                ", SUM(CASE WHEN UPPER(backupType)='RESTORE' THEN totalSize ELSE 0 END)" +
+                ", SUM(CASE WHEN UPPER(backupType)='COPY' THEN totalSize ELSE 0 END)" +
                 " FROM bex_task_summary WHERE " + "DeviceId" +
                 "=" + deviceId + " AND " + "endTime" + " >= " +
                 startTime + " AND " + "endTime" + " < " + endTime +
@@ -262,8 +264,8 @@ public class BEXMetadata implements BuModuleConstants {
 
             rs = con.executeQuery(sql);
             while (rs.next()) {
-                double restoredMB = 0;
-                double copiedMB = 0;
+                double restoredMB = rs.getDouble(9);
+                double copiedMB = rs.getDouble(10);
                 double backupMB = rs.getDouble(1);
                 double migratedMB = rs.getDouble(2);
                 double duplicatedMB = rs.getDouble(3);
@@ -273,16 +275,8 @@ public class BEXMetadata implements BuModuleConstants {
                 String clientName = rs.getString(6);
                 String backupType = rs.getString(7);
                 String groupName = rs.getString(8);
-                // Restore and Copy totals move out of the backed-up amount, so only other backup
-                // types count as backed up. A null backupType would throw here.
-                if (backupType.equalsIgnoreCase("Restore")) {
-                    restoredMB = backupMB;
-                    backupMB = 0;
-                }
-                if (backupType.equalsIgnoreCase("Copy")) {
-                    copiedMB = backupMB;
-                    backupMB = 0;
-                }
+                // Restore and Copy totals are summed apart from the backed-up amount, so only other
+                // backup types count as backed up.
                 String clientAndGroup = clientName + ","
                         + groupName + ","
                         + groupId;
