@@ -216,7 +216,8 @@ public class CommVaultMetadata implements BuModuleConstants
 							continue;
 						} else if (status.equalsIgnoreCase("Successful"))
 						{
-							finalStatus = "Successful";
+							if (finalStatus.equals(""))
+								finalStatus = "Successful";
 							continue;
 						}
 					}
