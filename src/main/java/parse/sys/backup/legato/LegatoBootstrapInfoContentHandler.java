@@ -114,7 +114,11 @@ public LegatoBootstrapInfoContentHandler(Collectible collectible)
 			if(duplicateEntries > 0)
 				m_Logger.info(duplicateEntries+" duplicate entries found. Records were not inserted");
 		}else if( localName.equalsIgnoreCase("bootstrapInfoSet") ){
-			dbhandler.insertData(insertFields );
+			try{
+				dbhandler.insertData(insertFields );
+			}finally{
+				insertFields = new HashMap();
+			}
 		} 
 	
 	}catch(SQLException se)
