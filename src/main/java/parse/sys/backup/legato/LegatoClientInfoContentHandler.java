@@ -88,6 +88,11 @@ public class LegatoClientInfoContentHandler extends DefaultHandler implements Bu
 				
 		accumulator.setLength(0);
 		
+		if (localName.equalsIgnoreCase("ClientInformation")){
+			Object setTime = insertFields.get("time");
+			insertFields.clear();
+			if (setTime != null) insertFields.put("time", setTime);
+		}
 		//deviceId has to be included in the insertFields.
 		insertFields.put("deviceId", new Integer(m_Collectible.getDeviceId()));
 		if (localName.equalsIgnoreCase("ClientInfomationSet")){
