@@ -329,6 +329,7 @@ public class LegatoClientSummaryCalculator extends RollupCalculator implements B
         }
         catch (SQLException sqle) {
             m_logger.error("Caught SQLException in LGTClientSummaryCalculator.writeSummaryData(): " + sqle);
+            throw sqle;
         }
         catch (ClassCastException cce) {
             m_logger.error("Caught ClassCastException in LGTClientSummaryCalculator.writeSummaryData(): " +
