@@ -6,6 +6,7 @@ import com.tektools.utils.DataManager;
 import data.sys.backup.BuModuleConstants;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,6 +94,10 @@ public class LegatoDeviceInfoContentHandler
       
       insertFields.put("time", new Long(time));
       insertFields.put("deviceId", new Integer(m_Collectible.getDeviceId()));
+    }
+    
+    if ( localName.equalsIgnoreCase("DeviceInformation") ){
+      insertFields.keySet().retainAll(Arrays.asList(new String[] {"time", "deviceId"}));
     }
     
     if ( localName.equalsIgnoreCase("Field") ) {
