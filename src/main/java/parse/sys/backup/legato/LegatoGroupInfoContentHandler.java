@@ -66,6 +66,14 @@ public class LegatoGroupInfoContentHandler extends DefaultHandler
 				m_Logger.error(e);
 			}
 		}
+		else if(localName.equalsIgnoreCase("GroupInformation"))
+		{
+			insertFields.remove("groupname");
+			insertFields.remove("autoStart");
+			insertFields.remove("startTime");
+			insertFields.remove("comment");
+			insertFields.remove("interval_");
+		}
 		else if(localName.equalsIgnoreCase("Field"))
 		{
 			String fieldName = attributes.getValue("name");
