@@ -124,6 +124,11 @@ public class LegatoMediaInfoContentHandler extends DefaultHandler implements BuM
 			}
 		}
 		else if (localName.equalsIgnoreCase("MediaInfo")) {
+			savesetName = "";
+			ssId = "";
+			insertFields1.clear();
+			insertFields1.put("deviceId",new Integer(m_Collectible.getDeviceId()));
+			insertFields1.put("time", new Long(time));
 			media =attributes.getValue("volume");
 			insertFields.put("tapeName", media);	
 			insertFields1.put("tapeName", media);	
