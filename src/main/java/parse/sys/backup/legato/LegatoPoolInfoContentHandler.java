@@ -152,7 +152,16 @@ public class LegatoPoolInfoContentHandler extends DefaultHandler implements BuMo
 
 			} else if (localName.equalsIgnoreCase("PoolInformation")) {
 				// Insert the current record into the database
-				dbHandler.insertData(insertFields);
+				try {
+					dbHandler.insertData(insertFields);
+				} finally {
+					// Start the next record with only the set-level time
+					Object savedTime = insertFields.get("time");
+					insertFields.clear();
+					if (savedTime != null) {
+						insertFields.put("time", savedTime);
+					}
+				}
 			}
 				
 		} catch (SQLException se) {
