@@ -265,7 +265,21 @@ public class LegatoSavesetSummaryContentHandler extends DefaultHandler implement
 
 	    }else if(localName.equalsIgnoreCase("saveset")){
 	    	startSaveSet = System.currentTimeMillis();
+	    	clearSavesetFields();
 	    }
+	  }
+
+	  private void clearSavesetFields() {
+		  String[] keys = {"savesetClient", "savesetLevel", "savesetStatus", "savesetName", "savesetTotalSize", "time",
+				  "savesetEndTime", "savesetVolume", "savesetLocation", "savesetID", "savesetSsFlags", "savesetVolFlags",
+				  "savesetBrowseTime", "savesetRetentionTime", "savesetCopies", "savesetNFiles", "savesetRetryAmount",
+				  "savesetRetryAttempts", "clientDevId"};
+		  for (int i = 0; i < keys.length; i++) {
+			  insertFields.remove(keys[i]);
+		  }
+		  savesetStatus = "";
+		  time = 0;
+		  savesetEndTime = 0;
 	  }
 
 	  @Override
