@@ -125,7 +125,16 @@ public class LegatoScheduleInfoContentHandler extends DefaultHandler implements 
 
 			} else if (localName.equalsIgnoreCase("ScheduleInformation")) {
 				// Insert the current record into the database
-				dbHandler.insertData(insertFields);
+				try {
+					dbHandler.insertData(insertFields);
+				} finally {
+					// Start the next record with only the set-level time
+					Object savedTime = insertFields.get("time");
+					insertFields.clear();
+					if (savedTime != null) {
+						insertFields.put("time", savedTime);
+					}
+				}
 			}
 				
 		} catch (SQLException se) {
