@@ -395,7 +395,7 @@ public class NBUActivityContentHandler extends DefaultHandler implements BuModul
                                 m_strMediaServer, m_ExitCode, m_strState, m_JobEndTime, m_deviceid);
                         m_Logger.info(" NBUActivityDatabaseHandler.insertData() jobState ->" + m_strState);
                     } else {
-                        BackupUtil.sendNbuBackupClientFailedTrap(m_JobID, BackupUtil.extractClientName(m_ClientIDWithIP), m_strPolicy, m_ClientSchedule, m_BuServerName, m_strPolicy,
+                        BackupUtil.sendNbuBackupClientFailedTrap(m_JobID, BackupUtil.extractClientName(m_ClientIDWithIP), m_strPolicy, m_ClientSchedule, m_BuServerName, m_strMediaServer,
                                 m_ExitCode, m_strState, m_JobEndTime, m_deviceid);
                         m_Logger.info(" NBUActivityDatabaseHandler.insertData()-> sending the failed trap");
                         String exceptionMsg = dbHandler.getExceptionMsg(m_ExitCode);
