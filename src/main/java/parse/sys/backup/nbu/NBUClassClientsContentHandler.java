@@ -61,6 +61,12 @@ public class NBUClassClientsContentHandler extends DefaultHandler implements BuM
 	            this.m_InsertFields.put("deviceId", new Integer(this.m_Collectible.getDeviceId()));
 	            this.m_InsertFields.put("time", new Long(time));
 			}//fi
+        	if (localName.equalsIgnoreCase("ClassClient"))
+        	{
+	            this.m_InsertFields = new HashMap(); 
+	            this.m_InsertFields.put("deviceId", new Integer(this.m_Collectible.getDeviceId()));
+	            this.m_InsertFields.put("time", new Long(time));
+			}//fi
         	if (localName.equalsIgnoreCase("Field"))
         	{
 				String fieldName = attributes.getValue("name");
