@@ -122,6 +122,8 @@ public class NBUClassIncludesContentHandler extends DefaultHandler implements Bu
 			    this.dbHandler.insertData(this.m_InsertFields);
 			    this.include = "";
 			    this.exclude = "";
+			    this.m_InsertFields.remove("include");
+			    this.m_InsertFields.remove("exclude");
 			}//fi
         }//end try
         catch (SQLException se)            /*ignore duplicate key error, but report others by re-throwing*/
