@@ -62,6 +62,14 @@ public class NBUClassInfoContentHandler extends DefaultHandler implements BuModu
         m_InsertFields.put("time", new Long(time));
       }
 
+      if(localName.equalsIgnoreCase("ClassInfo"))
+      {
+        m_InsertFields = new HashMap();
+
+        m_InsertFields.put("deviceId", new Integer(m_Collectible.getDeviceId()));
+        m_InsertFields.put("time", new Long(time));
+      }
+
       if(localName.equalsIgnoreCase("Field"))
       {
         String fieldName = attributes.getValue("name");
