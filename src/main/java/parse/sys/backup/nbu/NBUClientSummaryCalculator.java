@@ -476,11 +476,14 @@ public class NBUClientSummaryCalculator extends RollupCalculator implements
                                         .currentTimeMillis());
                             } else {
                                 String buTypeUpdateString = "";
-                                // The two flags are only rewritten when the stored row's backup
-                                // type is full or user backup, so a row of another type keeps its
-                                // existing flag values.
+                                // The two flags are only rewritten when the stored row's or the
+                                // new job's backup type is full or user backup, so otherwise the
+                                // row keeps its existing flag values.
                                 if (buType.equalsIgnoreCase("full")
                                         || buType
+                                                .equalsIgnoreCase("user backup")
+                                        || backupType.equalsIgnoreCase("full")
+                                        || backupType
                                                 .equalsIgnoreCase("user backup")) {
                                     buTypeUpdateString = ", "
                                             + "lastSuccFullOfMonth=" 
