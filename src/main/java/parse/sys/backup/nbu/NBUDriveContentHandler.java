@@ -53,6 +53,12 @@ public class NBUDriveContentHandler extends DefaultHandler implements BuModuleCo
 				m_InsertFields.put("time",new Long(time));
 				dbHandler.deleteExistingDrives(m_Collectible.getDeviceId());
 			}
+			if(localName.equalsIgnoreCase("Drive"))
+			{
+				m_InsertFields = new HashMap();
+				m_InsertFields.put("deviceId",new Integer(m_Collectible.getDeviceId()));
+				m_InsertFields.put("time",new Long(time));
+			}
 			if(localName.equalsIgnoreCase("Field"))
 			{
 				String fieldName = attributes.getValue("name");
