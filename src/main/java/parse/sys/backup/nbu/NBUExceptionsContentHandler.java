@@ -6,6 +6,7 @@ import com.tektools.utils.DataManager;
 import data.sys.backup.BuModuleConstants;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,6 +60,8 @@ public class NBUExceptionsContentHandler extends DefaultHandler implements BuMod
 			}
 		else if(localName.equalsIgnoreCase("client"))
 		    {
+				m_InsertFields.remove("clientName");
+				m_InsertFields.remove("taskName");
 				if(attributes.getValue("name") != null)
 				{
 					clientName=DataManager.getInstance().normalizeSQLString(attributes.getValue("name"));
@@ -140,6 +143,9 @@ public class NBUExceptionsContentHandler extends DefaultHandler implements BuMod
 			else if(localName.equalsIgnoreCase("Field") && m_boolIsMessageField == true )
 			{
 			   	dbHandler.insertData(m_InsertFields);
+				Map nextFields = new HashMap(m_InsertFields);
+				nextFields.keySet().retainAll(Arrays.asList(new String[]{"deviceId","groupName","clientName","taskName"}));
+				m_InsertFields = nextFields;
 				m_boolIsMessageField = false;
 			}
 		}
