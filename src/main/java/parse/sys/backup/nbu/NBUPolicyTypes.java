@@ -66,18 +66,32 @@ public class NBUPolicyTypes implements BuModuleConstants
         String category = "";
         DataManager dataMgr = DataManager.getInstance();
         DataConnection con = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
             con = dataMgr.getConnection();
-            PreparedStatement ps = con.prepareStatement( "SELECT t.PolicyCategory FROM nbu_class_info c, nbu_policy_types t"
+            ps = con.prepareStatement( "SELECT t.PolicyCategory FROM nbu_class_info c, nbu_policy_types t"
                     + " WHERE c.DeviceId=? AND c.className=? AND t.PolicyKey=c.clientType ORDER BY c.time DESC" );
             ps.setInt( 1, deviceId );
             ps.setString( 2, policy );
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
             if ( rs.next() && rs.getString( 1 ) != null )
                 category = rs.getString( 1 );
         } catch ( SQLException se ) {
             m_Logger.error( CN + ".getPolicyCategory() policy:" + policy + " " + se.getMessage(), se );
         } finally {
+            try {
+                if ( rs != null )
+                    rs.close();
+            } catch ( SQLException se ) {
+                m_Logger.error( CN + ".getPolicyCategory() policy:" + policy + " " + se.getMessage(), se );
+            }
+            try {
+                if ( ps != null )
+                    ps.close();
+            } catch ( SQLException se ) {
+                m_Logger.error( CN + ".getPolicyCategory() policy:" + policy + " " + se.getMessage(), se );
+            }
             dataMgr.releaseConnection( con );
         }
         return category;
