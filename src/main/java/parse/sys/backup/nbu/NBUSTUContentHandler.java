@@ -75,6 +75,14 @@ public class NBUSTUContentHandler extends DefaultHandler  implements BuModuleCon
 				m_InsertFields.put(("time"), new Long(time));
 			}
 			
+			if(localName.equalsIgnoreCase("STU")) {
+				
+				// Start each unit with its own fields
+				m_InsertFields = new HashMap();
+				m_InsertFields.put("deviceId", new Integer(m_Collectible.getDeviceId()));
+				m_InsertFields.put(("time"), new Long(time));
+			}
+			
 			if(localName.equalsIgnoreCase("Field")) {
 				String fieldName = attributes.getValue("name");
 				
