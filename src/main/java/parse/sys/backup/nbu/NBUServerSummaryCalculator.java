@@ -103,14 +103,17 @@ public class NBUServerSummaryCalculator extends RollupCalculator implements BuMo
         totals.setLong( 2, from );
         totals.setLong( 3, to );
         ResultSet rs = totals.executeQuery();
-        if ( !rs.next() || rs.getInt( 1 ) == 0 )
+        if ( !rs.next() || rs.getInt( 1 ) == 0 ) {
+            totals.close();
             return;
+        }
         int uniqueJobIDs = rs.getInt( 1 );
         int uniquePolicies = rs.getInt( 2 );
         int uniqueClients = rs.getInt( 3 );
         long firstJobStartTime = rs.getLong( 4 );
         long lastJobEndTime = rs.getLong( 5 );
         double finalAttemptAmount = rs.getDouble( 6 );
+        totals.close();
 
         // The latest job of each policy/client pair of the day decides the pair's final status.
         PreparedStatement pairs = con.prepareStatement( "SELECT a.dkPolicy, a.dkClient, Policy.dkValue, a.exitCode"
@@ -136,10 +139,12 @@ public class NBUServerSummaryCalculator extends RollupCalculator implements BuMo
                 policyClientsFailed++;
         }
 
+        pairs.close();
         PreparedStatement find = con.prepareStatement( "SELECT time FROM nbu_server_summary WHERE fkDeviceID=? AND time=?" );
         find.setInt( 1, deviceId );
         find.setLong( 2, startTime );
         boolean found = find.executeQuery().next();
+        find.close();
 
         PreparedStatement write = con.prepareStatement( found
                 ? "UPDATE nbu_server_summary SET policyClientsSuccessful=?, policyClientsFailed=?, uniqueJobIDs=?,"
@@ -162,6 +167,7 @@ public class NBUServerSummaryCalculator extends RollupCalculator implements BuMo
                 + startTime + " jobs:" + uniqueJobIDs + " policyClientsSuccessful:" + policyClientsSuccessful
                 + " policyClientsFailed:" + policyClientsFailed );
         write.executeUpdate();
+        write.close();
         BackupMonitorRefreshTime.setRefreshTime( System.currentTimeMillis() );
     }
 }
