@@ -107,6 +107,9 @@ public class NBUTapeDriveInfoDatabaseHandler extends BackupDatabaseHandler  impl
 				con.executeUpdate(insert);
 				m_Logger.info("Successfully (UPDATE N INSERT) INSERTING: "+ insert);
 			}
+		}catch(SQLException e){
+			m_Logger.info("Exception thrown in NBUTapeDriveInfoDatabaseHandler.insertData()..."+e);
+			throw e;
 		}catch(Exception e){
 			m_Logger.info("Exception thrown in NBUTapeDriveInfoDatabaseHandler.insertData()..."+e.fillInStackTrace());
 		}finally {
