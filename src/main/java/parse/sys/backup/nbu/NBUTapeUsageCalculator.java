@@ -157,7 +157,7 @@ public class NBUTapeUsageCalculator implements BuModuleConstants
 	/**
 	 * For each gathered usage, keyed by tape, job and device: a new key is inserted; an existing
 	 * row with the same time is left alone, whether or not the byte count matches; an existing row
-	 * with an older time has this usage's bytes added to it; an existing row with a newer time is
+	 * with an older time takes this usage's bytes and time; an existing row with a newer time is
 	 * left unchanged. Only inserts add a timestamp to the result. The first SQLException ends the
 	 * loop, so later usages are not processed in that call. Duplicate-key errors are not logged.
 	 */
@@ -201,14 +201,14 @@ public class NBUTapeUsageCalculator implements BuModuleConstants
 						continue;
 					}
 
-					// A later end time for the same key counts as new fragments. Their bytes are
-					// added to the stored total, e.g. 1048576 stored + 524288 new = 1572864.
+					// A later end time for the same key counts as new fragments. The per-job sum
+					// already includes them, so it replaces the stored total and the time moves on.
 					if (jobEndTime < l_tapeUsage.getTime())
 					{
-						writtingBytes += l_tapeUsage.getWrittenSize();
+						writtingBytes = l_tapeUsage.getWrittenSize();
 
 
-							String update1 = "update ent_media_tape_usage set writtenBytes=" + writtingBytes + " WHERE tapeName='" + escapeSqlString(l_tapeUsage.getTapeName()) + "' and jobId='" + l_tapeUsage.getJobid() +  "' and DeviceId="+ l_tapeUsage.getDeviceId();
+							String update1 = "update ent_media_tape_usage set writtenBytes=" + writtingBytes + ", Time=" + l_tapeUsage.getTime() + " WHERE tapeName='" + escapeSqlString(l_tapeUsage.getTapeName()) + "' and jobId='" + l_tapeUsage.getJobid() +  "' and DeviceId="+ l_tapeUsage.getDeviceId();
 							msg = "Update stmt = " + update1;
 							m_Logger.info(msg);
 							con.executeUpdate(update1);

@@ -10,6 +10,10 @@ import java.io.File;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.List;
+
+import mod.sys.backup.BackendRun;
+import parse.sys.backup.nbu.NBUTapeUsageCalculator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,6 +87,39 @@ public class NBUTest
       assertEquals(Arrays.asList("1796763700000 | 1796766725000 | IBM.ULTRIUM-TD5.000 | Busy | 101"),
             rows("SELECT min(starttime), max(endtime), DriveName, Status, Jobs FROM nbu_tape_drive_info WHERE deviceId=? AND Status='Busy'"
                   + " GROUP BY DriveName, Status, Jobs", DEV));
+   }
+
+   /**
+    * Job 101's first fragment (2048 MB on A00001) copied to device 7204, its tape usage worked out, then the job grown by a
+    * 512 MB fragment on the same tape with a later end time and worked out again: the usage is the job's whole sum.
+    */
+   @Test
+   public void tapeUsageOfGrownJob() throws Exception
+   {
+      int dev = 7204;
+      String fragment = "fkNbuJobId, copyId, fragmentId, time, fragmentEndTime, amount, dkTapeName, dkMediaServer, dkDriveName, driveIndex";
+      try
+      {
+         BackendRun.update("INSERT INTO nbu_job (fkdeviceId, jobID, dkClient, dkPolicy, clientDevID, time, jobEndTime, amount)"
+               + " SELECT ?, jobID, dkClient, dkPolicy, clientDevID, time, jobEndTime, amount FROM nbu_job WHERE fkdeviceId=? AND jobID=101",
+               dev, DEV);
+         List<String> ids = rows("SELECT ID FROM nbu_job WHERE fkdeviceId=?", dev);
+         BackendRun.update("INSERT INTO nbu_job_fragment (" + fragment + ") SELECT ?, copyId, fragmentId, f.time, fragmentEndTime, f.amount,"
+               + " dkTapeName, dkMediaServer, dkDriveName, driveIndex FROM nbu_job_fragment f JOIN nbu_job j ON j.ID=f.fkNbuJobId"
+               + " WHERE j.fkdeviceId=? AND j.jobID=101 AND f.fragmentId=1", ids.get(0), DEV);
+         NBUTapeUsageCalculator.peformTapeUsageCalc(ids);
+         BackendRun.update("INSERT INTO nbu_job_fragment (" + fragment + ") SELECT fkNbuJobId, copyId, 3, time, fragmentEndTime + 1000, 512,"
+               + " dkTapeName, dkMediaServer, dkDriveName, driveIndex FROM nbu_job_fragment WHERE fkNbuJobId=?", ids.get(0));
+         BackendRun.update("UPDATE nbu_job SET jobEndTime=jobEndTime + 1000 WHERE fkdeviceId=?", dev);
+         NBUTapeUsageCalculator.peformTapeUsageCalc(ids);
+         assertEquals(Arrays.asList("A00001 | 2684354560"), rows("SELECT tapeName, writtenBytes FROM ent_media_tape_usage WHERE DeviceId=?", dev));
+      }
+      finally
+      {
+         BackendRun.update("DELETE FROM nbu_job_fragment WHERE fkNbuJobId IN (SELECT ID FROM nbu_job WHERE fkdeviceId=?)", dev);
+         BackendRun.update("DELETE FROM nbu_job WHERE fkdeviceId=?", dev);
+         BackendRun.update("DELETE FROM ent_media_tape_usage WHERE DeviceId=?", dev);
+      }
    }
 
    /** bperror -problems -L: the exceptions of the jobs, by policy and client. */
