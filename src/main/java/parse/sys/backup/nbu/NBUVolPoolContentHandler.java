@@ -6,6 +6,7 @@ import com.tektools.utils.DataManager;
 import data.sys.backup.BuModuleConstants;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,6 +63,11 @@ public class NBUVolPoolContentHandler extends DefaultHandler implements BuModule
 
                 m_InsertFields.put("time", new Long(time));
 
+            }
+
+            if (localName.equalsIgnoreCase("pool") && m_InsertFields != null) {
+                m_InsertFields.keySet().retainAll(
+                        Arrays.asList(new Object[] { "deviceId", "time" }));
             }
 
             if (localName.equalsIgnoreCase("Field")) {
