@@ -105,6 +105,8 @@ public class ClientMediaUsageSumCalculator extends RollupCalculator implements B
 							+ " (DeviceId, time, tapeName, clientDevId, groupName, clientName, tapeLibraryName, barcode, writtenBytes)"
 							+ " VALUES (?,?,?,?,?,?,?,?,?) ON DUPLICATE KEY UPDATE clientName=VALUES(clientName),"
 							+ " tapeLibraryName=VALUES(tapeLibraryName), barcode=VALUES(barcode), writtenBytes=VALUES(writtenBytes)");
+					try
+					{
 					ps.setInt(1, client.getDeviceId());
 					ps.setLong(2, startTime);
 					ps.setString(3, client.getTapeName());
@@ -115,6 +117,11 @@ public class ClientMediaUsageSumCalculator extends RollupCalculator implements B
 					ps.setString(8, client.getBarcode());
 					ps.setLong(9, client.getWrittenBytes());
 					ps.executeUpdate();
+					}
+					finally
+					{
+						ps.close();
+					}
 					m_Logger.info("Media usage of tape " + client.getTapeName() + " client " + client.getClientDevId() + " group "
 							+ client.getGroupName() + " for " + startTime + ": " + client.getWrittenBytes() + " bytes");
 					BackupMonitorRefreshTime.setRefreshTime(System.currentTimeMillis());
@@ -148,10 +155,13 @@ public class ClientMediaUsageSumCalculator extends RollupCalculator implements B
 				+ " MAX(barcode), SUM(writtenBytes) FROM ent_media_tape_usage WHERE DeviceId=?"
 				+ " AND COALESCE(lastWrittenTime, Time) >= ? AND COALESCE(lastWrittenTime, Time) < ?"
 				+ " GROUP BY tapeName, clientDevId, groupName");
+		ResultSet rs = null;
+		try
+		{
 		ps.setInt(1, deviceId);
 		ps.setLong(2, from);
 		ps.setLong(3, to);
-		ResultSet rs = ps.executeQuery();
+		rs = ps.executeQuery();
 		while (rs.next())
 		{
 			String tapeParam = rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3);
@@ -159,6 +169,19 @@ public class ClientMediaUsageSumCalculator extends RollupCalculator implements B
 			{
 				clients.add(new MediaUsageClient(deviceId, rs.getString(3), rs.getString(4), rs.getInt(2), rs.getString(1),
 						rs.getString(5), rs.getString(6), (long) rs.getDouble(7)));
+			}
+		}
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null)
+					rs.close();
+			}
+			finally
+			{
+				ps.close();
 			}
 		}
 		m_Logger.debug("getMediaUsageClients() deviceId: " + deviceId + " from: " + from + " to: " + to + " clients: " + clients.size());
