@@ -456,7 +456,7 @@ public class RollupCalculator implements BuModuleConstants
 				// it is.
 				cal1.set(startYear,startMonth,1,0,0,0);	
 				cal1.set(Calendar.MILLISECOND,0);	
-				int noOfDaysInYear = cal1.getMaximum(Calendar.DAY_OF_YEAR);
+				int noOfDaysInYear = cal1.getActualMaximum(Calendar.DAY_OF_YEAR);
 				// This covers a span that wraps into the next year. For example, start day 364,
 				// end day 2, and a 366 maximum give 366 - 364 + 2 + 2 = 6.
 				count1 = noOfDaysInYear - startDayOfYear + endDayOfYear + 2;			
@@ -516,11 +516,11 @@ public class RollupCalculator implements BuModuleConstants
 		msg+=" startHourOfDay = " + startHourOfDay + " endHourOfDay = " + endHourOfDay;
 		m_Logger.debug(msg);
 		
-		// For example, a span from 2019 to 2021 gives 3 years to scan for leap days.
+		// For example, a span from 2019 to 2021 gives 3 years; all but the last are scanned for leap days.
 		int yearCount =endYear - startYear + 1;
 		//To know whether any of the year in question is a leap year or not
 		int addDays = 0;
-		for(int i=0;i<yearCount;i++)
+		for(int i=0;i<yearCount-1;i++)
 		{
 			Calendar cal=Calendar.getInstance();
 			cal.setTimeZone(TimeZone.getTimeZone(timeZoneId));
@@ -538,7 +538,7 @@ public class RollupCalculator implements BuModuleConstants
  		// end, then removes the hours outside the start and end hours. For example, on day 10 of
  		// one year from hour 5 to hour 8: 8760 - (9 + 355) * 24 - (4 + 16) = 4.
  		int loopCount =yearCount*365*24 - ((startDayOfYear-1 + (365 - endDayOfYear))*24)-(startHourOfDay-1 + (24 - endHourOfDay ));
- 		// Each leap year in the span adds 24 hours.
+ 		// Each leap year before the end year adds 24 hours.
  		loopCount += addDays*24;
  		msg = "loopCount for hours = " + loopCount + "addDays = "+addDays;
  		m_Logger.debug(msg);
