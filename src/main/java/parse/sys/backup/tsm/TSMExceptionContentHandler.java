@@ -108,8 +108,14 @@ public class TSMExceptionContentHandler extends DefaultHandler implements BuModu
 			// This branch writes into the map created by the enclosing exceptions element. An
 			// exception element that appears without that parent fails with a
 			// NullPointerException, which is wrapped as a SAXException. Attributes from an earlier
-			// sibling stay in the map when a later one omits them.
+			// sibling are cleared from the map before each exception is read.
 			if (p_LocalName.equalsIgnoreCase("exception")) {
+				insertFields.remove("exceptionNum");
+				insertFields.remove("time");
+				insertFields.remove("exceptionLevel");
+				insertFields.remove("exceptionMessage");
+				insertFields.remove("exceptionId");
+				insertFields.remove("severity");
 				// get the values from attributes
                 if (p_Attributes.getValue("exceptionNum") != null) {
                     // A non-numeric exceptionNum or exceptionTime throws NumberFormatException,
