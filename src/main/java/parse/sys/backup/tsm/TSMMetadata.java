@@ -119,6 +119,7 @@ public class TSMMetadata implements BuModuleConstants{
 			while(iter.hasNext()){
 				String clientAndGroup = (String) iter.next();
 				StringTokenizer tokenizer = new StringTokenizer(clientAndGroup,",");
+				group = "";
 				
 				if(tokenizer.hasMoreTokens())
 					clientDevId = Integer.parseInt(dataMgr.normalizeSQLString(tokenizer.nextToken()));
