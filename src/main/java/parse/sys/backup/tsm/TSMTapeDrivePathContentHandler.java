@@ -125,6 +125,14 @@ implements BuModuleConstants
 			}
 			
 			
+			if(localName.equalsIgnoreCase("path") && insertFields != null){
+				insertFields.remove("sourceName");
+				insertFields.remove("sourceType");
+				insertFields.remove("destinationName");
+				insertFields.remove("destinationType");
+				insertFields.remove("online");
+			}
+			
 			if(localName.equalsIgnoreCase("Field")){
 				
 				// A Field element without a name attribute throws here and is rethrown as a

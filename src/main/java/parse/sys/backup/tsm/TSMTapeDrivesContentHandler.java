@@ -115,6 +115,13 @@ implements BuModuleConstants
 			}
 			
 			
+			if(localName.equalsIgnoreCase("drive") && insertFields != null){
+				insertFields.remove("driveName");
+				insertFields.remove("libraryName");
+				insertFields.remove("deviceType");
+				insertFields.remove("online");
+			}
+			
 			if(localName.equalsIgnoreCase("Field")){
 				
 				// A Field element without a name attribute throws here and is rethrown as a
