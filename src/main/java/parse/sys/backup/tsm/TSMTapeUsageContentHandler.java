@@ -115,6 +115,15 @@ implements BuModuleConstants
 			}
 			
 			
+			if(localName.equalsIgnoreCase("tape") && insertFields != null){
+				Object deviceId = insertFields.get("deviceId");
+				insertFields = new HashMap();
+				insertFields.put("time", new Long(time));
+				if(deviceId != null){
+					insertFields.put("deviceId", deviceId);
+				}
+			}
+			
 			if(localName.equalsIgnoreCase("Field")){
 				
 				// Map keys use the name exactly as it appears in the document, not a fixed
