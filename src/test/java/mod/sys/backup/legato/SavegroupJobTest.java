@@ -31,15 +31,7 @@ public class SavegroupJobTest
    @Test
    public void completionReportsReachTheirTables() throws Exception
    {
-      LegatoAgent agent = LegatoStandIn.load(BackendRun.copy("stubs/legato"));
-      LegatoSaveGroupLogMonitor monitor = new LegatoSaveGroupLogMonitor(LegatoAgent.getLegatoLogDir(), (String) field(agent, "m_savegroupFileName"),
-            (ParserMgr) field(agent, "m_ParserMgr"), (LogCallback) field(agent, "m_log_savegroup"));
-      Thread t = new Thread(monitor);
-      t.start();
-      while (t.getState() != Thread.State.TIMED_WAITING)
-         Thread.sleep(100);
-      monitor.stopLegatoSaveGroupThread();
-      LegatoStandIn.resetDatabase();
+      monitorPass(BackendRun.copy("stubs/legato"));
       assertEquals(2, LegatoStandIn.serve("lgtsavegrpactivityexp"));
       String dev = " WHERE deviceId=" + LegatoStandIn.DEV;
       // the Default report: its exceptions and its failed client; the Weekly report has neither
@@ -62,15 +54,7 @@ public class SavegroupJobTest
                + "Failed: nw-vega\nStart time:   Thu Mar 07 12:15:00 2024\nEnd time:     Thu Mar 07 12:40:00 2024\n--- Unsuccessful Save Sets ---\n"
                + "* nw-vega:/var/mail save: Cannot connect to nsrmmd on nw-server\n\n");
       }
-      LegatoAgent agent = LegatoStandIn.load(standIn);
-      LegatoSaveGroupLogMonitor monitor = new LegatoSaveGroupLogMonitor(LegatoAgent.getLegatoLogDir(), (String) field(agent, "m_savegroupFileName"),
-            (ParserMgr) field(agent, "m_ParserMgr"), (LogCallback) field(agent, "m_log_savegroup"));
-      Thread t = new Thread(monitor);
-      t.start();
-      while (t.getState() != Thread.State.TIMED_WAITING)
-         Thread.sleep(100);
-      monitor.stopLegatoSaveGroupThread();
-      LegatoStandIn.resetDatabase();
+      monitorPass(standIn);
       assertEquals(1, LegatoStandIn.serve("lgtsavegrpactivityexp"));
       // 07/03/24 12:15:00 and 12:40:00 UTC
       assertEquals(Arrays.asList("Default|1709813700|1709813700000|1709815200000|nw-vega|Failed"),
@@ -86,6 +70,18 @@ public class SavegroupJobTest
          w.write("NetWorker savegroup: (alert) Weekly aborted, Total 1 client(s), 1 Failed. Please see group completion details for more information.\n"
                + "Failed: nw-lyra\nStart time:   Tue Mar 05 23:30:02 2024\n--- Unsuccessful Save Sets ---\n* nw-lyra:C:\\ save: Cannot connect to nsrmmd on nw-server\n\n");
       }
+      monitorPass(standIn);
+      assertEquals(1, LegatoStandIn.serve("lgtsavegrpactivityexp"));
+      // the run ends when it starts
+      assertEquals(Arrays.asList("nw-lyra|7103|Weekly|1709681402|C:\\|save: Cannot connect to nsrmmd on nw-server"),
+            rows("SELECT clientName, clientDevId, groupName, groupId, taskName, exceptionMessage FROM ent_bu_exceptions WHERE deviceId=" + LegatoStandIn.DEV));
+      assertEquals(Arrays.asList("Weekly|1709681402000|1709681402000|nw-lyra|Failed"),
+            rows("SELECT groupName, groupStartTime, groupEndTime, savesetClient, savesetStatus FROM leg_save_set_summary WHERE deviceId=" + LegatoStandIn.DEV));
+   }
+
+   /** One pass of the savegroup log monitor of the agent built on the stand-in's copy (it runs until it sleeps, then stops), then a fresh database. */
+   private static void monitorPass(File standIn) throws Exception
+   {
       LegatoAgent agent = LegatoStandIn.load(standIn);
       LegatoSaveGroupLogMonitor monitor = new LegatoSaveGroupLogMonitor(LegatoAgent.getLegatoLogDir(), (String) field(agent, "m_savegroupFileName"),
             (ParserMgr) field(agent, "m_ParserMgr"), (LogCallback) field(agent, "m_log_savegroup"));
@@ -95,12 +91,6 @@ public class SavegroupJobTest
          Thread.sleep(100);
       monitor.stopLegatoSaveGroupThread();
       LegatoStandIn.resetDatabase();
-      assertEquals(1, LegatoStandIn.serve("lgtsavegrpactivityexp"));
-      // the run ends when it starts
-      assertEquals(Arrays.asList("nw-lyra|7103|Weekly|1709681402|C:\\|save: Cannot connect to nsrmmd on nw-server"),
-            rows("SELECT clientName, clientDevId, groupName, groupId, taskName, exceptionMessage FROM ent_bu_exceptions WHERE deviceId=" + LegatoStandIn.DEV));
-      assertEquals(Arrays.asList("Weekly|1709681402000|1709681402000|nw-lyra|Failed"),
-            rows("SELECT groupName, groupStartTime, groupEndTime, savesetClient, savesetStatus FROM leg_save_set_summary WHERE deviceId=" + LegatoStandIn.DEV));
    }
 
    private static Object field(Object o, String name) throws Exception
