@@ -28,6 +28,45 @@ public class MessagesJobTest
    @Test
    public void failuresLoggedAfterTheFirstPassAreTrapped() throws Exception
    {
+      List<String> traps = traps();
+      File standIn = BackendRun.copy("stubs/legato");
+      LegatoStandIn.load(standIn);
+      FailureCheckRunnable check = new FailureCheckRunnable(new BackupLegatoImpl());
+      check.run();
+      assertEquals(0, traps.size());
+
+      try (FileWriter w = new FileWriter(new File(standIn, "logs/messages"), true))
+      {
+         w.write("Mar  6 21:20:44 nw-server root: [ID 702911 daemon.error] nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server\n"
+               + "Mar  6 21:31:05 nw-server root: [ID 702911 daemon.error] nw-server.example.com:/dev/rmt/1cbn: No such device or address\n"
+               + "Mar  6 21:52:40 nw-server root: [ID 702911 daemon.notice] nsrd: savegroup alert: Default completed, Total 3 client(s), 3 Succeeded.\n");
+      }
+      check.run();
+      assertEquals(Arrays.asList("181 values=[nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server, Mar 6 21:20:44]",
+            "130 values=[nw-server.example.com:/dev/rmt/1cbn: No such device or address, Mar 6 21:31:05]"), traps);
+   }
+
+   @Test
+   public void failuresOfARotatedLogAreTrapped() throws Exception
+   {
+      List<String> traps = traps();
+      File standIn = BackendRun.copy("stubs/legato");
+      LegatoStandIn.load(standIn);
+      FailureCheckRunnable check = new FailureCheckRunnable(new BackupLegatoImpl());
+      check.run();
+      // the log starts anew, shorter than the offset the first pass reached
+      try (FileWriter w = new FileWriter(new File(standIn, "logs/messages")))
+      {
+         w.write("Mar  7 01:20:44 nw-server root: [ID 702911 daemon.error] nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server\n"
+               + "Mar  7 01:52:40 nw-server root: [ID 702911 daemon.notice] nsrd: savegroup alert: Default completed, Total 3 client(s), 3 Succeeded.\n");
+      }
+      check.run();
+      assertEquals(Arrays.asList("181 values=[nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server, Mar 7 01:20:44]"), traps);
+   }
+
+   /** The backup traps (specific type and values) that the trap provider logs from now on. */
+   private static List<String> traps()
+   {
       final List<String> traps = new ArrayList<String>();
       Logger trapLog = Logger.getLogger(TrapProvider.class);
       trapLog.setLevel(Level.INFO);
@@ -49,57 +88,6 @@ public class MessagesJobTest
          {
          }
       });
-      File standIn = BackendRun.copy("stubs/legato");
-      LegatoStandIn.load(standIn);
-      FailureCheckRunnable check = new FailureCheckRunnable(new BackupLegatoImpl());
-      check.run();
-      assertEquals(0, traps.size());
-
-      try (FileWriter w = new FileWriter(new File(standIn, "logs/messages"), true))
-      {
-         w.write("Mar  6 21:20:44 nw-server root: [ID 702911 daemon.error] nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server\n"
-               + "Mar  6 21:31:05 nw-server root: [ID 702911 daemon.error] nw-server.example.com:/dev/rmt/1cbn: No such device or address\n"
-               + "Mar  6 21:52:40 nw-server root: [ID 702911 daemon.notice] nsrd: savegroup alert: Default completed, Total 3 client(s), 3 Succeeded.\n");
-      }
-      check.run();
-      assertEquals(Arrays.asList("181 values=[nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server, Mar 6 21:20:44]",
-            "130 values=[nw-server.example.com:/dev/rmt/1cbn: No such device or address, Mar 6 21:31:05]"), traps);
-   }
-
-   @Test
-   public void failuresOfARotatedLogAreTrapped() throws Exception
-   {
-      final List<String> traps = new ArrayList<String>();
-      Logger.getLogger(TrapProvider.class).setLevel(Level.INFO);
-      Logger.getLogger(TrapProvider.class).addAppender(new AppenderSkeleton()
-      {
-         protected void append(LoggingEvent e)
-         {
-            String m = e.getRenderedMessage();
-            if (m.contains("1.3.6.1.4.1.10089.10 specific=1"))
-               traps.add(m.substring(m.indexOf("values=")));
-         }
-
-         public boolean requiresLayout()
-         {
-            return false;
-         }
-
-         public void close()
-         {
-         }
-      });
-      File standIn = BackendRun.copy("stubs/legato");
-      LegatoStandIn.load(standIn);
-      FailureCheckRunnable check = new FailureCheckRunnable(new BackupLegatoImpl());
-      check.run();
-      // the log starts anew, shorter than the offset the first pass reached
-      try (FileWriter w = new FileWriter(new File(standIn, "logs/messages")))
-      {
-         w.write("Mar  7 01:20:44 nw-server root: [ID 702911 daemon.error] nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server\n"
-               + "Mar  7 01:52:40 nw-server root: [ID 702911 daemon.notice] nsrd: savegroup alert: Default completed, Total 3 client(s), 3 Succeeded.\n");
-      }
-      check.run();
-      assertEquals(Arrays.asList("values=[nw-vega.example.com:/var/mail: Cannot connect to nsrmmd on nw-server, Mar 7 01:20:44]"), traps);
+      return traps;
    }
 }
