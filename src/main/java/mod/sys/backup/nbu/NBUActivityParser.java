@@ -138,9 +138,7 @@ public class NBUActivityParser implements NBUJobConstants, BackupConstants {
         	{
         	// the stream is funneled through a reader         
         		m_Logger.info("NBUActivityParser.gatherJobActivity() Activity Cmd: " + m_NBUCmdDir + File.separator + cmd);
-                String[] cmdParts = cmd.split(" ");
-                cmdParts[0] = m_NBUCmdDir + File.separator + cmdParts[0];
-                df = Runtime.getRuntime().exec(cmdParts);
+                df = Runtime.getRuntime().exec(NBUUtil.commandLine(m_NBUCmdDir, cmd));
                 is = df.getInputStream();
                 // the reader converts bits to characters
                 reader = new InputStreamReader(is);

@@ -80,9 +80,7 @@ public class NBUClassClients implements NBUConstants,
 			if ( ! new File(nbuBinDir + File.separator + "bpclclients").exists()){
 				CMD          = "bpplclients -allunique -l";
 			}
-			String[] cmdParts = CMD.split(" ");
-			cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD));
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);
 			br = new BufferedReader(reader);
@@ -169,9 +167,7 @@ public class NBUClassClients implements NBUConstants,
 				nbuBinDir = NBU.getNBUBinDir();
 				m_Logger.info("ClassClients Execute Coverage query ->" + nbuBinDir + File.separator +
 							  COVERAGE_CMD1 + client + COVERAGE_CMD2);
-				String[] coverageCmdParts = (COVERAGE_CMD1 + client + COVERAGE_CMD2).split(" ");
-				coverageCmdParts[0] = nbuBinDir + File.separator + coverageCmdParts[0];
-				df = Runtime.getRuntime().exec(coverageCmdParts);
+				df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, COVERAGE_CMD1 + client + COVERAGE_CMD2));
 				is = df.getInputStream();
 				reader = new InputStreamReader(is);
 				br = new BufferedReader(reader);
@@ -290,9 +286,7 @@ public class NBUClassClients implements NBUConstants,
 			String line           = "";
 
 			try {
-				String[] cmdParts = BPPLLIST_CMD.split(" ");
-				cmdParts[0] = m_nbuBinDir + File.separator + cmdParts[0];
-				df = Runtime.getRuntime().exec(cmdParts);
+				df = Runtime.getRuntime().exec(NBUUtil.commandLine(m_nbuBinDir, BPPLLIST_CMD));
 				m_Logger.info("NBUClassClients.gatherPolicyClientsInfo() Cmd: " + m_nbuBinDir + File.separator +
 							  BPPLLIST_CMD);
 				is = df.getInputStream();

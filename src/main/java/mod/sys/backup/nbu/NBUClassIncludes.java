@@ -99,9 +99,7 @@ public class NBUClassIncludes implements NBUConstants,
         } else if (new File(nbuBinDir + File.separator + "bpplinclude").exists()) {
             CMD = "bpplinclude ";
         }
-      String[] cmdParts = (CMD + bpClass + " -l").split(" ");
-      cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-      df = Runtime.getRuntime().exec(cmdParts);
+      df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD + bpClass + " -l"));
       is = df.getInputStream();
       reader = new InputStreamReader(is);
       br = new BufferedReader(reader);

@@ -154,9 +154,7 @@ public class NBUClassInfo implements NBUConstants, NBUXMLFileNames
         	m_Logger.info(NBUClassInfo.class.getName()+" Excecuting -->   "+nbuBinDir+File.separator + CMD + bpClass + " -l");
             // The command is run with the class name and -l; only standard output is read, and
             // standard error is never drained.
-            String[] cmdParts = (CMD + bpClass + " -l").split(" ");
-            cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-            process = Runtime.getRuntime().exec(cmdParts);
+            process = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD + bpClass + " -l"));
             
             inputStream = process.getInputStream();
             reader = new InputStreamReader(inputStream);

@@ -51,9 +51,7 @@ public class NBUClasses implements NBUConstants
         	} else if (new File(nbuBinDir+File.separator+"bppllist").exists()) {
          		CMD = "bppllist";
         	}
-        	String[] cmdParts = CMD.split(" ");
-        	cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-        	process = Runtime.getRuntime().exec(cmdParts);
+        	process = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD));
             inputStream = process.getInputStream();
             reader = new InputStreamReader(inputStream);
             br = new BufferedReader(reader);

@@ -58,9 +58,7 @@ public class NBUConfig implements NBUConstants, NBUXMLFileNames
         try {
         	
         	String nbuBinDir = NBU.getNBUBinDir();
-        	String[] cmdParts = CMD.split(" ");
-        	cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-        	process = Runtime.getRuntime().exec(cmdParts);
+        	process = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD));
             inputStream = process.getInputStream();
             reader = new InputStreamReader(inputStream);
             br = new BufferedReader(reader);

@@ -96,9 +96,7 @@ public class NBUMediaList implements NBUConstants, NBUXMLFileNames
            */
           String nbuBinDir = NBU.getNBUBinDir();
         
-            String[] cmdParts = CMD.split(" ");
-            cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-            df = Runtime.getRuntime().exec(cmdParts);
+            df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD));
 
             is     = df.getInputStream();
             reader = new InputStreamReader(is);

@@ -88,9 +88,7 @@ public class NBUMediaQuery implements NBUConstants, NBUXMLFileNames
 			cmd = OSUtils.isOSUnix() ? "vmquery -a" : "vmquery -a -o";
 			m_Logger.info("MediaQuery.MediaQuery() cmd: " + nbuVMBinDir
 					+ File.separator + cmd);
-			String[] cmdParts = cmd.split(" ");
-			cmdParts[0] = nbuVMBinDir + File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuVMBinDir, cmd));
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);
 			br = new BufferedReader(reader);

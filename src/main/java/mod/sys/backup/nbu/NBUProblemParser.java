@@ -83,9 +83,7 @@ public class NBUProblemParser implements NBUJobConstants
 		String line = "";
 		try 
 		{
-			String[] cmdParts = cmd.split(" ");
-			cmdParts[0] = m_NBUCmdDir + File.separator + cmdParts[0];
-			process = Runtime.getRuntime().exec(cmdParts);
+			process = Runtime.getRuntime().exec(NBUUtil.commandLine(m_NBUCmdDir, cmd));
 			m_Logger.info("NBUActivityParser.gatherJobExceptions() Exception Cmd: " +  m_NBUCmdDir + File.separator + cmd);
 
 			inputStream = process.getInputStream();

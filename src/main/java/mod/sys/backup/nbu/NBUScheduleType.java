@@ -55,9 +55,7 @@ public class NBUScheduleType implements NBUJobConstants{
 		
 		try{
 			//Call bppllist to get the Policy and Schedule Information
-			String[] cmdParts = CMD.split(" ");
-			cmdParts[0] = m_NBUCmdDir + File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(m_NBUCmdDir, CMD));
 			m_Logger.info("NBUScheduleType.getScheduleType() Cmd: " + m_NBUCmdDir + File.separator + CMD) ;
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);
@@ -178,9 +176,7 @@ public class NBUScheduleType implements NBUJobConstants{
 			// command string.
 			cmd = "bppllist " + classID + " -L";
 			//Call bppllist to get the Policy and Schedule Information
-			String[] cmdParts = cmd.split(" ");
-			cmdParts[0] = m_NBUCmdDir + File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(m_NBUCmdDir, cmd));
 			m_Logger.info("NBUScheduleType.getNewScheduleType() Cmd: " + m_NBUCmdDir + File.separator + cmd) ;
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);

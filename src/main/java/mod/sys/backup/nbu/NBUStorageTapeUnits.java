@@ -79,9 +79,7 @@ public class NBUStorageTapeUnits implements NBUConstants, NBUXMLFileNames{
 		// tokens in fixed positional order.
 		try{
 			String nbuBinDir = NBU.getNBUBinDir();
-			String[] cmdParts = CMD.split(" ");
-			cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD));
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);
 			br = new BufferedReader(reader);

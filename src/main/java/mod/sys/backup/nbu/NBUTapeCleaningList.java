@@ -70,9 +70,7 @@ public class NBUTapeCleaningList implements NBUConstants, NBUXMLFileNames
       // Get tpclean command list output
       String nbuBinDir = NBU.getNBUVMBinDir();
       System.out.println("NetBackup Tape Cleaning");
-      String[] cmdParts = CMD.split(" ");
-      cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-      df = Runtime.getRuntime().exec(cmdParts);
+      df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD));
       
       m_Logger.info("NBUTapeCleaningList CMD -> " + nbuBinDir + File.separator + CMD);
       is = df.getInputStream();

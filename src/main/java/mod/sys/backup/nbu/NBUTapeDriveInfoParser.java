@@ -75,9 +75,7 @@ public class NBUTapeDriveInfoParser implements NBUConstants, NBUXMLFileNames {
 			m_Logger
 					.info("NBUTapeDriveInfoParser.updateDriveInfo() before executing command Vm Cmd: "
 							+ System.currentTimeMillis());
-			String[] cmdParts = cmd.split(" ");
-			cmdParts[0] = m_NBUCmdDir + java.io.File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(m_NBUCmdDir, cmd));
 			m_Logger
 					.info("NBUTapeDriveInfoParser.updateDriveInfo() after executing command Vm Cmd: "
 							+ System.currentTimeMillis());
@@ -201,9 +199,7 @@ public class NBUTapeDriveInfoParser implements NBUConstants, NBUXMLFileNames {
 			m_Logger
 					.info("NBUTapeDriveInfoParser.gatherTapeDriveInfo() before executing command Vm Cmd: "
 							+ System.currentTimeMillis());
-			String[] cmdParts = cmd.split(" ");
-			cmdParts[0] = m_NBUCmdDir + java.io.File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(m_NBUCmdDir, cmd));
 			m_Logger
 					.info("NBUTapeDriveInfoParser.gatherTapeDriveInfo() after executing command Vm Cmd: "
 							+ System.currentTimeMillis());

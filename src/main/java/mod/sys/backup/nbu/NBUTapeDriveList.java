@@ -59,9 +59,7 @@ public class NBUTapeDriveList implements NBUConstants, NBUXMLFileNames {
 			System.out.println("NetBackup Tape Drive");
 			// The command runs synchronously and only stdout is read. A failure is logged and the
 			// maps are left holding whatever was parsed so far.
-			String[] cmdParts = CMD.split(" ");
-			cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD));
             m_Logger.info("TapeDriveList CMD -> "+nbuBinDir + File.separator + CMD);
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);

@@ -83,6 +83,16 @@ public class NBUUtil implements NBUConstants {
 	}
 	
 	/**
+	 * Splits a command line at its spaces and puts the directory before the program, so a directory
+	 * holding spaces stays one argument.
+	 */
+	public static String[] commandLine(String dir, String cmd) {
+		String[] cmdParts = cmd.split(" ");
+		cmdParts[0] = dir + File.separator + cmdParts[0];
+		return cmdParts;
+	}
+	
+	/**
 	 * Returns the size of the contents of a folder including its 
 	 * subfolders and their content (descendant folder recursively).
 	 */

@@ -77,9 +77,7 @@ public class NBUVersionInfo implements Runnable, NBUConstants, NBUXMLFileNames {
 		try {
 			String nbuBinDir = NBU.getNBUBinDir();
 			m_Logger.info("NBUVersionInfo.gatherVersionInfo() cmd: " + nbuBinDir + File.separator + CMD);
-			String[] cmdParts = CMD.split(" ");
-			cmdParts[0] = nbuBinDir + File.separator + cmdParts[0];
-			df = Runtime.getRuntime().exec(cmdParts);
+			df = Runtime.getRuntime().exec(NBUUtil.commandLine(nbuBinDir, CMD));
 			is = df.getInputStream();
 			reader = new InputStreamReader(is);
 			br = new BufferedReader(reader);

@@ -69,9 +69,7 @@ public class NBUVolumePools implements NBUConstants, NBUXMLFileNames
             String nbuBinDir = NBU.getNBUVMBinDir();
             // The command is run straight from the volume manager bin directory, so the PATH of
             // this process does not matter.
-            String[] cmdArgs = CMD.split(" ");
-            cmdArgs[0] = nbuBinDir + File.separator + cmdArgs[0];
-            df = Runtime.getRuntime().exec( cmdArgs );
+            df = Runtime.getRuntime().exec( NBUUtil.commandLine(nbuBinDir, CMD) );
             is = df.getInputStream();
             reader = new InputStreamReader(is);
             br = new BufferedReader(reader);
