@@ -6,6 +6,7 @@ import com.tektools.utils.DataManager;
 import data.sys.backup.BuModuleConstants;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,9 +90,7 @@ public class LegatoClientInfoContentHandler extends DefaultHandler implements Bu
 		accumulator.setLength(0);
 		
 		if (localName.equalsIgnoreCase("ClientInformation")){
-			Object setTime = insertFields.get("time");
-			insertFields.clear();
-			if (setTime != null) insertFields.put("time", setTime);
+			insertFields.keySet().retainAll(Collections.singleton("time"));
 		}
 		//deviceId has to be included in the insertFields.
 		insertFields.put("deviceId", new Integer(m_Collectible.getDeviceId()));

@@ -156,11 +156,7 @@ public class LegatoPoolInfoContentHandler extends DefaultHandler implements BuMo
 					dbHandler.insertData(insertFields);
 				} finally {
 					// Start the next record with only the set-level time
-					Object savedTime = insertFields.get("time");
-					insertFields.clear();
-					if (savedTime != null) {
-						insertFields.put("time", savedTime);
-					}
+					insertFields.keySet().retainAll(Collections.singleton("time"));
 				}
 			}
 				

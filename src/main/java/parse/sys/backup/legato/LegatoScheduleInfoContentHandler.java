@@ -129,11 +129,7 @@ public class LegatoScheduleInfoContentHandler extends DefaultHandler implements 
 					dbHandler.insertData(insertFields);
 				} finally {
 					// Start the next record with only the set-level time
-					Object savedTime = insertFields.get("time");
-					insertFields.clear();
-					if (savedTime != null) {
-						insertFields.put("time", savedTime);
-					}
+					insertFields.keySet().retainAll(Collections.singleton("time"));
 				}
 			}
 				
