@@ -91,15 +91,15 @@ public class TSMScheduleContainer extends Container implements BuModuleConstants
 	{
 		if(genericDO != null && genericDO.size() > 0 )
 		{
-			Map insertFields_tsm_schedules = new HashMap();
-			insertFields_tsm_schedules.put("deviceId", new Integer(deviceid));
-			insertFields_tsm_schedules.put("time", new Long(System.currentTimeMillis()));
 			for(Iterator iter = genericDO.iterator(); iter.hasNext();)
 			{
 				GenericDataModel gdm = (GenericDataModel) iter.next();
 				String gdoName	= gdm.getDataModelName();
 				if(gdoName.equalsIgnoreCase("tsmschedInfo"))
 				{
+					Map insertFields_tsm_schedules = new HashMap();
+					insertFields_tsm_schedules.put("deviceId", new Integer(deviceid));
+					insertFields_tsm_schedules.put("time", new Long(System.currentTimeMillis()));
 					for(int x = 0; schedsProperties != null && x < schedsProperties.length; x++)
 					{
 						String key = schedsProperties[x];
@@ -127,14 +127,14 @@ public class TSMScheduleContainer extends Container implements BuModuleConstants
 							if(key != null && key.equalsIgnoreCase("Managing profile")){insertFields_tsm_schedules.put("mangProfile", dataManager.normalizeSQLString(value));}
 						}
 					}
+					if(insertFields_tsm_schedules.get("schName") != null)
+					{
+						deleteOldSchedule(connection, deviceid, (String)insertFields_tsm_schedules.get("schName"));
+						String insert = dataManager.buildSQLInsertStatement("tsm_schedules", insertFields_tsm_schedules);
+						m_Logger.info(CN + "(" + deviceid + ")" + "TSMScheduleContainer.insertSchedules() insert query ->" + insert);
+						connection.executeUpdate(insert);
+					}
 				}
-			}
-			if(insertFields_tsm_schedules.get("schName") != null)
-			{
-				deleteOldSchedule(connection, deviceid, (String)insertFields_tsm_schedules.get("schName"));
-				String insert = dataManager.buildSQLInsertStatement("tsm_schedules", insertFields_tsm_schedules);
-				m_Logger.info(CN + "(" + deviceid + ")" + "TSMScheduleContainer.insertSchedules() insert query ->" + insert);
-				connection.executeUpdate(insert);
 			}
 
 		}
