@@ -103,7 +103,7 @@ public class TSMFreeTapesCountContainer extends Container implements BuModuleCon
 	 * @param deviceId the device id
 	 * @param freetapesDo the list of TSMFreeTapesCountDO
 	 */
-	private void insertFreeTapesInfo(DataManager dm,DataConnection con, int deviceId, List freetapesDo )
+	private void insertFreeTapesInfo(DataManager dm,DataConnection con, int deviceId, List freetapesDo ) throws SQLException
 	{
 		if(freetapesDo != null && freetapesDo.size() >0)
 		{
@@ -139,10 +139,11 @@ public class TSMFreeTapesCountContainer extends Container implements BuModuleCon
 				String insert = dm.buildSQLInsertStatement("tsm_free_tapes", insertFields_freeTapesCount);
 				m_logger.debug(CN + "(" + deviceId + ") " + ".insertFreeTapesInfo() insert query ->" + insert);		            
 				try {
-					// An insert failure is caught here, so insertToDB still reports success.
+					// An insert failure goes on to insertToDB, which logs it and reports failure.
 					con.executeUpdate(insert);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
