@@ -27,27 +27,27 @@ public class NBUMediaStatus
 		imported = (status & 0x80) == 0x80;
 		;
 		multi_retention_levels = (status & 0x40) == 0x40;
-		// Only the low four bits are examined, in falling priority, so exactly one of full,
-		// suspended, frozen or active is set, except for 4 to 7, which set none. For example 17
-		// has low bits 1, giving Frozen.
+		// Each of the low four bits is a flag of its own: 8 full, 4 none, 2 suspended, 1 frozen;
+		// with none of them set the media is active. For example 17 has low bits 1, giving Frozen,
+		// and 9 gives Full and Frozen.
 		int low = (status & 0x0F);
-		if (low >= 8)
+		if ((low & 0x08) == 0x08)
 		{
 			full = true;
 		}
-		else if (low >= 4)
+		if ((low & 0x04) == 0x04)
 		{
-			// no flag is set for values 4 to 7
+			// no flag is set for bit 4
 		}
-		else if (low >= 2)
+		if ((low & 0x02) == 0x02)
 		{
 			suspended = true;
 		}
-		else if (low == 1)
+		if ((low & 0x01) == 0x01)
 		{
 			frozen = true;
 		}
-		else
+		if (low == 0)
 			active = true;
 	}
 

@@ -136,6 +136,35 @@ public class NBURulesTest
             rows("SELECT driveName, mountTime, lastCleaned FROM nbu_drive WHERE DeviceId=? ORDER BY driveIndex", DEV));
    }
 
+   /** The daily media jobs: a status of two flags (9, full and frozen) keeps both, and volume output that ends without a
+    * separator line keeps its last volume. */
+   @Test
+   public void mediaStatusOfTwoFlagsAndALastVolumeWithoutSeparator() throws Exception
+   {
+      Path standIn = BackendRun.copy("stubs/nbu").toPath();
+      Path medialist = standIn.resolve("data/bpmedialist"), vmquery = standIn.resolve("data/vmquery");
+      Files.write(medialist, Files.readAllLines(medialist).stream().map(l -> l.startsWith("A00004") ? l.replace(" 5 2 0 1 0 ", " 5 2 0 9 0 ") : l)
+            .collect(Collectors.toList()));
+      List<String> volumes = Files.readAllLines(vmquery);
+      Files.write(vmquery, volumes.subList(0, volumes.size() - 1));
+      NBUStandIn.load("settings.nbu.install_dir=" + standIn);
+      File data = Module.getPersistorProvider().getDataDirectory();
+      NetBackupRunnable config = new NetBackupRunnable();
+      try
+      {
+         NBUStandIn.await(data, null, "NBUMedia", "NBUVolumes");
+      }
+      finally
+      {
+         config.stopNBUConfig();
+      }
+      NBUStandIn.clean(DEV, true);
+      NBUStandIn.loadArchives(data, DEV, "NBUVolPool", "NBUMedia", "NBUVolumes");
+      assertEquals(Arrays.asList("A00003 | Full", "A00004 | Full,Frozen"),
+            rows("SELECT mid, status FROM nbu_media WHERE DeviceId=? AND mid>='A00003' ORDER BY mid", DEV));
+      assertEquals(Arrays.asList("A00001", "A00002", "A00003"), rows("SELECT mid FROM nbu_volumes WHERE DeviceId=? ORDER BY mid", DEV));
+   }
+
    @Test
    public void exitCodesCountAsTheServerSettingsSay() throws Exception
    {
