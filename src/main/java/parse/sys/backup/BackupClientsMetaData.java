@@ -513,8 +513,8 @@ public class BackupClientsMetaData implements BuModuleConstants {
     
     /**
      * Returns the server's group id, skipping group 1. With more than two memberships it returns
-     * -1. With two it returns the non-1 one, or the last non-1 one if neither is 1. With none it
-     * returns 0.
+     * -1. With two it returns the non-1 one, or the last non-1 one if neither is 1. With none, or
+     * with group 1 alone, it returns 0.
      */
     private static int getServerGroupId(int buServerDevId) throws SQLException {
         int serverGroupId = 0;
@@ -534,6 +534,7 @@ public class BackupClientsMetaData implements BuModuleConstants {
             if (listGroups.size() > 2) {
                 serverGroupId = -1;
             } else {
+                serverGroupId = 0;
                 int nsize = listGroups.size();
                 for(int i =0;i<nsize ;i++  ){
                     Integer groupID = (Integer) listGroups.get(i);
