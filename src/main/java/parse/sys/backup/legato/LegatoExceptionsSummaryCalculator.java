@@ -148,7 +148,25 @@ public class LegatoExceptionsSummaryCalculator extends RollupCalculator implemen
 			              
 			            }
 			          }
-			          if(unit.equalsIgnoreCase("Daily"))
+			          if(unit.equalsIgnoreCase("Monthly"))
+					    {
+					      currentMonth=currentMonth+1;
+					      if(currentMonth==13)
+					      {
+					        currentMonth=1;
+					        currentYear=currentYear+1;
+					      }
+					    }
+			          else if(unit.equalsIgnoreCase("Weekly"))
+					    {
+					      currentWeekOfYear=currentWeekOfYear+1;
+					      if(currentWeekOfYear==53)
+					      {
+					        currentWeekOfYear=1;
+					        currentYear=currentYear+1;
+					      }
+					    }
+			          else if(unit.equalsIgnoreCase("Daily"))
 					    {
 					      currentDayOfYear=currentDayOfYear+1;
 					      java.util.Calendar cal = Calendar.getInstance();
