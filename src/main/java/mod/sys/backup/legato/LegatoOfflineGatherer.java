@@ -164,6 +164,7 @@ public class LegatoOfflineGatherer implements LegatoLogConstants,BackupConstants
 									"a new group. SaveGroup: " + lgtSaveset.getSaveGroup() +
 									"; startTime: " + jobDesc.getStartTime());
 								groupStats = new LegatoGroupStats();
+								groupStats.setGroupCompletion(false);
 							} 
 							else 
 								{
@@ -175,7 +176,6 @@ public class LegatoOfflineGatherer implements LegatoLogConstants,BackupConstants
 							groupStats.setGroupID(lgtSaveset.getSaveGroup());
 							groupStats.setStartTime(String.valueOf(lgtSaveset.getStartTime()));
 							groupStats.setEndTime(String.valueOf(lgtSaveset.getEndTime()));
-							groupStats.setGroupCompletion(false);
 							groups.addGroupStats(groupStats);
 						
 							System.out.println(
