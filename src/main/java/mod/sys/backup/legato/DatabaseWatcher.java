@@ -61,14 +61,14 @@ public class DatabaseWatcher implements DbFieldNames {
                         HARCP,220710,208265
                         H,601246,280477*/
                         StringTokenizer st = new StringTokenizer(line,",");
-                        // Lines are expected as name,free,total, so free is read before total; a
+                        // Lines are expected as name,total,free, so total is read before free; a
                         // line with fewer fields throws, and the whole loop ends in the catch.
                         String mountPoint = st.nextToken();
                         //Find the mount point corresponding to the legato mm home
                         if(mountPoint.equalsIgnoreCase(mp)) {                            
                             //Match found so get the total avail space and free space on HD  
-                            double freeMB = new Double(st.nextToken()).doubleValue();
                             double totalMB = new Double(st.nextToken()).doubleValue();
+                            double freeMB = new Double(st.nextToken()).doubleValue();
                             data = buildDataObject(mountPoint,totalMB, freeMB);
                             break;
                         }
