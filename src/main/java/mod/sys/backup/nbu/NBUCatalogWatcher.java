@@ -54,7 +54,7 @@ public class NBUCatalogWatcher
                 br = new BufferedReader( reader );
                 String line;
 
-                // Each output line: mountPoint,freeMB,totalMB
+                // Each output line: mountPoint,totalMB,freeMB
                 while ( ( line = br.readLine() ) != null )
                 {
                     final StringTokenizer st = new StringTokenizer( line, "," );
@@ -66,8 +66,8 @@ public class NBUCatalogWatcher
                         // A matching line with fewer than three tokens, or a non-numeric token,
                         // throws here; the catch below logs it, sends a trap, and leaves data null
                         // so the directory is skipped.
-                        final double freeMB = new Double( st.nextToken() ).doubleValue();
                         final double totalMB = new Double( st.nextToken() ).doubleValue();
+                        final double freeMB = new Double( st.nextToken() ).doubleValue();
                         data = buildDataObject( mountPoint, totalMB, freeMB );
                         break;
                     }
