@@ -41,14 +41,14 @@ public class BEXActivityMonitor
 
       public BEXActivityMonitor() {
 
-         // The thread starts before the directory, hostname and interval fields below are set. run
-         // may therefore see their earlier values on its first pass.
-         m_ThreadRef = new Thread( this, CN );
-         m_ThreadRef.start();
-
          m_bexSyncuiDir = Bex.getBexSyncuiDir();
          m_hostname = Bex.getBexHostname();
          m_realtimeInterval = Bex.getRealTimeCollectionFreq();
+
+         // The thread starts after the directory, hostname and interval fields above are set, so
+         // its first pass sees them.
+         m_ThreadRef = new Thread( this, CN );
+         m_ThreadRef.start();
       }
 
 

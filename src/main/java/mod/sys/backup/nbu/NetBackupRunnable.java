@@ -23,11 +23,11 @@ public class NetBackupRunnable implements Runnable
     {
         m_NonRealtimeCollectionFreq = NBU.getNBUNonRealtimeInterval();
         m_DoRun = true;
-        // The thread starts before getClientVersion is set, so the first pass of run can read the
-        // default false and take the policy clients path.
+		getClientVersion = NBU.getClientVersion();
+        // The thread starts after getClientVersion is set, so its first pass takes the configured
+        // clients path.
         m_ThreadRef = new Thread(this, "NBUConfiguration");
         m_ThreadRef.start();
-		getClientVersion = NBU.getClientVersion();
     }
 
     @Override
