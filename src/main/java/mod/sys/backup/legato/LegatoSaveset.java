@@ -64,8 +64,8 @@ public class LegatoSaveset implements BackupConstants, Serializable
 	}
 
 	/**
-	 * Starts the volume set with the single given volume. A null volume is added as-is and is not
-	 * filtered out.
+	 * Starts the volume set with the single given volume. A null volume throws NullPointerException,
+	 * as the sorted set takes no null; the callers pass a trimmed report column, never null.
 	 */
 	public LegatoSaveset(String name, String client, String saveGroup,
 			String status, String level, String startTime, String endTime,
