@@ -8,7 +8,9 @@ import com.tektools.kernel.Module;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import mod.sys.backup.BackendRun;
 import parse.sys.backup.BackupArchiveProcessor;
@@ -61,10 +63,12 @@ class ArcServeStandIn
       m_Module.stopGenericParserModule();
    }
 
+   /** The thread sleeps between passes: its run method is in Thread.sleep (the NetWare parser also pauses within a pass). */
    private static boolean sleeping(String threadName)
    {
-      for (Thread t : Thread.getAllStackTraces().keySet())
-         if (t.getName().equals(threadName) && t.getState() == Thread.State.TIMED_WAITING)
+      for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+         if (t.getKey().getName().equals(threadName) && t.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.stream(t.getValue())
+               .filter(f -> !f.getClassName().equals(Thread.class.getName())).findFirst().map(f -> f.getMethodName().equals("run")).orElse(false))
             return true;
       return false;
    }
