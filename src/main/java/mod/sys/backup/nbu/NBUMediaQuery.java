@@ -231,8 +231,8 @@ public class NBUMediaQuery implements NBUConstants, NBUXMLFileNames
 
 	/**
 	 * Fields arrive one labelled line at a time and accumulate until the next "=====" separator or
-	 * the end of the output, which flushes them as one volume. The fixed substring offsets are label length plus one,
-	 * e.g. "media ID:" is 9 characters, so 10 skips the colon and one space.
+	 * the end of the output, which flushes them as one volume. The fixed substring offsets are
+	 * label length plus one, e.g. "media ID:" is 9 characters, so 10 skips the colon and one space.
 	 */
 	private void processOldformat(String line, XmlPersistor xml)
 	{

@@ -35,10 +35,6 @@ public class NBUMediaStatus
 		{
 			full = true;
 		}
-		if ((low & 0x04) == 0x04)
-		{
-			// no flag is set for bit 4
-		}
 		if ((low & 0x02) == 0x02)
 		{
 			suspended = true;
